@@ -2,7 +2,7 @@ package io.xlink.net;
 
 import android.util.Log;
 
-import io.xlink.net.util.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 
 import java.io.BufferedWriter;
 import java.io.File;

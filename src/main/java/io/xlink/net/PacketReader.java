@@ -1,6 +1,6 @@
 package io.xlink.net;
 
-import io.xlink.net.core.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 import io.xlink.net.dispatch.SendTaskDispatcher;
 
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package io.xlink.net;
 
-import io.xlink.net.util.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -88,7 +88,7 @@ public final class PacketWriter {
                     }
                 } catch (IOException e) {
                     // A write failure ends this thread; messages still queued are not sent.
-                    service.reader.notifyConnectionError(e);
+                    service.reader.handleError(e);
                 }
             }
         };

@@ -1,7 +1,7 @@
 package io.xlink.net;
 
 import io.xlink.net.dispatch.SendTaskDispatcher;
-import io.xlink.net.util.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 import io.xlink.net.listener.XlinkPacketListener;
 
 import java.util.HashMap;

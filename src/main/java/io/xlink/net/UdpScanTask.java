@@ -18,6 +18,8 @@ public final class UdpScanTask implements Runnable {
     
     private DatagramSocket socket;
     public static boolean finished = false;
+    /** Where the probe goes; runs and tests on one machine set 127.0.0.1. */
+    public static String broadcastAddress = "255.255.255.255";
     
     private static DatagramPacket newPacket() {
 
@@ -37,7 +39,7 @@ public final class UdpScanTask implements Runnable {
             // which ends the task even while finished is false.
             socket.setSoTimeout(2000);
             DatagramPacket packet = newPacket();
-            packet.setAddress(InetAddress.getByName("255.255.255.255"));
+            packet.setAddress(InetAddress.getByName(broadcastAddress));
             packet.setPort(6985);
             byte[] bytes = "xlink_probe".getBytes("UTF-8");
             // Replaces the 200-byte buffer with the probe bytes, so only the probe is sent.

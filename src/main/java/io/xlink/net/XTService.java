@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import io.xlink.net.dispatch.NetworkStateDispatcher;
-import io.xlink.net.util.NetRuntime;
-import io.xlink.net.util.NetworkAdapter;
+import io.xlink.net.network.NetRuntime;
+import io.xlink.net.network.NetworkAdapter;
 import io.xlink.net.listener.XlinkNetListener;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class XTService extends Service {
 						cancelKeepAlive();
 					} else {
 						PacketWriter.packetCount++;
-						PacketReader.readFailCount = 0;
+						PacketReader.readCount = 0;
 						MyLog.e(
 								"XTService",
 								"满足心跳包,"+differenceTime+"" + " ssidInt:"
@@ -151,7 +151,7 @@ public class XTService extends Service {
 		if (networkMonitor != null) {
 			NetworkAdapter adapter = networkMonitor;
 			try {
-				NetRuntime.appContext.getApplicationContext().unregisterReceiver(adapter.mReceiver);
+				NetRuntime.appContext.getApplicationContext().unregisterReceiver(adapter.receiver);
 				Log.d("NetworkAdapter", "unregisterReceiver mReceiver");
 			} catch (Exception e) {
 				Log.d("NetworkAdapter", "err unregisterReceiver mReceiver");
@@ -353,7 +353,7 @@ public class XTService extends Service {
 								service.reader = new PacketReader(service);
 							}else{
 								service.writer.init();
-								service.reader.setupThread();
+								service.reader.init();
 							}
 							service.writer.startWriter();
 							service.reader.startReading();

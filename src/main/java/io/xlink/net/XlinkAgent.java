@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import io.xlink.net.core.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 import io.xlink.net.dispatch.NetworkStateDispatcher;
 import io.xlink.net.dispatch.SendTaskDispatcher;
 import io.xlink.net.dispatch.ServerPacketDispatcher;
@@ -134,7 +134,7 @@ public class XlinkAgent {
 		map.put("type", "user.logout");
 		map.put("uid", uid);
 		String rawData = XlinkMessage.toJsonString(map);
-		XTService.getInstance().packetWriter.sendPacket(rawData);
+		XTService.getInstance().writer.sendPacket(rawData);
 	}
 
 	public static void stopAllPacket() {

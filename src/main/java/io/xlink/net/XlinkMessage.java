@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import io.xlink.net.core.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 
 import java.util.HashMap;
 import java.util.Iterator;

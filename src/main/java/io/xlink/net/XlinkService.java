@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import io.xlink.net.core.NetRuntime;
+import io.xlink.net.network.NetRuntime;
 import io.xlink.net.dispatch.NetListener;
 import io.xlink.net.dispatch.NetListenerRegistry;
 import io.xlink.net.storage.PropertyStore;
@@ -177,7 +177,7 @@ public class XlinkService extends Service implements NetListener {
 	 * 启动本地服务.
 	 */
 	public void startLocalServer() {
-		String localServerDeviceId = getDeviceId();
+		String localServerDeviceId = getLocalDeviceId();
 		String localCid = getChannelId();
 
 		MyLog.i("XLinkService ", "开始启动start localserver");
@@ -204,7 +204,7 @@ public class XlinkService extends Service implements NetListener {
 		MyLog.i("XLinkService ", "启动完成start localserver");
 		localStopped = false;
 	}
-	public static String getDeviceId() {
+	public static String getLocalDeviceId() {
 		// The id is created once. It is loaded from storage, or else made from 16 random
 		// characters and saved, then cached in the static field.
 		if (deviceId == null) {

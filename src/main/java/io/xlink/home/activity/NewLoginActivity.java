@@ -267,6 +267,14 @@ public class NewLoginActivity extends Activity implements View.OnClickListener{
 	
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			ScanSetting.getInstance().setScanResult(data.getStringExtra("SCAN_RESULT"));
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		activity_type=3;

@@ -149,6 +149,13 @@ public class ScanSetting implements OnClickListener{
 		addSettingDialog.findViewById(R.id.setting_qd).setOnClickListener(this);
 		addSettingDialog.show();
 	}
+	/**
+	 * Opens the manual entry dialog with the host id that the QR scan read.
+	 */
+	public void setScanResult(String cid) {
+		dialogSetting();
+		edcid.setText(cid);
+	}
 	TextView fill_dialog_title;
 	/**
 	 * Built on the first host a scan reports. The adapter reads hostList directly, so the list

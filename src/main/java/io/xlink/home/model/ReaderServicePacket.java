@@ -515,7 +515,7 @@ public class ReaderServicePacket {
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(SmartHomeApplication.getInstance(), 0, appIntent, 0);
-        notification.setLatestEventInfo(SmartHomeApplication.getInstance(), contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(SmartHomeApplication.getInstance()).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -113,8 +113,8 @@ public class SecurityBootService extends Service implements
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				SmartHomeApplication.getInstance(), 0, appIntent, 0);
 
-		notification.setLatestEventInfo(SmartHomeApplication.getInstance(),
-				contentTitle, contentText, pendingIntent);
+		notification = new Notification.Builder(SmartHomeApplication.getInstance()).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(1, notification);
 	}

@@ -1,7 +1,12 @@
 package io.xlink.net.dispatch;
 
 /**
- * Marker type with no methods; it only serves as the element type for NetListenerRegistry.
+ * A listener of the local network service, kept in NetListenerRegistry.
  */
 public interface NetListener {
+	void OnInit();
+
+	void onConnected();
+
+	void onDisconnected();
 }
