@@ -34,6 +34,8 @@ public class XTService extends Service {
 	public OutputStream outputStream;
 	private static XTService instance;
 	public static boolean connecting = false;
+	/** The address pinged before the public path is tried; runs and tests on one machine set 127.0.0.1. */
+	public static String pingHost = "203.0.113.10";
 	private PendingIntent keepAliveIntent;
 	private NetworkAdapter networkMonitor;
 
@@ -288,7 +290,7 @@ public class XTService extends Service {
 								try {
 									status = NetworkAdapter
 											.execWithTimeout(
-													"ping -c 1 -w 100 203.0.113.10", 1500);
+													"ping -c 1 -w 100 " + pingHost, 1500);
 								} catch (IOException e1) {
 									e1.printStackTrace();
 									status = -1;

@@ -40,7 +40,7 @@ import com.p2p.core.P2PHandler;
 
 import io.xlink.home.R;
 import io.xlink.home.adapter.CameraListViewAdapter;
-import io.xlink.home.camer.BridgeService;
+import object.p2pcamcommon.client.BridgeService;
 import io.xlink.home.camer.PlayActivity;
 import io.xlink.home.camer.SearchCamera;
 import io.xlink.home.camer.SystemValue;
@@ -120,15 +120,17 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 
 
 	/**
-	 * Fills the add dialog with a camera passed through transfermsg. The brand is fixed from its
+	 * Fills the dialog whose fields are bound (the add dialog, or the edit dialog when the search
+	 * was started there) with a camera passed through transfermsg. The brand is fixed from its
 	 * ctype ("1" selects brand1, anything else brand2) and both radios are locked. Nothing happens
 	 * once onDestroy has cleared the dialog and fields.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Camera c = (Camera) msg.obj;
-			if(addcameraDialog!=null&&cameraID_et!=null&&camerauser_et!=null){
-				addcameraDialog.show();
+			CustomDialog formDialog = editcameraDialog != null && editcameraDialog.findViewById(R.id.cameraID_et) == cameraID_et ? editcameraDialog : addcameraDialog;
+			if(formDialog!=null&&cameraID_et!=null&&camerauser_et!=null){
+				formDialog.show();
 				cameraID_et.setText(c.getStrDeviceID());
 				camerauser_et.setText(c.getStrName());
 				if (c.getCtype().equals("1")) {
@@ -177,7 +179,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 	 * Stopped in onDestroy through the same Intent.
 	 */
 	private void connect() {
-		p2pservice = new Intent("com.SmartHome2uCamera.mainservice");
+		p2pservice = new Intent("com.SmartHome2uCamera.mainservice").setPackage(mContext.getPackageName());
 		mContext.startService(p2pservice);
 	}
 
@@ -365,7 +367,6 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		camerapwd_et = null;
 		cameraID_et = null;
 		cameraName_et = null;
-		handler = null;
 		// unregisterReceiver throws if the receiver is not registered, and that case is swallowed.
 		try {
 			if (receiver != null) {
@@ -612,7 +613,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 					@Override
 					public void onTimeout() {
 						ToastUtil
-								.make(getString(R.string.DELETE_CAMERA_SUCCESSED));
+								.make(getString(R.string.ADD_CAMERA_OVERTIME));
 					}
 
 					@Override
@@ -874,6 +875,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 				strUser = itemCamera.getF1();
 				strPwd = itemCamera.getF2();
 				strCtype = itemCamera.getCtype();
+				strName = itemCamera.getName();
 				SystemValue.deviceId = strDID;
 				SystemValue.deviceName = strUser;
 				SystemValue.devicePass = strPwd;

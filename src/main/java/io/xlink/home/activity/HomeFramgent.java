@@ -961,13 +961,13 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
                 builder.create().show();
                 break;
             case R.id.edit:
-                // Editing also requires user_role "1". Devices of ptype "69" open
-                // RFSwitchControl's study view instead of the name/room editor.
+                // Editing also requires user_role "1". Devices of ptype "69" with ctype "1" (RF
+                // switches) open RFSwitchControl's study view instead of the name/room editor.
                 if (!SharedPreferencesUtil.queryValue("user_role").equals("1")) {
                     ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.BYPASS_CANT_EDIT));
                     return;
                 }
-                if (onClickDevice.getPtype().equals("69")) {
+                if (onClickDevice.getPtype().equals("69") && onClickDevice.getCtype().equals("1")) {
                     RFSwitchControl.getInstance().showStudy(onClickDevice, getActivity());
                 } else {
                     editDevice();
@@ -1296,6 +1296,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
     };
 
     private void addScene() {
+        SceneIcon.getInstance().icon = null;
         if (MainActivity.isPort) {
             dialog_add_scene = new CustomDialog(getActivity(), Constant.sw1, Constant.sh1, R.layout.add_scene, R.style.Theme_dialogw);
             dialog_add_scene.findViewById(R.id.fill_dialog_back).setOnClickListener(new OnClickListener() {
@@ -1512,6 +1513,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
                         ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.ADD_SCENE_SUCCESSED));
                         onlistview();
                         itemScene = scene;
+                        scene_id = scene.getId();
                         itemScene.setDevice(new ArrayList<SceneDevice>());
                         EditScene();
                         ScenesManage.getInstance().addSceneDevs(itemScene, new ArrayList<SceneDevice>());

@@ -1254,16 +1254,18 @@ public class NewCamerManager implements OnClickListener {
 		 if (intent.getAction().equals("com.cu2.RET_SET_ALARM_EMAIL")) {
 				// -1 when the extra is missing.
 				int result = intent.getIntExtra("result", -1);
-				if (NewCamerManager.getInstance().dialog != null && NewCamerManager.getInstance().dialog.isShowing()) {
-					NewCamerManager.getInstance().dialog.dismiss();
-					NewCamerManager.getInstance().dialog = null;
+				if (NewCamerManager.getInstance().dialog3 != null && NewCamerManager.getInstance().dialog3.isShowing()) {
+					NewCamerManager.getInstance().dialog3.dismiss();
+					NewCamerManager.getInstance().dialog3 = null;
 				}
 				// Result 0 closes the email edit page and returns to the alarm page. 15 is shown
 				// as a format error, and -1 (no result extra) as an operation error.
 				if (result == 0) {
 					T.showShort(mContext, R.string.modify_success);
+					P2PHandler.getInstance().getAlarmEmail(itemCamera.getMac(), itemCamera.getF2());
 					NewCamerManager.getInstance().cameraSettingTitle.setText("报警设置");
 					NewCamerManager.getInstance().setSave.setVisibility(View.GONE);
+					NewCamerManager.getInstance().saveTag = 0;
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_alarmset).setVisibility(View.VISIBLE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_MAlarmEmail).setVisibility(View.GONE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_mainset).setVisibility(View.GONE);
@@ -1274,9 +1276,9 @@ public class NewCamerManager implements OnClickListener {
 				}
 			}else if (intent.getAction().equals("com.cu2.ACK_RET_SET_ALARM_EMAIL")) {
 				int result = intent.getIntExtra("result", -1);
-				if (NewCamerManager.getInstance().dialog != null && NewCamerManager.getInstance().dialog.isShowing()) {
-					NewCamerManager.getInstance().dialog.dismiss();
-					NewCamerManager.getInstance().dialog = null;
+				if (NewCamerManager.getInstance().dialog3 != null && NewCamerManager.getInstance().dialog3.isShowing()) {
+					NewCamerManager.getInstance().dialog3.dismiss();
+					NewCamerManager.getInstance().dialog3 = null;
 				}
 			}else if (intent.getAction().equals("com.cu2.RET_SET_VISITOR_DEVICE_PASSWORD")) {
 				int result = intent.getIntExtra("result", -1);
@@ -1288,6 +1290,7 @@ public class NewCamerManager implements OnClickListener {
 					T.showShort(mContext, R.string.modify_success);
 					NewCamerManager.getInstance().cameraSettingTitle.setText("安全设置");
 					NewCamerManager.getInstance().setSave.setVisibility(View.GONE);
+					NewCamerManager.getInstance().saveTag = 0;
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_securityset).setVisibility(View.VISIBLE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_Mvisitpwd).setVisibility(View.GONE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_mainset).setVisibility(View.GONE);
@@ -1327,6 +1330,7 @@ public class NewCamerManager implements OnClickListener {
 					T.showShort(mContext, R.string.modify_success);
 					NewCamerManager.getInstance().cameraSettingTitle.setText("安全设置");
 					NewCamerManager.getInstance().setSave.setVisibility(View.GONE);
+					NewCamerManager.getInstance().saveTag = 0;
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_securityset).setVisibility(View.VISIBLE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_Madminpwd).setVisibility(View.GONE);
 					NewCamerManager.getInstance().cameraSettingDialog.findViewById(R.id.camera_mainset).setVisibility(View.GONE);
@@ -1822,6 +1826,7 @@ public class NewCamerManager implements OnClickListener {
 					// fetched again, which refreshes the radios through RET_GET_NET_TYPE.
 					if(dialog_loading!=null){
 						dialog_loading.dismiss();
+						dialog_loading = null;
 					}
 					NewCamerManager.getInstance().hideWiFiList();
 					NewCamerManager.getInstance().showProgress_net_type();
@@ -1852,6 +1857,7 @@ public class NewCamerManager implements OnClickListener {
 				}else if (result == 9997) {
 					if(dialog_loading!=null){
 						dialog_loading.dismiss();
+						dialog_loading = null;
 					}
 					NewCamerManager.getInstance().hideWiFiList();
 					NewCamerManager.getInstance().showProgress_net_type();
@@ -2900,6 +2906,7 @@ public class NewCamerManager implements OnClickListener {
 					}
 				} else {
 					NewCamerManager.getInstance().cameraSettingTitle.setText("摄像头设置");
+					NewCamerManager.getInstance().setSave.setVisibility(View.GONE);
 					cameraSettingDialog.findViewById(R.id.camera_mainset).setVisibility(View.VISIBLE);
 					switch (setTag) {
 					case 1:
@@ -2948,7 +2955,7 @@ public class NewCamerManager implements OnClickListener {
 					default:
 						break;
 					}
-					setTag = 0;
+					if (cameraSettingDialog.findViewById(R.id.camera_mainset).getVisibility() == View.VISIBLE) setTag = 0;
 
 				}
 				break;

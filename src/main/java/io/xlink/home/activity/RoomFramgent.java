@@ -132,7 +132,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
     public int poptag = 0;
     private int count;
 
-    private boolean isUIadapter = false;
+    private boolean isUIadapter = true;
     int popw1;
     int popw2;
     private DeviceListAdapter deviceListAdapter;
@@ -342,6 +342,8 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
 
     private void addRoom() {
 
+        // The icon picked for an earlier room must not carry over to this one.
+        RoomIcon.getInstance().icon = null;
         if (MainActivity.isPort) {
             addRoomDialog = new CustomDialog(getActivity(), Constant.sw1,
                     Constant.sh1, R.layout.add_new_room, R.style.Theme_dialogw);
@@ -589,13 +591,15 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
         if (not_devices.size() == 0) {
             Log.i("RoomFragment", "homeDes.size()=0");
         }
-        // The page count is the ceiling of count / 4, in both orientations. For example, 9
-        // shortcut devices give 9 / 4 = 2 with a remainder, so 3 pages. No devices gives 0 pages,
-        // so the pager stays empty.
-        if (not_devices.size() % 4 == 0) {
-            page = not_devices.size() / 4;
+        // The page count is the ceiling of count / page size, 4 in portrait and 5 in landscape as
+        // the page adapters below take them. For example, 9 shortcut devices in portrait give
+        // 9 / 4 = 2 with a remainder, so 3 pages. No devices gives 0 pages, so the pager stays
+        // empty.
+        int pageSize = MainActivity.isPort ? 4 : 5;
+        if (not_devices.size() % pageSize == 0) {
+            page = not_devices.size() / pageSize;
         } else {
-            page = not_devices.size() / 4 + 1;
+            page = not_devices.size() / pageSize + 1;
 
         }
         for (int i = 0; i < page; i++) {

@@ -72,9 +72,11 @@ public class CameraListViewAdapter extends BaseAdapter{
 			viewHodler = (ViewHodler) convertView.getTag();
 		}
 		viewHodler.camera_item_txt.setText(cameras.get(position).getName());
-		// Only the row at selectedPosition has its text color changed, to white.
+		// The row at selectedPosition is white, the others gray as camera_item sets them.
 		if(selectedPosition == position){
 			viewHodler.camera_item_txt.setTextColor(Color.WHITE);
+		}else{
+			viewHodler.camera_item_txt.setTextColor(Color.GRAY);
 		}
 		return convertView;
 	}

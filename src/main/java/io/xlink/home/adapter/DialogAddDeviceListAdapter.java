@@ -121,8 +121,8 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 
 					// The dialog closes before the add flow starts with the chosen category and
 					// device.
-					if (DialogManage.addNewsDeviceDialog != null)
-						DialogManage.addNewsDeviceDialog.dismiss();
+					if (AddNewDevice.getInstance().addNewsDeviceDialog != null)
+						AddNewDevice.getInstance().addNewsDeviceDialog.dismiss();
 
 					AddNewDevice.getInstance().addDevictSelectRoom(DeviceSorts.get(position), DeviceSorts.get(position).getArrayList().get(pos), context);
 				}

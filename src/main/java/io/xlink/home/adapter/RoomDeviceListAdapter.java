@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import io.xlink.home.R;
 import io.xlink.home.activity.HomeFramgent;
+import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.RoomFramgent;
 import io.xlink.home.entity.Device;
 import io.xlink.home.entity.Room;
@@ -208,16 +209,16 @@ public class RoomDeviceListAdapter extends BaseAdapter {
 						}
 						//点击更新是否选中左下角数量
 						try {
-							// In mode 1 the label shows one less than the selection size, for
-							// example 4 selected devices show as 3. In mode 2 it shows the full
-							// size. Both modes write to HomeFramgent.num.
+							// In mode 1 (Home) the label shows the selection size, less one in
+							// landscape, where the selection also holds the timer entry. In mode 2
+							// (Room) it shows the full size on RoomFramgent.num.
 							choosedNum = notHome.size();
 							if(ishomadapter == 1){
-								HomeFramgent.num.setText(String.valueOf(choosedNum - 1));
+								HomeFramgent.num.setText(String.valueOf(MainActivity.isPort ? choosedNum : choosedNum - 1));
 							}
 							else if(ishomadapter == 2)
 							{
-								HomeFramgent.num.setText(String.valueOf(choosedNum));
+								RoomFramgent.num.setText(String.valueOf(choosedNum));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

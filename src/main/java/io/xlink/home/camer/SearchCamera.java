@@ -26,7 +26,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 import object.p2pcamcommon.client.BridgeService;
-import object.p2pipcam.nativecaller.NativeCaller;
+import vstc2.nativecaller.NativeCaller;
 
 /**
  * Shared singleton that runs two searches: the native one stopped after SEARCH_TIME and the
@@ -117,6 +117,8 @@ public class SearchCamera implements BridgeService.AddCameraInterface {
 				}
 				
 				CameraFramgent.isOnsearch = true;
+				brand1stop = false;
+				brand2stop = false;
 			}
 			
 			return false;

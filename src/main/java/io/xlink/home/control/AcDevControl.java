@@ -30,6 +30,7 @@ import io.xlink.home.manage.NetWorkManage;
 import io.xlink.home.manage.RoomManage;
 import io.xlink.home.manage.ScenesManage;
 import io.xlink.home.model.Constant;
+import io.xlink.home.model.SmartHomeApplication;
 import io.xlink.home.parse.JsonPut;
 import io.xlink.home.parse.PacketParse;
 import io.xlink.home.util.ToastUtil;
@@ -126,10 +127,12 @@ public class AcDevControl implements OnClickListener {
 	}
 
 	/**
-	 * Fills the text map on first use. It needs con, which is set in showAcControl. An unknown
-	 * command yields an empty string.
+	 * Fills the text map on first use, from con as set in showAcControl, or from the application
+	 * when no dialog was opened yet. An unknown command yields an empty string.
 	 */
 	public String getdescribe(String ma) {
+		if (con == null)
+			con = SmartHomeApplication.getInstance();
 		if (describeMap.size() == 0) {
 			describeMap.put("4:ff:8:8", con.getString(R.string.TURN_ON_AC));
 			describeMap.put("4:00:8:8", con.getString(R.string.TURN_OFF_AC));
@@ -339,6 +342,7 @@ public class AcDevControl implements OnClickListener {
 		HashMap<String, Object> upDeMap = new HashMap<String, Object>();
 		HashMap<String, Object> deviceMap = new HashMap<String, Object>();
 		deviceMap.put("f1", wdu + "");
+		device.setF1(wdu + "");
 		upDeMap.put("type", "device.update");
 		upDeMap.put("id", device.getId());
 		upDeMap.put("value", JsonPut.getObject(deviceMap));
@@ -500,14 +504,14 @@ public class AcDevControl implements OnClickListener {
 
 	/**
 	 * Builds the scene "pointstatus" string as "point=value" pairs joined by commas. If no entry
-	 * starts with "02", the stored code from getF3 goes first. For example, point P, list
-	 * ["4:ff:8:8"] and F3 "300" give "P=2:1:2c:8,P=4:ff:8:8". The last comma is cut, so at least
-	 * one pair must have been written.
+	 * is a brand code ("2:..." as shortToString makes it), the stored code from getF3 goes first.
+	 * For example, point P, list ["4:ff:8:8"] and F3 "300" give "P=2:1:2c:8,P=4:ff:8:8". The last
+	 * comma is cut, so at least one pair must have been written.
 	 */
 	private String getPointS(ArrayList<String> list){
 		boolean pd = false;
 		for(String s : list){
-			if (s.startsWith("02")) {
+			if (s.startsWith("2:")) {
 				pd = true;
 			}
 		}

@@ -114,8 +114,8 @@ addNewsDeviceDialog.findViewById(R.id.add_device_incl).setVisibility(View.GONE);
 
 	/**
 	 * Second step of adding a device. Records ptype and ctype from the chosen sort and sub-class,
-	 * then opens the property dialog on top of the first one, which stays open. The name is
-	 * prefilled from the sub-class name.
+	 * then opens the property dialog; the first one was closed by the tapped tile and is shown
+	 * again on back. The name is prefilled from the sub-class name.
 	 */
 	public void addDevictSelectRoom(DeviceSort ds, Classify cy, Context con) {
 		//获取设备大类类型
@@ -160,6 +160,7 @@ addNewsDeviceDialog.findViewById(R.id.add_device_incl).setVisibility(View.GONE);
 		editText.setText(cy.getName());
 		rooms = RoomManage.getInstance().getRooms();
 		RoomListViewAdapter adapter = new RoomListViewAdapter(con, rooms, 1);
+		adapter.setSelectedPosition(-1);
 		// If a room is currently selected in RoomFramgent, it becomes the default groupid and is
 		// highlighted. If that id is not a key in rooms, indexOfKey returns a negative index, but
 		// groupid still keeps the id. With no rooms, groupid stays 0.

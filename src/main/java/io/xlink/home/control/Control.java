@@ -153,9 +153,9 @@ public class Control {
 			break;
 		case 105:
 			if(device.getCtype().equals("1")){
-				// && binds before ||, so this reads as: mac is null, or mac is empty and f2 is
-				// null, or f2 is empty. When it holds, the study dialog opens instead of sending.
-				if(device.getMac() == null || device.getMac().equals("") && device.getF2() == null || device.getF2().equals("")){
+				// Not learned: mac (the bound transmitter) or f2 (the learned code) is missing. Then
+				// the study dialog opens instead of sending.
+				if(device.getMac() == null || device.getMac().equals("") || device.getF2() == null || device.getF2().equals("")){
 					ToastUtil.tips("还没学习，不能控制！");
 					RFSwitchControl.getInstance().showStudy(device,context);
 				}else {

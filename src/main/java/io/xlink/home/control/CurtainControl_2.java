@@ -174,6 +174,7 @@ public class CurtainControl_2 implements View.OnClickListener {
 		this.type = type;
 		ifAdd = true;
 		isOnline = false;
+		left = right = "";
 		Device dd = (Device) device;
 		// The device is looked up again by id, so de is the object DeviceManage holds, not the
 		// argument.

@@ -200,14 +200,14 @@ public class LedControl implements View.OnClickListener {
 			break;
 		case R.id.add_scene_dev_qd:// 确定
 			dialog.dismiss();
-			// The scene keeps brightness as a decimal string, for example "200", unlike the hex
-			// sent in direct mode.
-			sd.setTemporaryStatus("" + rogress);
+			// The scene keeps the chosen brightness as hex, for example "c8", as direct mode sends
+			// it.
+			sd.setTemporaryStatus(Integer.toHexString(rogress));
 
 			if (isnetwork == 2) {
-				SceneSelect.NetWorkAddSceneDev(sd, RGBlight.getEndpoint(sd));
+				SceneSelect.NetWorkAddSceneDev(sd, SceneSelect.getEndpoint(sd));
 			} else if (isnetwork == 3) {
-				SceneSelect.NetWorkUpdateSd(sd, RGBlight.getEndpoint(sd));
+				SceneSelect.NetWorkUpdateSd(sd, SceneSelect.getEndpoint(sd));
 			}
 
 			break;

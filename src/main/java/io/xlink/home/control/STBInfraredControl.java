@@ -144,9 +144,9 @@ public class STBInfraredControl {
 		} else {
 			this.context = cont;
 			this.roomid = roomid;
-			// For "重新学习" the device from the previous call is reused, so infraredDev must already
-			// be set or getName below throws.
-			if (!dev.equals("重新学习"))
+			// For the LEARN_AGAIN text the device from the previous call is reused, so infraredDev
+			// must already be set or getName below throws.
+			if (!dev.equals(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.LEARN_AGAIN)))
 				infraredDev = DeviceManage.getInstance().inquireIDgetDevice(dev);
 			devname = infraredDev.getName();
 			// A non-empty F3 means at least one button was learned. Mac then holds the id of the

@@ -203,9 +203,10 @@ public class TimingControl implements OnClickListener {
 		// so do successful add and update replies.
 		indexDialog.dismiss();
 		// A null timingInfo means add. The new timer has trigger "-1" and total 1, and pd=true
-		// later routes the confirm to addTimingNetWork instead of UpdateTiming.
+		// later routes the confirm to addTimingNetWork instead of UpdateTiming. Adding needs a
+		// scene, and the first one, whose name is shown, is the one chosen until another is picked.
 		if (timingInfo==null) {
-			scene_adapgetId="-1";
+			scene_adapgetId=ScenesManage.getInstance().getScenes().valueAt(0).getId()+"";
 			dateInfo=null;
 			addnewtim=new TimingInfo();
 			addnewtim.setTrigger("-1");
@@ -216,6 +217,7 @@ public class TimingControl implements OnClickListener {
 			// the list entry even before the server replies.
 			addnewtim=timingInfo;
 			scene_adapgetId=addnewtim.getTrigger();
+			dateInfo=addnewtim.getTimecycle();
 			pd=false;
 		}
 		addTimDialog=new CustomDialog(con, Constant.sw1 ,Constant.sh1, R.layout.dialog_addsmarttime, R.style.Theme_dialog);
@@ -265,9 +267,8 @@ public class TimingControl implements OnClickListener {
 			week_text.setText(addnewtim.getStringTimecycle());
 		}
 		String sceneName="";
-		// The name shown is only a default. For a new timer scene_adapgetId stays "-1", so confirm
-		// is refused until a scene is picked in seleScene. If there are no scenes the exception
-		// leaves the name blank.
+		// A new timer shows the first scene, the one scene_adapgetId holds. If there are no scenes
+		// the exception leaves the name blank.
 		if (addnewtim.getTrigger()!=null&&!addnewtim.getTrigger().equals("")&&ScenesManage.getInstance().seleteScene(addnewtim.getTrigger())!=null) {
 			sceneName=ScenesManage.getInstance().seleteScene(addnewtim.getTrigger()).getName();
 		} else {
@@ -416,7 +417,7 @@ public class TimingControl implements OnClickListener {
 		} else {
 			chooseRepeatDate.findViewById(R.id.addpushuser_title_inclu).setVisibility(View.GONE);
 		}
-		se_userAdapter.setWeek(addnewtim.getTimecycle());
+		se_userAdapter.setWeek(dateInfo);
 		lv.setAdapter(se_userAdapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,

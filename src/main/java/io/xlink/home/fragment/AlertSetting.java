@@ -122,6 +122,7 @@ public class AlertSetting  extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void getData(){
+		this.name = SharedPreferencesUtil.queryValue("user_name");
 		this.userAl = UserManage.getInstance().getAllArrayUser();
 		this.infoList = UserManage.getInstance().getPushList();
 		this.on_off = UserManage.getInstance().isPush(name);
@@ -320,7 +321,7 @@ public class AlertSetting  extends BaseFragment implements View.OnClickListener{
 		});
 		
 		this.infoList = UserManage.getInstance().getPushList();
-		se_userAdapter.setAlertList(infoList);
+		se_userAdapter.setAlertList((ArrayList<String>) infoList.clone());
 		lv.setAdapter(se_userAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

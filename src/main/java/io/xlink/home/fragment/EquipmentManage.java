@@ -56,7 +56,7 @@ public class EquipmentManage extends BaseFragment implements View.OnClickListene
 		sort_device = null;
 		if (receiver != null) {
 			try {
-				SmartHomeApplication.getInstance().getCurrentActivity().unregisterReceiver(receiver);
+				getActivity().unregisterReceiver(receiver);
 			} catch (Exception e) {
 			}
 		}

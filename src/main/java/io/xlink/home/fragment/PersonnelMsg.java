@@ -211,10 +211,10 @@ public class PersonnelMsg extends BaseFragment implements  View.OnClickListener{
 						 PacketParse pp=null;
 							try {
 								pp = new PacketParse(packet);
-								// The stored password is replaced only when the reply's role is 0.
+								// The stored password is replaced only when the reply's ret is 0.
 								// Any other value, or a parse error, keeps the old stored value,
 								// so the next local check still expects it.
-								if (pp.getRole()==0) {
+								if (pp.getRet()==0) {
 				    				ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.modify_success));
 				    				SharedPreferencesUtil.keepShared("user_pw", newpw);
 								}

@@ -138,8 +138,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 		}
 		listUser.clear();
 		userAl = UserManage.getInstance().getArrayUser();
-		// With no users, only the label is cleared. curveUser and the shown device list keep their
-		// previous values.
+		// With no users, the label is cleared, the device list hidden and no user is current.
 		if(userAl.size() !=0){
 			purListView.setVisibility(View.VISIBLE);
 			// Every refresh selects the first user, so after an add or delete the selection moves
@@ -169,6 +168,8 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 			}
 		}else{
 			select_user_tv.setText("");
+			curveUser = null;
+			purListView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -429,13 +430,15 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 //	修改密码
 	private void chpwd(){
 		HashMap<String, Object> getR = new HashMap<String, Object>();
+		final UserInfo user = curveUser;
+		final String newpwd = chpassword.getText().toString();
 		getR.put("type", "user.chpwd");
 		getR.put("uid", curveUser.getUid());
 		// The old password comes from the cached UserInfo rather than from user input.
 		getR.put("oldpwd", curveUser.getPwd());
 		// The new password is sent untrimmed and without the length check that adding a user
 		// applies.
-		getR.put("newpwd", chpassword.getText().toString());
+		getR.put("newpwd", newpwd);
 		 XlinkAgent.sendTask(new SendTask(getR,  new XlinkPacketListener(){
 			 @Override
 			 public void onTimeout() {
@@ -449,6 +452,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 					if(parse.getRet() == 0){
 						if(parse.getType().equals("user.chpwd")){
 							Log.i("Reworkpassword","用户密码修改成功！！");
+							user.setPwd(newpwd);
 						}
 					}
 				} catch (JSONException e) {
@@ -489,7 +493,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
  	    }));
 	}
 	//添加用户
-	private void adduser(final String userName,String passWord){
+	private void adduser(final String userName,final String passWord){
 		HashMap<String, Object> getR = new HashMap<String, Object>();
 		getR.put("type", "user.add");
 		getR.put("uid", userName);
@@ -515,6 +519,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 						info.setDev(new ArrayList<String>());
 						info.setRole(0);
 						info.setUid(userName);
+						info.setPwd(passWord);
 						UserManage.getInstance().addUserInfo(info);
 						userAl = UserManage.getInstance().getArrayUser();
 						init();

@@ -95,9 +95,9 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// When getIsRun() reports true, the change is not applied here; the flag makes
+			// When getIsRun() reports false, the change is not applied here; the flag makes
 			// onResume rebuild the whole tree from SecurityManage instead.
-			if(getIsRun()){
+			if(!getIsRun()){
 				isUpdataUi = true;
 			}else{
 				if ((action.equals("io.xlink.home.receiver.device"))) {
@@ -710,6 +710,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 				}
 			}));
 		}else{
+			isStudy =false;
 			ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.RF_POINT_CANT_NULL));
 		}
 		}

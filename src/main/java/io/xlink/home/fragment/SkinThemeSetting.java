@@ -57,8 +57,8 @@ public class SkinThemeSetting extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				// Only the last cell reacts; with the five resIds entries that is pos 4. Clicks on
-				// the other cells are ignored.
+				// Only the last cell reacts: the ic_launcher cell MyThemeAdapter appends after the
+				// five resIds entries, pos 5. Clicks on the other cells are ignored.
 				if(pos==imgs.size()-1){
 					ToastUtil.make("------点击添加最后自定义主题-------");
 				}

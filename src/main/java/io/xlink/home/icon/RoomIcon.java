@@ -64,24 +64,24 @@ public class RoomIcon {
     private void savaImage() {
         map.put("r1", new int[] { R.drawable.scene_default_unchoosed, R.drawable.scene_default_choosed });
         list.put(1, R.drawable.scene_default_choosed);
-        map.put("r2", new int[] { R.drawable.room_2_c, R.drawable.room_2_u });
-        list.put(2, R.drawable.room_2_u);
-        map.put("r3", new int[] { R.drawable.room_3_c, R.drawable.room_3_u });
-        list.put(3, R.drawable.room_3_u);
-        map.put("r4", new int[] { R.drawable.room_4_c, R.drawable.room_4_u });
-        list.put(4, R.drawable.room_4_u);
-        map.put("r5", new int[] { R.drawable.r_5_c, R.drawable.r_5_u });
-        list.put(5, R.drawable.r_5_u);
-        map.put("r6", new int[] { R.drawable.r_6_c, R.drawable.r_6_u });
-        list.put(6, R.drawable.r_6_u);
-        map.put("r7", new int[] { R.drawable.r_7_c, R.drawable.r_7_u });
-        list.put(7, R.drawable.r_7_u);
-        map.put("r8", new int[] { R.drawable.r_8_c, R.drawable.r_8_u });
-        list.put(8, R.drawable.r_8_u);
-        map.put("r9", new int[] { R.drawable.r_9_c, R.drawable.r_9_u });
-        list.put(9, R.drawable.r_9_u);
-        map.put("r10", new int[] { R.drawable.r_10_c, R.drawable.r_10_u });
-        list.put(10, R.drawable.r_10_u);
+        map.put("r2", new int[] { R.drawable.room_2_u, R.drawable.room_2_c });
+        list.put(2, R.drawable.room_2_c);
+        map.put("r3", new int[] { R.drawable.room_3_u, R.drawable.room_3_c });
+        list.put(3, R.drawable.room_3_c);
+        map.put("r4", new int[] { R.drawable.room_4_u, R.drawable.room_4_c });
+        list.put(4, R.drawable.room_4_c);
+        map.put("r5", new int[] { R.drawable.r_5_u, R.drawable.r_5_c });
+        list.put(5, R.drawable.r_5_c);
+        map.put("r6", new int[] { R.drawable.r_6_u, R.drawable.r_6_c });
+        list.put(6, R.drawable.r_6_c);
+        map.put("r7", new int[] { R.drawable.r_7_u, R.drawable.r_7_c });
+        list.put(7, R.drawable.r_7_c);
+        map.put("r8", new int[] { R.drawable.r_8_u, R.drawable.r_8_c });
+        list.put(8, R.drawable.r_8_c);
+        map.put("r9", new int[] { R.drawable.r_9_u, R.drawable.r_9_c });
+        list.put(9, R.drawable.r_9_c);
+        map.put("r10", new int[] { R.drawable.r_10_u, R.drawable.r_10_c });
+        list.put(10, R.drawable.r_10_c);
     }
 
     /**

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.xlink.home.R;
-import io.xlink.home.activity.HomeFramgent;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.adapter.IconImageAdapter;
 import io.xlink.home.entity.Scene;
+import io.xlink.home.manage.NetWorkManage;
 import io.xlink.home.manage.ScenesManage;
 import io.xlink.home.model.Constant;
 import io.xlink.home.model.SmartHomeApplication;
@@ -63,20 +63,20 @@ public class SceneIcon {
 		map.put("s1", new int[] { R.drawable.scene_default_unchoosed,
 				R.drawable.scene_default_choosed });
 		list.put(1, R.drawable.scene_default_choosed);
-		map.put("s2", new int[] { R.drawable.scene_2_c, R.drawable.scene_2_u });
-		list.put(2, R.drawable.scene_2_u);
-		map.put("s3", new int[] { R.drawable.scene_3_c, R.drawable.scene_3_u });
-		list.put(3, R.drawable.scene_3_u);
-		map.put("s4", new int[] { R.drawable.scene_4_c, R.drawable.scene_4_u });
-		list.put(4, R.drawable.scene_4_u);
-		map.put("s5", new int[] { R.drawable.s5_c, R.drawable.s5_u });
-		list.put(5, R.drawable.s5_u);
-		map.put("s6", new int[] { R.drawable.s6_c, R.drawable.s6_u });
-		list.put(6, R.drawable.s6_u);
-		map.put("s7", new int[] { R.drawable.s7_c, R.drawable.s7_u });
-		list.put(7, R.drawable.s7_u);
-		map.put("s8", new int[] { R.drawable.s8_c, R.drawable.s8_u });
-		list.put(8, R.drawable.s8_u);
+		map.put("s2", new int[] { R.drawable.scene_2_u, R.drawable.scene_2_c });
+		list.put(2, R.drawable.scene_2_c);
+		map.put("s3", new int[] { R.drawable.scene_3_u, R.drawable.scene_3_c });
+		list.put(3, R.drawable.scene_3_c);
+		map.put("s4", new int[] { R.drawable.scene_4_u, R.drawable.scene_4_c });
+		list.put(4, R.drawable.scene_4_c);
+		map.put("s5", new int[] { R.drawable.s5_u, R.drawable.s5_c });
+		list.put(5, R.drawable.s5_c);
+		map.put("s6", new int[] { R.drawable.s6_u, R.drawable.s6_c });
+		list.put(6, R.drawable.s6_c);
+		map.put("s7", new int[] { R.drawable.s7_u, R.drawable.s7_c });
+		list.put(7, R.drawable.s7_c);
+		map.put("s8", new int[] { R.drawable.s8_u, R.drawable.s8_c });
+		list.put(8, R.drawable.s8_c);
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class SceneIcon {
 						scene.setSelectedImage(map.get("s" + i)[0]);
 						scene.setNotSelectedImage(map.get("s" + i)[1]);
 						ScenesManage.getInstance().updateScene(scene);
-						// Both arguments are null: no deletion id and no context.
-						new HomeFramgent().sceneListener(null, null);
+						// The home screen's scene list redraws through the scene broadcast.
+						NetWorkManage.SceneReceiver("scene.update", scene.getId());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

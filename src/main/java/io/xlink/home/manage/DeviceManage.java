@@ -317,14 +317,14 @@ public class DeviceManage {
             NotSelectImag_small = R.drawable.light_off_small;
 
         } else if (ptype.equals("67")) {// 智能设防
-            d.setSelectImag(R.drawable.device_safety_u);
-            d.setNotSelectImag(R.drawable.device_safety_c);
+            SelectImag = R.drawable.device_safety_u;
+            NotSelectImag = R.drawable.device_safety_c;
         } else if (ptype.equals("68")) {// 智能撤防
-            d.setSelectImag(R.drawable.device_safety_annul_u);
-            d.setNotSelectImag(R.drawable.device_safety_annul_c);
+            SelectImag = R.drawable.device_safety_annul_u;
+            NotSelectImag = R.drawable.device_safety_annul_c;
         } else if (ptype.equals("5")) {// 采集器
-            d.setSelectImag(R.drawable.collector_u_217);
-            d.setNotSelectImag(R.drawable.collector_c_217);
+            SelectImag = R.drawable.collector_u_217;
+            NotSelectImag = R.drawable.collector_c_217;
         } else if (ptype.equals("69")) {
             if (ctype.equals("1")) {
                 SelectImag = R.drawable.rf_on;
@@ -343,7 +343,7 @@ public class DeviceManage {
                 NotSelectImag_small = R.drawable.rf_off_small;
             }
         } else if (ptype.equals("65")) {
-            d = SecurityManage.getInstance().getIcon(d);
+            return SecurityManage.getInstance().getIcon(d);
         } else if (ptype.equals("8")) {
             SelectImag = R.drawable.outlet_c;
             NotSelectImag = R.drawable.outlet_u;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Holds the ids of devices the user is permitted to use, split from a comma-separated string.
+ * Holds the ids of devices the user may not use, split from a comma-separated string.
  */
 public class PermissionManage {
     public static PermissionManage instance;

@@ -284,7 +284,8 @@ public class ReaderServicePacket {
                             user.setDev(GetpropsUtil.getDev(param.getValue()));
                             NetWorkManage.DeviceReceiver(type, null);
                         }
-                    } else if (type.equals("timer.update")) {
+                    }
+                } else if (type.equals("timer.update")) {
                         if (!TimingManage.getInstance().isIfData()) {
                         }
                     } else if (type.equals("timer.add")) {
@@ -296,8 +297,6 @@ public class ReaderServicePacket {
                             NetWorkManage.TimingReceiver(type, param.getroomId());
                         }
                     }
-
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import io.xlink.home.util.FileUtil;
 import io.xlink.home.util.SharedPreferencesUtil;
 import io.xlink.net.XlinkAgent;
 
@@ -34,7 +35,8 @@ public class SecurityBoot extends BroadcastReceiver {
 				isBackstage = SharedPreferencesUtil.queryBooleanValue("isBackstage");
 
 				XlinkAgent.setHostIP_Id(SmartHomeApplication.IP, SmartHomeApplication.channelId);
-				XlinkAgent.init(context, null);
+				FileUtil.addFile();
+				XlinkAgent.init(context, FileUtil.cachePath);
 			}
 			if (!SmartHomeApplication.IP.equals("") || !SmartHomeApplication.channelId.equals("")) {
 				if (getBackstage()) {

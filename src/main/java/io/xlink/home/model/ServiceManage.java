@@ -320,7 +320,7 @@ public class ServiceManage {
 		NetWorkManage.NetWorkDeviceList(handler, 10);
 		NetWorkManage.NetWorkRoomList(handler, 8);
 		NetWorkManage.NetWorkScenes(handler, 9);
-		NetWorkManage.NetWorkGetHomeDevice(user, handler, 10);
+		NetWorkManage.NetWorkGetHomeDevice(SharedPreferencesUtil.queryValue("user_role"), handler, 10);
 		NetWorkManage.GetAlertCount(10);
 	}
 
@@ -330,7 +330,7 @@ public class ServiceManage {
 	public void setTips(String tips) {
 		MyLog.e(this.getClass().getSimpleName(), tips);
 		NewLoginActivity.setTipsInfo(tips);
-		if (tips.contains("点击重新获取")) {
+		if (tips.contains(SmartHomeApplication.getInstance().getString(R.string.T_CLICK_RECONNECT))) {
 			MainActivity.setTips(SmartHomeApplication.getInstance()
 					.getCurrentActivity().getString(R.string.TIPS)
 					+ "："

@@ -43,6 +43,10 @@ public class WeatherManage {
     public  MyLocationListener mMyLocationListener;
     private static WeatherManage weatherManage = null;
     public static boolean isStart = false;
+    /** Base URL of the weather service (property "weather.url"); runs and tests point it at 127.0.0.1. */
+    public static String WEATHER_URL = System.getProperty("weather.url", "http://www.weather.com.cn");
+    /** Base URL of the PM2.5 service (property "pm25.url"); runs and tests point it at 127.0.0.1. */
+    public static String PM_URL = System.getProperty("pm25.url", "http://www.pm25.in");
     
     String cityId = "101010100";
     
@@ -174,7 +178,7 @@ public class WeatherManage {
 				
 				@Override
 				public void run() {
-					final String URL = "http://www.pm25.in/api/querys/pm2_5.json?city="+city+"&token=YOUR_PM25_TOKEN&stations=no";
+					final String URL = PM_URL+"/api/querys/pm2_5.json?city="+city+"&token=YOUR_PM25_TOKEN&stations=no";
 		    		
 		    		String PM_Result = "";
 		    		
@@ -218,8 +222,8 @@ public class WeatherManage {
 				
 				@Override
 				public void run() {
-					final String URL1 = "http://www.weather.com.cn/data/cityinfo/"+cityId+".html";
-		    		final String URL2 = "http://www.weather.com.cn/data/sk/"+cityId+".html";
+					final String URL1 = WEATHER_URL+"/data/cityinfo/"+cityId+".html";
+		    		final String URL2 = WEATHER_URL+"/data/sk/"+cityId+".html";
 		    		
 					String Weather_Result1 = "";
 					String  Weather_Result2="";

@@ -42,7 +42,7 @@ public class JSONScene {
 				&& id.equals(DeviceManage.getInstance().safetyDev.getId())) {
 			sceneDevice = DeviceToScene
 					.devToSc(DeviceManage.getInstance().safetyDev);
-		} else if (DeviceManage.getInstance().safetyDev != null
+		} else if (DeviceManage.getInstance().annulDev != null
 				&& id.equals(DeviceManage.getInstance().annulDev.getId())) {
 			sceneDevice = DeviceToScene
 					.devToSc(DeviceManage.getInstance().annulDev);
@@ -78,7 +78,7 @@ public class JSONScene {
 					&& id.equals(DeviceManage.getInstance().safetyDev.getId())) {
 				sdv = DeviceToScene
 						.devToSc(DeviceManage.getInstance().safetyDev);
-			} else if (DeviceManage.getInstance().safetyDev != null
+			} else if (DeviceManage.getInstance().annulDev != null
 					&& id.equals(DeviceManage.getInstance().annulDev.getId())) {
 				sdv = DeviceToScene
 						.devToSc(DeviceManage.getInstance().annulDev);

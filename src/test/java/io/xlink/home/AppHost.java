@@ -1,0 +1,209 @@
+package io.xlink.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.xlink.net.UdpScanTask;
+
+/**
+ * Plays the phone for the app under Robolectric: gives it a Wi-Fi address on this machine, runs
+ * the activities and services it starts (Robolectric only records them), and drives the main
+ * looper while the app's own threads talk to the gateway stand-in.
+ */
+public final class AppHost {
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/** Points the phone's Wi-Fi and the scan's broadcast at 127.0.0.1. */
+	public static void setUpPhone() throws Exception {
+		activities.clear();
+		services.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wifi).setConnectionInfo(info);
+		UdpScanTask.broadcastAddress = "127.0.0.1";
+	}
+
+	/** Starts the launcher as a person tapping the app's icon would. */
+	public static <T extends Activity> T launch(Class<T> launcher) {
+		ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+		activities.add(controller);
+		pump();
+		return controller.get();
+	}
+
+	/** Runs what the app has asked for since the last call, then the main looper's tasks. */
+	@SuppressWarnings("unchecked")
+	public static void pump() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+			if (name == null || !hasClass(name)) {
+				continue;
+			}
+			ServiceController<? extends Service> controller = services.get(name);
+			try {
+				if (controller == null) {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					services.put(name, controller);
+				}
+				controller.withIntent(intent).startCommand(0, 1);
+			} catch (LinkageError e) {
+				// A service whose native library this machine lacks is not run, as on a phone
+				// without it.
+				services.remove(name);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+			if (name != null && hasClass(name)) {
+				try {
+					activities.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+			if (controller.get().isFinishing()) {
+				activities.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean hasClass(String name) {
+		try {
+			Class.forName(name);
+			return name.startsWith("io.xlink.") || name.startsWith("com.") || name.startsWith("object.");
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Pumps until the condition holds or the time runs out; tells whether it held. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		pump();
+		return condition.getAsBoolean();
+	}
+
+	/** The activity on top, the one a person sees. */
+	public static Activity top() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	/** The window a person sees: the latest dialog still showing, else the top activity. */
+	public static View screen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	/** The texts of the visible views, one a line: what a person reads on the screen. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().toString();
+			if (shown.isEmpty() && text instanceof EditText && text.getHint() != null) {
+				shown = "[" + text.getHint() + "]";
+			}
+			if (!shown.isEmpty()) {
+				out.append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The latest toast's text, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Draws the view into a PNG file and returns its path. */
+	public static String png(View view, String name) throws Exception {
+		int width = view.getWidth() > 0 ? view.getWidth() : 480;
+		int height = view.getHeight() > 0 ? view.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+}
