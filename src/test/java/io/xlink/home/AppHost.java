@@ -58,6 +58,16 @@ public final class AppHost {
 		UdpScanTask.broadcastAddress = "127.0.0.1";
 	}
 
+	/** Ends what the app left running: its services and activities. */
+	public static void shutdown() {
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
+		activities.clear();
+		pump();
+	}
+
 	/** Starts the launcher as a person tapping the app's icon would. */
 	public static <T extends Activity> T launch(Class<T> launcher) {
 		ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();

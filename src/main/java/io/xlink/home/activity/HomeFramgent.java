@@ -1532,7 +1532,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
         HashMap<String, Object> editSceneMap = new HashMap<String, Object>();
         HashMap<String, Object> valueMap = new HashMap<String, Object>();
         editSceneMap.put("type", "scene.update");
-        // The request uses scene_id, which is set when a scene is clicked or long-pressed.
+        // The request uses scene_id, which is set when a scene is clicked, long-pressed or added.
         editSceneMap.put("id", scene_id);
         valueMap.put("name", addSceneName);
         editSceneMap.put("value", JsonPut.getObject(valueMap));
