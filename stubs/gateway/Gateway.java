@@ -85,6 +85,9 @@ public class Gateway {
 
 	// ------------------------------------------------------------------ start / stop
 
+	/** The loopback address listened on: 127.0.0.1 unless the system property gateway.address names another. */
+	public static final String ADDRESS = System.getProperty("gateway.address", "127.0.0.1");
+
 	/** Starts with the default data file and ports (6793 TCP, 6985 UDP). */
 	public static Gateway start() throws IOException {
 		return start(DEFAULT_DATA, TCP_PORT, UDP_PORT);
@@ -138,7 +141,7 @@ public class Gateway {
 				args.length > 1 ? Integer.parseInt(args[1]) : TCP_PORT, UDP_PORT);
 		g.verbose = true;
 		Runtime.getRuntime().addShutdownHook(new Thread(g::stop));
-		System.out.println("gateway " + g.hostId + " listening on 127.0.0.1:" + g.port() + " (udp " + UDP_PORT
+		System.out.println("gateway " + g.hostId + " listening on " + ADDRESS + ":" + g.port() + " (udp " + UDP_PORT
 				+ "); type \"trigger <deviceId>\" to set off a sensor");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -151,7 +154,7 @@ public class Gateway {
 	}
 
 	private void listen(int tcpPort, int udpPort) throws IOException {
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		InetAddress lo = InetAddress.getByName(ADDRESS);
 		server = new ServerSocket();
 		server.setReuseAddress(true); // a restart need not wait for TIME_WAIT
 		try {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.net.UdpScanTask;
+import io.xlink.net.XTService;
 
 /**
  * Plays the phone for the app under Robolectric: gives it a Wi-Fi address on this machine, runs
@@ -45,7 +46,10 @@ public final class AppHost {
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-	/** Points the phone's Wi-Fi and the scan's broadcast at 127.0.0.1. */
+	/** The gateway stand-in's address, which the phone's Wi-Fi shares. */
+	public static final String ADDRESS = gateway.Gateway.ADDRESS;
+
+	/** Points the phone's Wi-Fi and the scan's broadcast at the gateway's loopback address. */
 	public static void setUpPhone() throws Exception {
 		activities.clear();
 		services.clear();
@@ -53,9 +57,10 @@ public final class AppHost {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setInetAddress(InetAddress.getByName(ADDRESS));
 		shadowOf(wifi).setConnectionInfo(info);
-		UdpScanTask.broadcastAddress = "127.0.0.1";
+		UdpScanTask.broadcastAddress = ADDRESS;
+		XTService.pingHost = ADDRESS;
 	}
 
 	/** Ends what the app left running: its services and activities. */

@@ -42,7 +42,7 @@ public class LoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
 		AppHost.pump();
 		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText("127.0.0.1");
+		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
 		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
 		setting.findViewById(R.id.setting_qd).performClick();
 		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
