@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.net.UdpScanTask;
@@ -59,8 +61,25 @@ public final class AppHost {
 		WifiInfo info = wifi.getConnectionInfo();
 		shadowOf(info).setInetAddress(InetAddress.getByName(ADDRESS));
 		shadowOf(wifi).setConnectionInfo(info);
+		if (System.getProperty("applog") != null) {
+			ShadowLog.stream = System.out;
+		}
 		UdpScanTask.broadcastAddress = ADDRESS;
 		XTService.pingHost = ADDRESS;
+	}
+
+	/**
+	 * Saves preferences (key, value, key, value...) as an earlier run left them, then lets the
+	 * application read them as it does when its process starts.
+	 */
+	public static void savedPreferences(String... pairs) {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor editor = app.getSharedPreferences("SmartHome", Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < pairs.length; i += 2) {
+			editor.putString(pairs[i], pairs[i + 1]);
+		}
+		editor.commit();
+		app.onCreate();
 	}
 
 	/** Ends what the app left running: its services and activities. */
@@ -203,8 +222,9 @@ public final class AppHost {
 		}
 	}
 
-	/** The latest toast's text, or null. */
+	/** The latest toast's text, or null, once the toasts posted so far are shown. */
 	public static String toast() {
+		pump();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

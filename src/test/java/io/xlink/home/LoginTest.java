@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
+import io.xlink.home.util.SharedPreferencesUtil;
 
-/** Finding the host and logging in, against the gateway stand-in. */
+/** Finding the host by a LAN scan and logging in as the admin, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Gateway gateway;
@@ -35,21 +38,57 @@ public class LoginTest {
 	}
 
 	@Test
-	public void typedHostAndAdminLogInOpenTheMainScreen() throws Exception {
+	public void scannedHostAndAdminLogInOpenTheMainScreen() throws Exception {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		login.findViewById(R.id.setting_ip).performClick();
+		AppHost.pump();
+		ShadowDialog.getLatestDialog().findViewById(R.id.scan_worknet).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(AppHost.screen()).contains(gateway.hostId()), 15000));
+		Dialog hosts = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) hosts.findViewById(R.id.sele_host_listview);
+		int row = AppHost.texts(list.getChildAt(0)).contains(AppHost.ADDRESS) ? 0 : 1;
+		list.performItemClick(list.getChildAt(row), row, row);
+		AppHost.pump();
+		assertEquals(AppHost.ADDRESS, SharedPreferencesUtil.queryValue("ip"));
+		assertEquals(gateway.hostId(), SharedPreferencesUtil.queryValue("channelId"));
+
+		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
+		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
+		login.findViewById(R.id.login_but).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(AppHost.screen()).contains("Hall light"), 10000));
+		assertEquals("1", SharedPreferencesUtil.queryValue("user_role"));
+	}
+
+	@Test
+	public void loginAsksForTheHostTheUserAndThePassword() {
+		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		View button = login.findViewById(R.id.login_but);
+		button.performClick();
+		assertEquals(login.getString(R.string.CONFIG_IP_ID), AppHost.toast());
+
 		login.findViewById(R.id.setting_ip).performClick();
 		AppHost.pump();
 		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
 		AppHost.pump();
 		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
+		EditText ip = (EditText) setting.findViewById(R.id.ip_edit);
+		EditText id = (EditText) setting.findViewById(R.id.cid_edit);
 		setting.findViewById(R.id.setting_qd).performClick();
+		assertEquals(login.getString(R.string.CANT_BE_EMPTY), AppHost.toast());
+		ip.setText("127.0.0.300");
+		setting.findViewById(R.id.setting_qd).performClick();
+		assertEquals(login.getString(R.string.IP_INCORRECT), AppHost.toast());
+		ip.setText(AppHost.ADDRESS);
+		id.setText(gateway.hostId());
+		setting.findViewById(R.id.setting_qd).performClick();
+		AppHost.pump();
+		assertEquals(AppHost.ADDRESS, SharedPreferencesUtil.queryValue("ip"));
+
+		button.performClick();
+		assertEquals(login.getString(R.string.USERNAME_EMPTY), AppHost.toast());
 		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		System.out.println(AppHost.texts(AppHost.screen()));
-		System.out.println(AppHost.png(AppHost.screen(), "main"));
+		button.performClick();
+		assertEquals(login.getString(R.string.PW_EMPTY), AppHost.toast());
 	}
 }

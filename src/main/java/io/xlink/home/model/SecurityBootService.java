@@ -76,7 +76,7 @@ public class SecurityBootService extends Service implements
 
 		int icon = R.drawable.kjd_main_ico_57;
 		CharSequence tickerText = SmartHomeApplication.getInstance()
-				.getCurrentActivity().getString(R.string.RSP_RECIVE_ALERT_INFO);
+				.getString(R.string.RSP_RECIVE_ALERT_INFO);
 		long when = System.currentTimeMillis();
 
 		Notification notification = new Notification(icon, tickerText, when);
@@ -93,10 +93,10 @@ public class SecurityBootService extends Service implements
 			e1.printStackTrace();
 		}
 		CharSequence contentTitle = SmartHomeApplication.getInstance()
-				.getCurrentActivity().getString(R.string.allarm_robot) + name;
+				.getString(R.string.allarm_robot) + name;
 
 		CharSequence contentText = SmartHomeApplication.getInstance()
-				.getCurrentActivity().getString(R.string.alarm_detail) + ":"
+				.getString(R.string.alarm_detail) + ":"
 				+ details;
 
 		Intent appIntent = new Intent(Intent.ACTION_MAIN);
