@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,8 @@ import io.xlink.net.XTService;
 public final class AppHost {
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The activity that started one for a result, and that request. */
+	private static final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
 
 	/** The gateway stand-in's address, which the phone's Wi-Fi shares. */
 	public static final String ADDRESS = gateway.Gateway.ADDRESS;
@@ -132,11 +135,16 @@ public final class AppHost {
 				controller.destroy();
 			}
 		}
+		ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 			if (name != null && hasClass(name)) {
 				try {
-					activities.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+					ActivityController<? extends Activity> started = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+					if (forResult != null && forResult.intent.filterEquals(intent)) {
+						callers.put(started, new Object[] { top(), forResult });
+					}
+					activities.add(started);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -146,6 +154,11 @@ public final class AppHost {
 			if (controller.get().isFinishing()) {
 				activities.remove(controller);
 				controller.pause().stop().destroy();
+				Object[] caller = callers.remove(controller);
+				if (caller != null) {
+					shadowOf((Activity) caller[0]).receiveResult(((ShadowActivity.IntentForResult) caller[1]).intent,
+							shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
