@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (outside code that cannot be had): one location fix, as the
+// Stand-in for the location SDK (outside code that cannot be had): one location fix, as the
 // app reads it (its type code and its address text).
 package com.baidu.location;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (outside code that cannot be had): the callback that
+// Stand-in for the location SDK (outside code that cannot be had): the callback that
 // receives a location fix.
 package com.baidu.location;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (outside code that cannot be had). It reports the phone's
+// Stand-in for the location SDK (outside code that cannot be had). It reports the phone's
 // own location: the last fix Android's LocationManager knows (network first, then any enabled
 // provider), turned into an address by Android's Geocoder. Robolectric's shadows can set both.
 package com.baidu.location;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (outside code that cannot be had): the options a
+// Stand-in for the location SDK (outside code that cannot be had): the options a
 // LocationClient is started with.
 package com.baidu.location;
 

@@ -1,11 +1,11 @@
-// Stand-in for the Umeng analytics SDK (outside code that cannot be had): the app reports its
+// Stand-in for the analytics SDK (outside code that cannot be had): the app reports its
 // page resumes and pauses here. Nothing is collected or sent.
 package com.umeng.analytics;
 
 import android.content.Context;
 
 /**
- * Stand-in for Umeng's analytics agent: the two calls the app makes, doing nothing.
+ * Stand-in for the analytics agent: the two calls the app makes, doing nothing.
  */
 public class MobclickAgent {
 
