@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Stand-in for the update agent: the two calls the app makes, doing nothing.
  */
-public class the analytics SDKUpdateAgent {
+public class UmengUpdateAgent {
 
 	public static void setUpdateCheckConfig(boolean check) {
 	}
