@@ -764,12 +764,15 @@ public class Gateway {
 			fail(r, FAIL, "unknown type " + type);
 	}
 
-	/** Copies the timer fields present in v; ints stay ints, the rest are text (JSonTiming's types). */
+	/**
+	 * Sets the timer fields from v, which replaces them all (the app leaves out a null timecycle:
+	 * a one-shot timer); ints stay ints, the rest are text (JSonTiming's types).
+	 */
 	private static JSONObject timerFields(JSONObject t, JSONObject v) throws JSONException {
 		for (String k : TIMER_KEYS)
 			if (v.has(k))
 				t.put(k, k.equals("timertype") || k.equals("timersubtype") || k.equals("total") ? (Object) v.optInt(k) : v.optString(k));
-			else if (!t.has(k))
+			else
 				t.put(k, k.equals("timertype") || k.equals("timersubtype") || k.equals("total") ? (Object) 1 : "");
 		return t;
 	}

@@ -203,10 +203,9 @@ public class TimingControl implements OnClickListener {
 		// so do successful add and update replies.
 		indexDialog.dismiss();
 		// A null timingInfo means add. The new timer has trigger "-1" and total 1, and pd=true
-		// later routes the confirm to addTimingNetWork instead of UpdateTiming. Adding needs a
-		// scene, and the first one, whose name is shown, is the one chosen until another is picked.
+		// later routes the confirm to addTimingNetWork instead of UpdateTiming.
 		if (timingInfo==null) {
-			scene_adapgetId=ScenesManage.getInstance().getScenes().valueAt(0).getId()+"";
+			scene_adapgetId="-1";
 			dateInfo=null;
 			addnewtim=new TimingInfo();
 			addnewtim.setTrigger("-1");
@@ -267,8 +266,9 @@ public class TimingControl implements OnClickListener {
 			week_text.setText(addnewtim.getStringTimecycle());
 		}
 		String sceneName="";
-		// A new timer shows the first scene, the one scene_adapgetId holds. If there are no scenes
-		// the exception leaves the name blank.
+		// The name shown is only a default. For a new timer scene_adapgetId stays "-1", so confirm
+		// is refused until a scene is picked in seleScene. If there are no scenes the exception
+		// leaves the name blank.
 		if (addnewtim.getTrigger()!=null&&!addnewtim.getTrigger().equals("")&&ScenesManage.getInstance().seleteScene(addnewtim.getTrigger())!=null) {
 			sceneName=ScenesManage.getInstance().seleteScene(addnewtim.getTrigger()).getName();
 		} else {
