@@ -68,10 +68,7 @@ public class CameraTest {
 
 	@After
 	public void tearDown() {
-		for (CameraStore.Cam c : CameraStore.all()) {
-			c.online = !c.id.equals("VSTC009988ZZYYX");
-		}
-		CameraStore.find(GATE).password = "123456";
+		camerasAsInTheirFile();
 		// the app's exit: its connection ends, so the next test logs in afresh
 		io.xlink.net.XlinkAgent.systemShutdown();
 		AppHost.waitFor(() -> !io.xlink.net.XlinkAgent.isLogin(), 3000);
@@ -237,7 +234,7 @@ public class CameraTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_search).performClick();
 		clock(5100);
 		assertEquals("没搜索到", AppHost.toast());
-		CameraStore.find(GATE).online = true;
+		camerasAsInTheirFile();
 
 		main.findViewById(R.id.home_ll).performClick();
 		AppHost.pump();
@@ -248,7 +245,7 @@ public class CameraTest {
 		AppHost.pump();
 		Dialog edit = ShadowDialog.getLatestDialog();
 		AlertDialog found = search(edit);
-		assertEquals("选择摄像头\nGate\n" + GATE + "\n重新搜索\n取消\n", AppHost.texts(AppHost.screen()));
+		assertEquals("选择摄像头\nGate\n" + GATE + "\nHall\n3071234\n重新搜索\n取消\n", AppHost.texts(AppHost.screen()));
 		found.getListView().performItemClick(null, 0, 0);
 		AppHost.pump();
 		assertTrue(edit.isShowing());
@@ -261,6 +258,13 @@ public class CameraTest {
 		assertEquals(View.GONE, main.findViewById(R.id.add_but).getVisibility());
 		touch(row("Gate camera"), ViewConfiguration.getLongPressTimeout() + 100);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	private static void camerasAsInTheirFile() {
+		for (CameraStore.Cam c : CameraStore.all()) {
+			c.online = !c.id.equals("VSTC009988ZZYYX");
+		}
+		CameraStore.find(GATE).password = "123456";
 	}
 
 	private void openCameraTab(String user, String password) {
@@ -286,7 +290,9 @@ public class CameraTest {
 	/** Starts the search from a camera form and waits until both searches have ended. */
 	private AlertDialog search(Dialog form) throws Exception {
 		form.findViewById(R.id.camera_search).performClick();
-		assertTrue(AppHost.texts(AppHost.screen()).contains("Loading"));
+		AppHost.pump();
+		// still searching, though the brand-2 search has already reported its cameras
+		assertEquals("Loading\n", AppHost.texts(AppHost.screen()));
 		java.lang.reflect.Field cs = SearchCamera.class.getDeclaredField("cs");
 		cs.setAccessible(true);
 		List<?> hits = (List<?>) cs.get(SearchCamera.getInstance());
