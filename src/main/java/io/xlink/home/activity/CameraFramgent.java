@@ -245,6 +245,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		myIntentFilter.addAction("com.cu2.RET_GET_WIFI");
 		myIntentFilter.addAction("com.cu2.refresh.contants");
 		myIntentFilter.addAction("com.cu2.ACK_RET_GET_AUTOMATIC_UPGRADE");
+		myIntentFilter.addAction("com.cu2.RET_GET_AUTOMATIC_UPGRAD");
 		myIntentFilter.addAction("com.cu2.ACK_RET_GET_NPC_SETTINGS");
 		myIntentFilter.addAction("com.cu2.ACK_RET_SET_BIND_ALARM_ID");
 

@@ -1,0 +1,549 @@
+package io.xlink.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jwkj.wheel.widget.WheelView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import gateway.Gateway;
+import io.xlink.home.activity.MainActivity;
+import io.xlink.home.activity.NewLoginActivity;
+import io.xlink.home.view.HorizontalListView;
+
+/** The brand-2 camera's settings dialog, opened from the camera list, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+	private Gateway gateway;
+	private MainActivity main;
+	private Dialog settings;
+	private Dialog edit;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = Gateway.start();
+		AppHost.setUpPhone();
+		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		login.findViewById(R.id.setting_ip).performClick();
+		AppHost.pump();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
+		AppHost.pump();
+		Dialog host = ShadowDialog.getLatestDialog();
+		((EditText) host.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
+		((EditText) host.findViewById(R.id.cid_edit)).setText(gateway.hostId());
+		host.findViewById(R.id.setting_qd).performClick();
+		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
+		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
+		login.findViewById(R.id.login_but).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
+		main = (MainActivity) AppHost.top();
+		main.findViewById(R.id.security_ll).performClick();
+		assertTrue(AppHost.waitFor(() -> camera() != null, 5000));
+	}
+
+	@After
+	public void tearDown() {
+		standin.CameraStore.find("3071234").password = "123";
+		// The app closes as the system would close it, so the next test's login starts afresh.
+		if (main != null) {
+			main.finish();
+		}
+		AppHost.pump();
+		AppHost.shutdown();
+		gateway.stop();
+	}
+
+	// ---- what a person does ----
+
+	private View camera() {
+		HorizontalListView list = main.findViewById(R.id.pcamera_listview_model);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).contains("Hall camera")) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A finger on the row: held (long press) or lifted at once (tap). */
+	private void press(View row, boolean hold) {
+		View list = (View) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.pump();
+	}
+
+	/** Long-press the camera, Edit, the settings icon: the settings dialog after the password check. */
+	private Dialog open() {
+		press(camera(), true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
+		AppHost.pump();
+		edit = ShadowDialog.getLatestDialog();
+		ShadowToast.reset();
+		edit.findViewById(R.id.camera_setting).performClick();
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.camera_mainset) != null || AppHost.toast() != null, 5000);
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d.findViewById(R.id.camera_mainset) == null ? edit : d;
+	}
+
+	/** Back until the settings dialog closes, then out of the edit dialog. */
+	private void close() {
+		while (settings.isShowing()) {
+			tap(R.id.cameraBack);
+		}
+		edit.findViewById(R.id.fill_dialog_back).performClick();
+		AppHost.pump();
+	}
+
+	private void reopen() {
+		close();
+		settings = open();
+	}
+
+	/** Opens a page from the main menu and waits until the camera's answer shows. */
+	private void page(int row, BooleanSupplier shown) {
+		tap(row);
+		assertTrue(AppHost.waitFor(shown, 5000));
+	}
+
+	private void tap(int id) {
+		settings.findViewById(id).performClick();
+		AppHost.pump();
+	}
+
+	private <T extends View> T v(int id) {
+		return settings.findViewById(id);
+	}
+
+	private boolean visible(int id) {
+		return v(id).isShown();
+	}
+
+	private boolean on(int id) {
+		return shadowOf(v(id).getBackground()).getCreatedFromResId() == R.drawable.ic_checkbox_on;
+	}
+
+	private boolean checked(int id) {
+		return ((CompoundButton) v(id)).isChecked();
+	}
+
+	private String text(int id) {
+		return ((TextView) v(id)).getText().toString();
+	}
+
+	private void type(int id, String s) {
+		((EditText) v(id)).setText(s);
+	}
+
+	/** Waits for a toast with this text. */
+	private void toast(int res) {
+		String s = main.getString(res);
+		assertTrue(s + " / " + AppHost.toast(), AppHost.waitFor(() -> s.equals(AppHost.toast()), 5000));
+		ShadowToast.reset();
+	}
+
+	/** The button with this text in the latest dialog, tapped. */
+	private void answer(int res) {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(res));
+	}
+
+	private boolean click(View view, String label) {
+		if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
+			view.performClick();
+			AppHost.pump();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (click(((ViewGroup) view).getChildAt(i), label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Drags a wheel until it shows the item at index. */
+	private void spin(int id, int index) {
+		WheelView w = v(id);
+		float step = w.getHeight() / 5f, y = w.getHeight() / 2f, x = w.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int n = index - w.getCurrentItem(); n != 0; n -= Integer.signum(n)) {
+			y -= Integer.signum(n) * step;
+			w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.pump();
+	}
+
+	/** Slides the volume bar to value. */
+	private void slide(int id, int value) {
+		SeekBar bar = v(id);
+		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax(), to = bar.getPaddingLeft() + width * value / bar.getMax();
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 5, 0));
+		AppHost.pump();
+	}
+
+	private boolean bold(String name) {
+		View list = v(R.id.list_wifi);
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			TextView t = ((ViewGroup) list).getChildAt(i).findViewById(R.id.wifi_name);
+			if (t.getText().toString().equals(name)) {
+				return t.getTypeface() != null && t.getTypeface().isBold();
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private View wifi(String name) {
+		ViewGroup list = v(R.id.list_wifi);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.texts(list.getChildAt(i)).startsWith(name + "\n")) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private boolean light(int key) {
+		return shadowOf(v(key).getBackground()).getCreatedFromResId() == R.drawable.button_bg_dialog_ok;
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void timeShowsAndIsSet() {
+		settings = open();
+		page(R.id.time_control, () -> visible(R.id.time_text));
+		assertTrue(text(R.id.time_text), text(R.id.time_text).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		spin(R.id.date_year, 2030 - 2010);
+		spin(R.id.date_month, 4);
+		spin(R.id.date_day, 16);
+		spin(R.id.date_hour, 8);
+		spin(R.id.date_minute, 9);
+		tap(R.id.setting_time);
+		toast(R.string.modify_success);
+		assertEquals("2030-05-17 08:09", text(R.id.time_text));
+		reopen();
+		page(R.id.time_control, () -> visible(R.id.time_text));
+		assertTrue(text(R.id.time_text).startsWith("2030-05-17 08:"));
+	}
+
+	@Test
+	public void mediaShowsAndChanges() {
+		settings = open();
+		page(R.id.video_control, () -> visible(R.id.change_image_reverse) && visible(R.id.seek_volume));
+		assertTrue(checked(R.id.radio_two));
+		assertEquals(5, ((SeekBar) v(R.id.seek_volume)).getProgress());
+		assertFalse(on(R.id.image_reverse_img));
+		tap(R.id.radio_one);
+		toast(R.string.modify_success);
+		slide(R.id.seek_volume, 8);
+		toast(R.string.modify_success);
+		tap(R.id.change_image_reverse);
+		assertTrue(AppHost.waitFor(() -> on(R.id.image_reverse_img), 5000));
+		reopen();
+		page(R.id.video_control, () -> visible(R.id.change_image_reverse) && visible(R.id.seek_volume));
+		assertTrue(checked(R.id.radio_one));
+		assertEquals(8, ((SeekBar) v(R.id.seek_volume)).getProgress());
+		assertTrue(on(R.id.image_reverse_img));
+	}
+
+	@Test
+	public void securityPasswordsAndUpgrade() {
+		settings = open();
+		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
+		assertTrue(on(R.id.img_automatic_upgrade));
+		tap(R.id.automatic_upgrade);
+		assertTrue(AppHost.waitFor(() -> !on(R.id.img_automatic_upgrade), 5000));
+		tap(R.id.change_password);
+		type(R.id.old_pwd, "123");
+		type(R.id.new_pwd, "4567");
+		type(R.id.re_new_pwd, "4567");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+		assertTrue(visible(R.id.camera_securityset));
+		tap(R.id.change_super_password);
+		type(R.id.et_pwd, "2468");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+		assertEquals("4567", standin.CameraStore.find("3071234").password);
+		// The camera now opens with the new password only, and shows the upgrade switch off.
+		reopen();
+		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
+		assertFalse(on(R.id.img_automatic_upgrade));
+		// The visitor password opens no settings.
+		close();
+		press(camera(), true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
+		AppHost.pump();
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.camerapwd_et)).setText("2468");
+		edit.findViewById(R.id.addcamera_sure_txt).performClick();
+		assertTrue(AppHost.waitFor(() -> "2468".equals(gateway.device("31").optString("f2")), 5000));
+		open();
+		toast(R.string.insufficient_permissions);
+	}
+
+	@Test
+	public void networkTypeAndWifi() {
+		settings = open();
+		page(R.id.net_control, () -> visible(R.id.list_wifi));
+		assertTrue(checked(R.id.radio_two2));
+		assertTrue(bold("HomeWiFi"));
+		wifi("HomeWiFi-5G").performClick();
+		AppHost.pump();
+		EditText password = (EditText) ((ViewGroup) ((ViewGroup) v(R.id.dialog_input_mask)).getChildAt(0)).getChildAt(1);
+		password.setText("secret123");
+		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
+		assertTrue(AppHost.waitFor(() -> visible(R.id.list_wifi) && bold("HomeWiFi-5G"), 5000));
+		assertFalse(visible(R.id.dialog_input_mask));
+		tap(R.id.radio_one2);
+		answer(R.string.change);
+		assertTrue(AppHost.waitFor(() -> visible(R.id.net_type_radio) && checked(R.id.radio_one2), 5000));
+		reopen();
+		page(R.id.net_control, () -> visible(R.id.list_wifi));
+		assertTrue(checked(R.id.radio_one2));
+		assertTrue(bold("HomeWiFi-5G"));
+	}
+
+	@Test
+	public void alarmSwitchesAndEmail() {
+		settings = open();
+		page(R.id.alarm_control, () -> visible(R.id.email_text) && visible(R.id.buzzer_img) && visible(R.id.change_pir) && visible(R.id.alarm_out_switch));
+		assertEquals("Unbound", text(R.id.email_text));
+		assertFalse(on(R.id.buzzer_img));
+		assertTrue(on(R.id.motion_img));
+		assertFalse(on(R.id.pir_img) || on(R.id.img_alarm_input) || on(R.id.img_alarm_out));
+		tap(R.id.change_buzzer);
+		toast(R.string.modify_success);
+		assertTrue(on(R.id.buzzer_img) && visible(R.id.buzzer_time) && checked(R.id.radio_one3));
+		tap(R.id.radio_three3);
+		toast(R.string.modify_success);
+		tap(R.id.change_motion);
+		toast(R.string.modify_success);
+		tap(R.id.change_pir);
+		tap(R.id.alarm_input_switch);
+		tap(R.id.alarm_out_switch);
+		assertTrue(AppHost.waitFor(() -> on(R.id.pir_img) && on(R.id.img_alarm_input) && on(R.id.img_alarm_out), 5000));
+		tap(R.id.change_email);
+		type(R.id.email, "me@home.net");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+		assertTrue(AppHost.waitFor(() -> visible(R.id.camera_alarmset) && "me@home.net".equals(text(R.id.email_text)), 5000));
+		reopen();
+		page(R.id.alarm_control, () -> visible(R.id.email_text) && visible(R.id.buzzer_img) && visible(R.id.change_pir) && visible(R.id.alarm_out_switch));
+		assertEquals("me@home.net", text(R.id.email_text));
+		assertTrue(on(R.id.buzzer_img) && checked(R.id.radio_three3) && !on(R.id.motion_img));
+		assertTrue(on(R.id.pir_img) && on(R.id.img_alarm_input) && on(R.id.img_alarm_out));
+	}
+
+	@Test
+	public void recordTypeTimePlanAndRemote() {
+		settings = open();
+		page(R.id.record_control, () -> visible(R.id.record_type_radio) && visible(R.id.record_img));
+		assertTrue(checked(R.id.radio_one1));
+		assertFalse(on(R.id.record_img));
+		tap(R.id.change_record);
+		assertTrue(AppHost.waitFor(() -> visible(R.id.record_img) && on(R.id.record_img), 5000));
+		tap(R.id.radio_two1);
+		toast(R.string.modify_success);
+		assertTrue(visible(R.id.record_time_radio) && !visible(R.id.change_record));
+		tap(R.id.radio_three_time);
+		toast(R.string.modify_success);
+		tap(R.id.radio_three);
+		toast(R.string.modify_success);
+		assertTrue(visible(R.id.time_picker) && !visible(R.id.record_time_radio));
+		// The wheels' hours and minutes go to the camera as "HH:mm-HH:mm".
+		spin(R.id.hour_from, 22);
+		spin(R.id.minute_from, 30);
+		spin(R.id.hour_to, 6);
+		spin(R.id.minute_to, 5);
+		tap(R.id.change_plan_time);
+		toast(R.string.modify_success);
+		assertEquals("22:30-06:05", text(R.id.time_text1));
+		reopen();
+		page(R.id.record_control, () -> visible(R.id.record_type_radio) && visible(R.id.time_text1));
+		assertEquals("22:30-06:05", text(R.id.time_text1));
+		assertTrue(checked(R.id.radio_three) && checked(R.id.radio_three_time) && on(R.id.record_img));
+	}
+
+	@Test
+	public void defenceKeyLearnedAndCleared() {
+		settings = open();
+		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
+		assertFalse(light(R.id.two3));
+		tap(R.id.change_defence_area2);
+		assertTrue(AppHost.waitFor(() -> v(R.id.defence_area_content2).getHeight() >= 200, 5000));
+		tap(R.id.two3);
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.learing_code_prompt)));
+		answer(R.string.ensure);
+		toast(R.string.learning_success);
+		assertTrue(light(R.id.two3));
+		reopen();
+		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
+		assertTrue(light(R.id.two3));
+		tap(R.id.two3);
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.clear_code_prompt)));
+		answer(R.string.ensure);
+		toast(R.string.clear_success);
+		assertFalse(light(R.id.two3));
+		// A long press on the bar clears the whole area.
+		tap(R.id.two5);
+		answer(R.string.ensure);
+		toast(R.string.learning_success);
+		v(R.id.change_defence_area2).performLongClick();
+		answer(R.string.ensure);
+		toast(R.string.clear_success);
+		assertFalse(light(R.id.two5));
+		reopen();
+		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
+		assertFalse(light(R.id.two3) || light(R.id.two5));
+	}
+
+	@Test
+	public void updateAndAlarmAccountScreensOpen() {
+		// Watching the camera once gives this phone its alarm account number.
+		press(camera(), false);
+		assertTrue(AppHost.top() instanceof com.jwkj.CallActivity);
+		AppHost.top().findViewById(R.id.call_hangup).performClick();
+		AppHost.pump();
+		settings = open();
+		tap(R.id.check_device_update);
+		assertTrue(AppHost.top() instanceof com.jwkj.DeviceUpdateActivity);
+		assertTrue(AppHost.texts(AppHost.top().getWindow().getDecorView()).contains("Hall camera (3071234): the firmware is up to date."));
+		AppHost.top().finish();
+		AppHost.pump();
+		page(R.id.alarm_control, () -> v(R.id.layout_alarm_switch).isClickable());
+		assertFalse(on(R.id.img_receive_alarm));
+		tap(R.id.add_alarm_item);
+		toast(R.string.no_alarm_account);
+		tap(R.id.layout_alarm_switch);
+		toast(R.string.modify_success);
+		assertTrue(AppHost.waitFor(() -> on(R.id.img_receive_alarm), 5000));
+		tap(R.id.add_alarm_item);
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof com.jwkj.AlarmPushAccountActivity
+				&& AppHost.texts(AppHost.top().getWindow().getDecorView()).contains("517400"), 5000));
+	}
+
+	// ---- the rules these rest on ----
+
+	@Test
+	public void deviceTimeKeepsTheDayInsideTheMonth() {
+		settings = open();
+		page(R.id.time_control, () -> visible(R.id.time_text));
+		spin(R.id.date_month, 0);
+		spin(R.id.date_day, 30);
+		spin(R.id.date_year, 2024 - 2010);
+		spin(R.id.date_month, 1);
+		assertEquals(29, ((WheelView) v(R.id.date_day)).getCurrentItem() + 1);
+		spin(R.id.date_month, 2);
+		spin(R.id.date_day, 30);
+		spin(R.id.date_year, 2023 - 2010);
+		spin(R.id.date_month, 1);
+		assertEquals(28, ((WheelView) v(R.id.date_day)).getCurrentItem() + 1);
+		tap(R.id.setting_time);
+		toast(R.string.modify_success);
+		reopen();
+		page(R.id.time_control, () -> visible(R.id.time_text));
+		assertTrue(text(R.id.time_text), text(R.id.time_text).startsWith("2023-02-28 "));
+	}
+
+	@Test
+	public void passwordChecks() {
+		settings = open();
+		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
+		tap(R.id.change_password);
+		String[][] tries = {{"123", "12a4", "12a4"}, {"123", "0123", "0123"}, {"123", "4567", "4568"}, {"999", "4567", "4567"}};
+		int[] says = {R.string.contact_pwd_must_digit, R.string.contact_pwd_must_digit, R.string.pwd_inconsistence, R.string.old_pwd_error};
+		for (int i = 0; i < tries.length; i++) {
+			type(R.id.old_pwd, tries[i][0]);
+			type(R.id.new_pwd, tries[i][1]);
+			type(R.id.re_new_pwd, tries[i][2]);
+			tap(R.id.cameraSave);
+			toast(says[i]);
+			assertTrue(visible(R.id.camera_Madminpwd));
+		}
+		assertEquals("123", standin.CameraStore.find("3071234").password);
+		tap(R.id.cameraBack);
+		tap(R.id.change_super_password);
+		type(R.id.et_pwd, "12b");
+		tap(R.id.cameraSave);
+		toast(R.string.visitor_pwd_must_digit);
+	}
+
+	@Test
+	public void emailAndWifiChecks() {
+		settings = open();
+		page(R.id.alarm_control, () -> visible(R.id.email_text));
+		tap(R.id.change_email);
+		type(R.id.email, "a@b");
+		tap(R.id.cameraSave);
+		toast(R.string.email_too_long);
+		type(R.id.email, "home.net");
+		tap(R.id.cameraSave);
+		toast(R.string.email_format_error);
+		assertTrue(visible(R.id.camera_MAlarmEmail));
+		// An empty address unbinds the email.
+		type(R.id.email, "");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+		assertTrue(AppHost.waitFor(() -> visible(R.id.camera_alarmset) && "Unbound".equals(text(R.id.email_text)), 5000));
+		tap(R.id.cameraBack);
+		page(R.id.net_control, () -> visible(R.id.list_wifi));
+		wifi("HomeWiFi").performClick();
+		AppHost.pump();
+		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
+		toast(R.string.input_wifi_pwd);
+		assertTrue(visible(R.id.dialog_input_mask));
+		((EditText) ((ViewGroup) ((ViewGroup) v(R.id.dialog_input_mask)).getChildAt(0)).getChildAt(1)).setText("abc");
+		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
+		toast(R.string.wifi_pwd_format_error);
+	}
+
+	@Test
+	public void settingsOpenOnlyWithTheCameraPassword() {
+		press(camera(), true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
+		AppHost.pump();
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.camerapwd_et)).setText("999");
+		edit.findViewById(R.id.addcamera_sure_txt).performClick();
+		assertTrue(AppHost.waitFor(() -> "999".equals(gateway.device("31").optString("f2")), 5000));
+		assertTrue(open() == edit);
+		toast(R.string.password_error);
+	}
+}
