@@ -35,8 +35,13 @@ import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.view.HorizontalListView;
+import standin.CameraStore;
 
-/** The brand-2 camera's settings dialog, opened from the camera list, against the camera stand-in. */
+/**
+ * The brand-2 camera's settings dialog (camera tab, long press, Edit, settings icon) against the
+ * gateway and camera stand-ins: each page shows the camera's values and a change is held by the
+ * camera, seen when the dialog opens again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private Gateway gateway;
@@ -68,7 +73,7 @@ public class CameraSettingsTest {
 
 	@After
 	public void tearDown() {
-		standin.CameraStore.find("3071234").password = "123";
+		CameraStore.find("3071234").password = "123";
 		// The app closes as the system would close it, so the next test's login starts afresh.
 		if (main != null) {
 			main.finish();
@@ -78,21 +83,23 @@ public class CameraSettingsTest {
 		gateway.stop();
 	}
 
-	// ---- what a person does ----
-
 	private View camera() {
-		HorizontalListView list = main.findViewById(R.id.pcamera_listview_model);
+		return child(main.findViewById(R.id.pcamera_listview_model), "Hall camera");
+	}
+
+	private static View child(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).contains("Hall camera")) {
+			if (AppHost.texts(list.getChildAt(i)).startsWith(text + "\n")) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
 	}
 
-	/** A finger on the row: held (long press) or lifted at once (tap). */
-	private void press(View row, boolean hold) {
-		View list = (View) row.getParent();
+	/** A finger on the camera's row: held (long press) or lifted at once (tap). */
+	private void press(boolean hold) {
+		View row = camera();
+		HorizontalListView list = (HorizontalListView) row.getParent();
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -101,12 +108,25 @@ public class CameraSettingsTest {
 		AppHost.pump();
 	}
 
-	/** Long-press the camera, Edit, the settings icon: the settings dialog after the password check. */
-	private Dialog open() {
-		press(camera(), true);
+	/** Long press and Edit: the camera's record dialog. */
+	private void editRecord() {
+		press(true);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
 		AppHost.pump();
 		edit = ShadowDialog.getLatestDialog();
+	}
+
+	/** Edits the camera record's password and saves it to the gateway. */
+	private void recordPassword(String pwd) {
+		editRecord();
+		((EditText) edit.findViewById(R.id.camerapwd_et)).setText(pwd);
+		edit.findViewById(R.id.addcamera_sure_txt).performClick();
+		assertTrue(AppHost.waitFor(() -> pwd.equals(gateway.device("31").optString("f2")), 5000));
+	}
+
+	/** Record dialog, settings icon: the settings dialog once the camera accepts the password, else the record dialog. */
+	private Dialog open() {
+		editRecord();
 		ShadowToast.reset();
 		edit.findViewById(R.id.camera_setting).performClick();
 		AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.camera_mainset) != null || AppHost.toast() != null, 5000);
@@ -114,7 +134,7 @@ public class CameraSettingsTest {
 		return d.findViewById(R.id.camera_mainset) == null ? edit : d;
 	}
 
-	/** Back until the settings dialog closes, then out of the edit dialog. */
+	/** Back until the settings dialog closes, then out of the record dialog. */
 	private void close() {
 		while (settings.isShowing()) {
 			tap(R.id.cameraBack);
@@ -147,8 +167,18 @@ public class CameraSettingsTest {
 		return v(id).isShown();
 	}
 
+	private boolean drawn(int id, int drawable) {
+		return shadowOf(v(id).getBackground()).getCreatedFromResId() == drawable;
+	}
+
+	/** A switch's icon shows on. */
 	private boolean on(int id) {
-		return shadowOf(v(id).getBackground()).getCreatedFromResId() == R.drawable.ic_checkbox_on;
+		return drawn(id, R.drawable.ic_checkbox_on);
+	}
+
+	/** A defence key shows a learned code. */
+	private boolean learned(int id) {
+		return drawn(id, R.drawable.button_bg_dialog_ok);
 	}
 
 	private boolean checked(int id) {
@@ -170,22 +200,22 @@ public class CameraSettingsTest {
 		ShadowToast.reset();
 	}
 
-	/** The button with this text in the latest dialog, tapped. */
-	private void answer(int res) {
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(res));
+	/** Reads the prompt of the latest dialog and taps its button. */
+	private void answer(int prompt, int button) {
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(AppHost.texts(d).contains(main.getString(prompt)));
+		click(d, main.getString(button));
 	}
 
-	private boolean click(View view, String label) {
+	private static boolean click(View view, String label) {
 		if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
 			view.performClick();
 			AppHost.pump();
 			return true;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (click(((ViewGroup) view).getChildAt(i), label)) {
-					return true;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (click(((ViewGroup) view).getChildAt(i), label)) {
+				return true;
 			}
 		}
 		return false;
@@ -206,8 +236,8 @@ public class CameraSettingsTest {
 	}
 
 	/** Slides the volume bar to value. */
-	private void slide(int id, int value) {
-		SeekBar bar = v(id);
+	private void slide(int value) {
+		SeekBar bar = v(R.id.seek_volume);
 		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
 		float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax(), to = bar.getPaddingLeft() + width * value / bar.getMax();
 		long t = SystemClock.uptimeMillis();
@@ -217,29 +247,18 @@ public class CameraSettingsTest {
 		AppHost.pump();
 	}
 
-	private boolean bold(String name) {
-		View list = v(R.id.list_wifi);
-		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-			TextView t = ((ViewGroup) list).getChildAt(i).findViewById(R.id.wifi_name);
-			if (t.getText().toString().equals(name)) {
-				return t.getTypeface() != null && t.getTypeface().isBold();
-			}
-		}
-		throw new AssertionError(name);
+	/** Taps a network of the Wi-Fi list and types its password into the box that opens. */
+	private void joinWifi(String name, String pwd) {
+		child(v(R.id.list_wifi), name).performClick();
+		AppHost.pump();
+		((EditText) ((ViewGroup) ((ViewGroup) v(R.id.dialog_input_mask)).getChildAt(0)).getChildAt(1)).setText(pwd);
+		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
 	}
 
-	private View wifi(String name) {
-		ViewGroup list = v(R.id.list_wifi);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.texts(list.getChildAt(i)).startsWith(name + "\n")) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private boolean light(int key) {
-		return shadowOf(v(key).getBackground()).getCreatedFromResId() == R.drawable.button_bg_dialog_ok;
+	/** The network the camera uses is the bold one. */
+	private boolean inUse(String name) {
+		TextView t = child(v(R.id.list_wifi), name).findViewById(R.id.wifi_name);
+		return t.getTypeface() != null && t.getTypeface().isBold();
 	}
 
 	// ---- jobs ----
@@ -271,15 +290,14 @@ public class CameraSettingsTest {
 		assertFalse(on(R.id.image_reverse_img));
 		tap(R.id.radio_one);
 		toast(R.string.modify_success);
-		slide(R.id.seek_volume, 8);
+		slide(8);
 		toast(R.string.modify_success);
 		tap(R.id.change_image_reverse);
 		assertTrue(AppHost.waitFor(() -> on(R.id.image_reverse_img), 5000));
 		reopen();
 		page(R.id.video_control, () -> visible(R.id.change_image_reverse) && visible(R.id.seek_volume));
-		assertTrue(checked(R.id.radio_one));
+		assertTrue(checked(R.id.radio_one) && on(R.id.image_reverse_img));
 		assertEquals(8, ((SeekBar) v(R.id.seek_volume)).getProgress());
-		assertTrue(on(R.id.image_reverse_img));
 	}
 
 	@Test
@@ -295,25 +313,22 @@ public class CameraSettingsTest {
 		type(R.id.re_new_pwd, "4567");
 		tap(R.id.cameraSave);
 		toast(R.string.modify_success);
-		assertTrue(visible(R.id.camera_securityset));
+		assertTrue(visible(R.id.camera_securityset) && !visible(R.id.cameraSave));
+		tap(R.id.cameraBack);
+		assertTrue(visible(R.id.camera_mainset));
+		tap(R.id.security_control);
 		tap(R.id.change_super_password);
 		type(R.id.et_pwd, "2468");
 		tap(R.id.cameraSave);
 		toast(R.string.modify_success);
-		assertEquals("4567", standin.CameraStore.find("3071234").password);
-		// The camera now opens with the new password only, and shows the upgrade switch off.
+		assertEquals("4567", CameraStore.find("3071234").password);
+		// The camera opens with the new password and shows the upgrade switch off.
 		reopen();
 		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
 		assertFalse(on(R.id.img_automatic_upgrade));
 		// The visitor password opens no settings.
 		close();
-		press(camera(), true);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
-		AppHost.pump();
-		edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.camerapwd_et)).setText("2468");
-		edit.findViewById(R.id.addcamera_sure_txt).performClick();
-		assertTrue(AppHost.waitFor(() -> "2468".equals(gateway.device("31").optString("f2")), 5000));
+		recordPassword("2468");
 		open();
 		toast(R.string.insufficient_permissions);
 	}
@@ -322,31 +337,25 @@ public class CameraSettingsTest {
 	public void networkTypeAndWifi() {
 		settings = open();
 		page(R.id.net_control, () -> visible(R.id.list_wifi));
-		assertTrue(checked(R.id.radio_two2));
-		assertTrue(bold("HomeWiFi"));
-		wifi("HomeWiFi-5G").performClick();
-		AppHost.pump();
-		EditText password = (EditText) ((ViewGroup) ((ViewGroup) v(R.id.dialog_input_mask)).getChildAt(0)).getChildAt(1);
-		password.setText("secret123");
-		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
-		assertTrue(AppHost.waitFor(() -> visible(R.id.list_wifi) && bold("HomeWiFi-5G"), 5000));
+		assertTrue(checked(R.id.radio_two2) && inUse("HomeWiFi"));
+		joinWifi("HomeWiFi-5G", "secret123");
+		assertTrue(AppHost.waitFor(() -> visible(R.id.list_wifi) && inUse("HomeWiFi-5G"), 5000));
 		assertFalse(visible(R.id.dialog_input_mask));
 		tap(R.id.radio_one2);
-		answer(R.string.change);
+		answer(R.string.modify_net_warning, R.string.change);
 		assertTrue(AppHost.waitFor(() -> visible(R.id.net_type_radio) && checked(R.id.radio_one2), 5000));
 		reopen();
 		page(R.id.net_control, () -> visible(R.id.list_wifi));
-		assertTrue(checked(R.id.radio_one2));
-		assertTrue(bold("HomeWiFi-5G"));
+		assertTrue(checked(R.id.radio_one2) && inUse("HomeWiFi-5G"));
 	}
 
 	@Test
 	public void alarmSwitchesAndEmail() {
 		settings = open();
-		page(R.id.alarm_control, () -> visible(R.id.email_text) && visible(R.id.buzzer_img) && visible(R.id.change_pir) && visible(R.id.alarm_out_switch));
+		BooleanSupplier shown = () -> visible(R.id.email_text) && visible(R.id.buzzer_img) && visible(R.id.change_pir) && visible(R.id.alarm_out_switch);
+		page(R.id.alarm_control, shown);
 		assertEquals("Unbound", text(R.id.email_text));
-		assertFalse(on(R.id.buzzer_img));
-		assertTrue(on(R.id.motion_img));
+		assertTrue(!on(R.id.buzzer_img) && on(R.id.motion_img));
 		assertFalse(on(R.id.pir_img) || on(R.id.img_alarm_input) || on(R.id.img_alarm_out));
 		tap(R.id.change_buzzer);
 		toast(R.string.modify_success);
@@ -363,9 +372,10 @@ public class CameraSettingsTest {
 		type(R.id.email, "me@home.net");
 		tap(R.id.cameraSave);
 		toast(R.string.modify_success);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppHost.waitFor(() -> visible(R.id.camera_alarmset) && "me@home.net".equals(text(R.id.email_text)), 5000));
 		reopen();
-		page(R.id.alarm_control, () -> visible(R.id.email_text) && visible(R.id.buzzer_img) && visible(R.id.change_pir) && visible(R.id.alarm_out_switch));
+		page(R.id.alarm_control, shown);
 		assertEquals("me@home.net", text(R.id.email_text));
 		assertTrue(on(R.id.buzzer_img) && checked(R.id.radio_three3) && !on(R.id.motion_img));
 		assertTrue(on(R.id.pir_img) && on(R.id.img_alarm_input) && on(R.id.img_alarm_out));
@@ -375,8 +385,7 @@ public class CameraSettingsTest {
 	public void recordTypeTimePlanAndRemote() {
 		settings = open();
 		page(R.id.record_control, () -> visible(R.id.record_type_radio) && visible(R.id.record_img));
-		assertTrue(checked(R.id.radio_one1));
-		assertFalse(on(R.id.record_img));
+		assertTrue(checked(R.id.radio_one1) && !on(R.id.record_img));
 		tap(R.id.change_record);
 		assertTrue(AppHost.waitFor(() -> visible(R.id.record_img) && on(R.id.record_img), 5000));
 		tap(R.id.radio_two1);
@@ -405,39 +414,37 @@ public class CameraSettingsTest {
 	public void defenceKeyLearnedAndCleared() {
 		settings = open();
 		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
-		assertFalse(light(R.id.two3));
+		assertFalse(learned(R.id.two3));
 		tap(R.id.change_defence_area2);
 		assertTrue(AppHost.waitFor(() -> v(R.id.defence_area_content2).getHeight() >= 200, 5000));
 		tap(R.id.two3);
-		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.learing_code_prompt)));
-		answer(R.string.ensure);
+		answer(R.string.learing_code_prompt, R.string.ensure);
 		toast(R.string.learning_success);
-		assertTrue(light(R.id.two3));
+		assertTrue(learned(R.id.two3));
 		reopen();
 		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
-		assertTrue(light(R.id.two3));
+		assertTrue(learned(R.id.two3));
 		tap(R.id.two3);
-		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.clear_code_prompt)));
-		answer(R.string.ensure);
+		answer(R.string.clear_code_prompt, R.string.ensure);
 		toast(R.string.clear_success);
-		assertFalse(light(R.id.two3));
+		assertFalse(learned(R.id.two3));
 		// A long press on the bar clears the whole area.
 		tap(R.id.two5);
-		answer(R.string.ensure);
+		answer(R.string.learing_code_prompt, R.string.ensure);
 		toast(R.string.learning_success);
 		v(R.id.change_defence_area2).performLongClick();
-		answer(R.string.ensure);
+		answer(R.string.clear_code_prompt, R.string.ensure);
 		toast(R.string.clear_success);
-		assertFalse(light(R.id.two5));
+		assertFalse(learned(R.id.two5));
 		reopen();
 		page(R.id.defenceArea_control, () -> !visible(R.id.progressBar_defence_area2));
-		assertFalse(light(R.id.two3) || light(R.id.two5));
+		assertFalse(learned(R.id.two3) || learned(R.id.two5));
 	}
 
 	@Test
-	public void updateAndAlarmAccountScreensOpen() {
+	public void alarmPushAndUpdateScreens() {
 		// Watching the camera once gives this phone its alarm account number.
-		press(camera(), false);
+		press(false);
 		assertTrue(AppHost.top() instanceof com.jwkj.CallActivity);
 		AppHost.top().findViewById(R.id.call_hangup).performClick();
 		AppHost.pump();
@@ -446,7 +453,6 @@ public class CameraSettingsTest {
 		assertTrue(AppHost.top() instanceof com.jwkj.DeviceUpdateActivity);
 		assertTrue(AppHost.texts(AppHost.top().getWindow().getDecorView()).contains("Hall camera (3071234): the firmware is up to date."));
 		AppHost.top().finish();
-		AppHost.pump();
 		page(R.id.alarm_control, () -> v(R.id.layout_alarm_switch).isClickable());
 		assertFalse(on(R.id.img_receive_alarm));
 		tap(R.id.add_alarm_item);
@@ -457,6 +463,10 @@ public class CameraSettingsTest {
 		tap(R.id.add_alarm_item);
 		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof com.jwkj.AlarmPushAccountActivity
 				&& AppHost.texts(AppHost.top().getWindow().getDecorView()).contains("517400"), 5000));
+		AppHost.top().finish();
+		tap(R.id.layout_alarm_switch);
+		toast(R.string.modify_success);
+		assertTrue(AppHost.waitFor(() -> !on(R.id.img_receive_alarm), 5000));
 	}
 
 	// ---- the rules these rest on ----
@@ -497,7 +507,7 @@ public class CameraSettingsTest {
 			toast(says[i]);
 			assertTrue(visible(R.id.camera_Madminpwd));
 		}
-		assertEquals("123", standin.CameraStore.find("3071234").password);
+		assertEquals("123", CameraStore.find("3071234").password);
 		tap(R.id.cameraBack);
 		tap(R.id.change_super_password);
 		type(R.id.et_pwd, "12b");
@@ -524,25 +534,16 @@ public class CameraSettingsTest {
 		assertTrue(AppHost.waitFor(() -> visible(R.id.camera_alarmset) && "Unbound".equals(text(R.id.email_text)), 5000));
 		tap(R.id.cameraBack);
 		page(R.id.net_control, () -> visible(R.id.list_wifi));
-		wifi("HomeWiFi").performClick();
-		AppHost.pump();
-		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
+		joinWifi("HomeWiFi", "");
 		toast(R.string.input_wifi_pwd);
 		assertTrue(visible(R.id.dialog_input_mask));
-		((EditText) ((ViewGroup) ((ViewGroup) v(R.id.dialog_input_mask)).getChildAt(0)).getChildAt(1)).setText("abc");
-		click(v(R.id.dialog_input_mask), main.getString(R.string.ensure));
+		joinWifi("HomeWiFi", "abc");
 		toast(R.string.wifi_pwd_format_error);
 	}
 
 	@Test
 	public void settingsOpenOnlyWithTheCameraPassword() {
-		press(camera(), true);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.remove_erid).performClick();
-		AppHost.pump();
-		edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.camerapwd_et)).setText("999");
-		edit.findViewById(R.id.addcamera_sure_txt).performClick();
-		assertTrue(AppHost.waitFor(() -> "999".equals(gateway.device("31").optString("f2")), 5000));
+		recordPassword("999");
 		assertTrue(open() == edit);
 		toast(R.string.password_error);
 	}
