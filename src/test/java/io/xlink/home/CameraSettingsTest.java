@@ -485,6 +485,7 @@ public class CameraSettingsTest {
 		spin(R.id.date_year, 2023 - 2010);
 		spin(R.id.date_month, 1);
 		assertEquals(28, ((WheelView) v(R.id.date_day)).getCurrentItem() + 1);
+		spin(R.id.date_hour, 8);
 		tap(R.id.setting_time);
 		toast(R.string.modify_success);
 		reopen();
