@@ -75,6 +75,8 @@ public class Gateway {
 	private final Map<String, Map<String, String>> props = new LinkedHashMap<>();
 	/** IR codes learned per transcoder id; a learned code is the transcoder slot it was stored in. */
 	private final Map<String, Set<String>> irCodes = new HashMap<>();
+	/** The control requests (dev.*) received, oldest first: what went out to the devices. */
+	private final List<JSONObject> sent = new ArrayList<>();
 	private int nextDevice, nextGroup, nextScene, nextTimer, nextAlert, nextSsid = 1, nextRf = 0x5e0c01;
 
 	private ServerSocket server;
@@ -521,6 +523,7 @@ public class Gateway {
 	private void control(Conn c, String type, JSONObject q, JSONObject r) throws JSONException {
 		String id = q.optString("id"), point = q.optString("point"), value = q.optString("value");
 		JSONObject d = devices.get(id);
+		sent.add(q);
 		if (type.equals("dev.add")) { // search: the devices waiting to join are added and announced
 			JSONArray found = new JSONArray();
 			for (JSONObject n : newDevices)
@@ -854,6 +857,15 @@ public class Gateway {
 	public synchronized JSONObject device(String id) {
 		try {
 			return devices.containsKey(id) ? new JSONObject(devices.get(id).toString()) : null;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A copy of the control requests (dev.*) received so far, oldest first. */
+	public synchronized JSONArray sent() {
+		try {
+			return new JSONArray(sent.toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

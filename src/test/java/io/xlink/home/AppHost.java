@@ -69,6 +69,9 @@ public final class AppHost {
 			controller.destroy();
 		}
 		services.clear();
+		for (ActivityController<? extends Activity> controller : activities) {
+			controller.pause().stop().destroy();
+		}
 		activities.clear();
 		pump();
 	}

@@ -789,23 +789,20 @@ public class NetWorkManage {
 		HashMap<String, Object> deviceMap = new HashMap<String, Object>();
 		deviceMap.put("name", device.getName());
 		deviceMap.put("groupid", device.getGroupid());
-		if (device.getF3() != null
-				&& !"".equals(device.getF3())) {
+		if (device.getF3() != null) {
 			deviceMap.put("f3", device.getF3());
 			Log.i("NetWorkUpdataDevice ob.toString()==",
 					device.getF3() + "");
 		}
-		if (device.getF2() != null
-				&& !"".equals(device.getF2())) {
+		if (device.getF2() != null) {
 			deviceMap.put("f2", device.getF2());
 		}
-		if (device.getF1() != null
-				&& !"".equals(device.getF1())) {
+		if (device.getF1() != null) {
 			deviceMap.put("f1", device.getF1());
 			Log.i("NetWorkUpdataDevice ob.toString()==",
 					device.getF1() + "");
 		}
-		if (device.getMac() != null && !"".equals(device.getMac())) {
+		if (device.getMac() != null) {
 			deviceMap.put("mac", device.getMac());
 			Log.i("NetWorkUpdataDevice ob.toString()==", device.getMac() + "");
 		}
