@@ -412,4 +412,115 @@ public class RoomTest {
 		assertTrue(AppHost.waitFor(() -> gateway.device("17").optString("f3").isEmpty(), 5000));
 		assertEquals("", gateway.device("17").optString("mac"));
 	}
+
+	@Test
+	public void airConditionersAreSetUpByBrandAndControlled() throws Exception {
+		openRooms();
+		tap("Bedroom");
+		tap("Air conditioner");
+		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "2:1:2c:8"), 5000));
+		for (int key : new int[] { R.id.ac_oNandOff, R.id.pattern_cold, R.id.fs_gao, R.id.wendu_add })
+			tap(key);
+		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "06:26:8:8") && "26".equals(gateway.device("13").optString("f1")), 5000));
+		assertTrue(sent("dev.air.ctrl", "10", "4:ff:8:8") && sent("dev.air.ctrl", "10", "5:01:8:8") && sent("dev.air.ctrl", "10", "7:3:8:8"));
+		assertTrue(shown(), shown().contains("26℃"));
+		back();
+
+		pause();
+		tap("空调");
+		tap(R.id.next);
+		assertTrue(AppHost.waitFor(() -> "请选择品牌".equals(AppHost.toast()), 5000));
+		tap(R.id.select_brand);
+		tap("美的");
+		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "2:0:2:8"), 5000));
+		tap(R.id.ac_su_qd);
+		assertTrue(AppHost.waitFor(() -> "美的空调".equals(gateway.device("18").optString("name")) && shown().contains("控制-美的空调"), 5000));
+		assertEquals("2", gateway.device("18").optString("f3"));
+		assertEquals("10", gateway.device("18").optString("mac"));
+		System.out.println(AppHost.png(win(), "ac"));
+	}
+
+	@Test
+	public void rfSwitchesAreLearntAndUsedAndTheMusicHostNeedsItsPlayer() throws Exception {
+		openRooms();
+		tap("RF wall switch");
+		assertTrue(AppHost.waitFor(() -> toastIs(R.string.RF_CTRL_SUCCESSED) && sent("dev.universal.ctrl", "9", "5e0b01"), 5000));
+		longPress("RF wall switch");
+		tap(R.id.edit);
+		tap(R.id.security_study);
+		assertTrue(AppHost.waitFor(() -> toastIs(R.string.RF_LEARN_SUCCESSED), 5000));
+		assertTrue(AppHost.waitFor(() -> "5e0c01".equals(gateway.device("14").optString("f2")), 5000));
+		tap(str(R.string.T_CHOOSE_SCENE));
+		for (String scene : new String[] { "Back home", "Leave home", "Alarm" })
+			tap(scene);
+		assertTrue(AppHost.waitFor(() -> toastIs(R.string.TWO_SCENES), 5000));
+		tap(R.id.dialog_edit_device_qd);
+		assertTrue(AppHost.waitFor(() -> "1,2".equals(gateway.device("14").optString("f1")), 5000));
+		longPress("RF wall switch");
+		tap(R.id.edit);
+		tap(str(R.string.T_CHOOSE_SCENE));
+		tap("Back home");
+		tap("Leave home");
+		tap(R.id.dialog_edit_device_qd);
+		assertTrue(AppHost.waitFor(() -> "".equals(gateway.device("14").optString("f1")), 5000));
+		pause();
+		tap("RF wall switch");
+		assertTrue(AppHost.waitFor(() -> sent("dev.universal.ctrl", "9", "5e0c01"), 5000));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap("Music host");
+		assertTrue(AppHost.waitFor(() -> toastIs(R.string.NO_PLAYER), 5000));
+	}
+
+	/** The point status the gateway keeps for device id in the Alarm scene (3), or null. */
+	private String inAlarm(String id) {
+		JSONArray sds = gateway.state().optJSONArray("scenedevices");
+		for (int i = 0; i < sds.length(); i++)
+			if (sds.optJSONObject(i).optInt("sceneid") == 3 && sds.optJSONObject(i).optString("deviceid").equals(id))
+				return sds.optJSONObject(i).optString("pointstatus");
+		return null;
+	}
+
+	@Test
+	public void sceneModesStoreWhatWasChosen() throws Exception {
+		openRooms();
+		tap(AppHost.top().findViewById(R.id.home_ll));
+		longPress("Alarm");
+		tap(R.id.remove_erid);
+		assertTrue(AppHost.waitFor(() -> win().findViewById(R.id.scene_add) != null, 5000));
+		tap(R.id.scene_add);
+		tap("Window curtain");
+		tap(R.id.curtain_on);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=0".equals(inAlarm("3")), 5000));
+		tap("Bay curtains");
+		tap(R.id.curtain_on_1);
+		tap(R.id.curtain_off_2);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=1,2=0".equals(inAlarm("4")), 5000));
+		tap("Desk socket");
+		tap(R.id.switch_light);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=1".equals(inAlarm("2")), 5000));
+		tap("Bedside dimmer");
+		tap(R.id.light_sun);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=ff".equals(inAlarm("5")), 5000));
+		tap("Air conditioner");
+		tap(R.id.ac_oNandOff);
+		tap(R.id.pattern_cold);
+		tap(R.id.wendu_subtract);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=2:1:2c:8,1=4:ff:8:8,1=5:01:8:8,1=06:24:8:8".equals(inAlarm("13")), 5000));
+		back();
+		assertTrue(shown(), shown().contains("Hall light\n开\n") && shown().contains("Bay curtains\n开,关,\n")
+				&& shown().contains("Desk socket\n开\n"));
+		System.out.println(AppHost.png(win(), "scene"));
+		tap("Colour light");
+		pause();
+		tap(R.id.blueCircle);
+		tap(R.id.add_scene_dev_qd);
+		assertTrue(AppHost.waitFor(() -> "1=0:ff:0:ff".equals(inAlarm("6")), 5000));
+		assertEquals("ff:0:0:80", point("6", 1));
+	}
 }
