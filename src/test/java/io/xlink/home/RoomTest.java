@@ -1,6 +1,7 @@
 package io.xlink.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,29 +39,39 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
 
-/** The Room tab and the device control dialogs, from login, against the gateway stand-in. */
+/**
+ * The Room tab and the device control dialogs, from login with a person's taps, against the
+ * gateway stand-in: one test a job, then the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomTest {
 	private Gateway gateway;
 
 	/**
-	 * The stand-in's home plus a Bedroom TV learnt on the Living room's transcoder and an air
-	 * conditioner never set up.
+	 * The stand-in's home plus: a Bedroom TV learnt on the Living room's transcoder, an air
+	 * conditioner never set up, and in the Kitchen an offline light, an unlearnt RF switch and a
+	 * lock without a code; admin's Home shows the transcoders and the set-top box.
 	 */
 	@Before
 	public void setUp() throws Exception {
 		JSONObject home = new JSONObject(new String(Files.readAllBytes(Paths.get(Gateway.DEFAULT_DATA)), "UTF-8"));
+		String device = "{ptype:'64',status:'1',icon:'',f1:'',f2:'0',f3:'',mac:'',endpoint:[]";
 		home.getJSONArray("devices")
-				.put(new JSONObject("{id:'17',name:'Bedroom TV',ptype:'64',ctype:'1',groupid:2,mac:'8',status:'1',icon:'',"
-						+ "f1:'',f2:'0',f3:'[{\\'btn_5\\':\\'1\\'}]',endpoint:[]}"))
-				.put(new JSONObject("{id:'18',name:'空调',ptype:'64',ctype:'2',groupid:2,mac:'',status:'1',icon:'',"
-						+ "f1:'',f2:'0',f3:'',endpoint:[]}"));
+				.put(new JSONObject(device + ",id:'17',name:'Bedroom TV',ctype:'1',groupid:2,mac:'8',f3:'[{\"btn_5\":\"1\"}]'}"))
+				.put(new JSONObject(device + ",id:'18',name:'空调',ctype:'2',groupid:2}"))
+				.put(new JSONObject(device + ",id:'19',name:'Porch light',ptype:'1',ctype:'1',groupid:3,status:'0',"
+						+ "endpoint:[{point:'1',pointptype:'1',pointctype:'1',status:'0'}]}"))
+				.put(new JSONObject(device + ",id:'23',name:'Garden switch',ptype:'69',ctype:'1',groupid:3,f2:''}"))
+				.put(new JSONObject(device + ",id:'24',name:'Back door lock',ptype:'9',ctype:'1',groupid:3,"
+						+ "endpoint:[{point:'1',pointptype:'9',pointctype:'1',status:'0'}]}"));
+		home.getJSONObject("props").getJSONObject("admin").put("dev.home.list", "1,3,6,16,8,9,10,12");
 		Path data = Paths.get("target/room-gateway.json");
 		Files.write(data, home.toString().getBytes("UTF-8"));
 		gateway = Gateway.start(data.toString(), Gateway.TCP_PORT, Gateway.UDP_PORT);
@@ -73,8 +86,8 @@ public class RoomTest {
 
 	// ------------------------------------------------------------ a person's hands and eyes
 
-	/** Logs in as admin and opens the Room tab. */
-	private void openRooms() {
+	/** Logs in and opens the Room tab. */
+	private void openRooms(String user, String password) {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
 		login.findViewById(R.id.setting_ip).performClick();
 		AppHost.pump();
@@ -84,19 +97,16 @@ public class RoomTest {
 		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
 		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
 		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
+		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
+		((EditText) login.findViewById(R.id.login_edpw)).setText(password);
 		login.findViewById(R.id.login_but).performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		tap(AppHost.top().findViewById(R.id.room_ll));
+		tap(R.id.room_ll);
 		pause();
 	}
 
-	/** The phone's back key, on the topmost window. */
-	private static void back() {
-		win().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		win().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AppHost.pump();
+	private void openRooms() {
+		openRooms("admin", "123456");
 	}
 
 	/** The topmost window: a popup, a dialog or the activity. */
@@ -112,53 +122,63 @@ public class RoomTest {
 
 	/** A finger on the view at (x, y) of its own for the given time. */
 	private static void touch(View v, float x, float y, long hold) {
+		assertNotNull(v);
+		mark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
-		x += xy[0];
-		y += xy[1];
 		View root = v.getRootView();
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + xy[0], y + xy[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + xy[0], y + xy[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		AppHost.pump();
 	}
 
-	private static void touch(View v, long hold) {
-		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, hold);
-	}
-
-	/** Lets the app's 800 ms guard against double taps on one device pass. */
-	private static void pause() {
-		AppHost.waitFor(() -> false, 850);
-	}
-
-	/** The endpoint status the gateway holds for device id, point "1" unless given. */
-	private String point(String id, int point) {
-		return gateway.device(id).optJSONArray("endpoint").optJSONObject(point - 1).optString("status");
-	}
-
-	private static void tap(View v) {
-		assertNotNull(v);
-		touch(v, 40);
-	}
-
-	private static void tap(int id) {
-		tap(win().findViewById(id));
-	}
-
-	/** Taps the visible text on the topmost window. */
-	private static void tap(String text) {
-		View v = find(win(), text);
-		assertNotNull(text + " not on screen:\n" + shown(), v);
-		touch(v, 40);
+	/** Taps each in turn: a view id or a text on the topmost window, or a view. */
+	private static void tap(Object... what) {
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		for (Object w : what) {
+			View v = w instanceof View ? (View) w : w instanceof Integer ? win().findViewById((Integer) w) : find(win(), (String) w);
+			assertNotNull(w + " not on screen:\n" + shown(), v);
+			touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 40);
+		}
+		mark = before;
 	}
 
 	private static void longPress(String text) {
 		View v = find(win(), text);
 		assertNotNull(text + " not on screen:\n" + shown(), v);
-		touch(v, 900);
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 900);
+	}
+
+	/** A finger drawn up the list that holds the text, as far as the list is high. */
+	private static void scroll(String text) {
+		View v = find(win(), text);
+		while (!(v instanceof AdapterView))
+			v = (View) v.getParent();
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() - 2;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - i * (v.getHeight() - 4) / 10f, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, xy[1] + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHost.pump();
+	}
+
+	/** The phone's back key. */
+	private static void back() {
+		win().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		win().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.pump();
+	}
+
+	/** Lets the app's 800 ms guard against a second tap on one device pass, as a person would. */
+	private static void pause() {
+		AppHost.waitFor(() -> false, 850);
 	}
 
 	private static void type(int id, String text) {
@@ -170,12 +190,11 @@ public class RoomTest {
 			return null;
 		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
 			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View f = find(((ViewGroup) root).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View f = find(((ViewGroup) root).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
 		return null;
 	}
 
@@ -183,8 +202,21 @@ public class RoomTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static boolean toastIs(int id) {
-		return str(id).equals(AppHost.toast());
+	/** The count of toasts shown before the latest tap. */
+	private static int mark;
+
+	/** Whether that message (a string id or a text) was shown since the latest tap began. */
+	private static boolean toast(Object message) {
+		String text = message instanceof Integer ? str((Integer) message) : (String) message;
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = mark; i < shown.size(); i++)
+			if (text.equals(ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text")))
+				return true;
+		return false;
+	}
+
+	private static void waits(BooleanSupplier condition) {
+		assertTrue(shown(), AppHost.waitFor(condition, 5000));
 	}
 
 	/** The gateway's room of that name, or null. */
@@ -196,19 +228,43 @@ public class RoomTest {
 		return null;
 	}
 
-	/** Whether the gateway sent a control request of that type to device id with that value. */
-	private boolean sent(String type, String id, String value) {
-		JSONArray sent = gateway.sent();
-		for (int i = 0; i < sent.length(); i++) {
-			JSONObject q = sent.optJSONObject(i);
-			if (q.optString("type").equals(type) && q.optString("id").equals(id) && q.optString("value").equals(value))
-				return true;
-		}
-		return false;
+	private String field(String id, String key) {
+		return gateway.device(id).optString(key);
 	}
 
-	private boolean hasGroup(String name) {
-		return group(name) != null;
+	/** The status the gateway holds for a point of device id. */
+	private String point(String id, int point) {
+		return gateway.device(id).optJSONArray("endpoint").optJSONObject(point - 1).optString("status");
+	}
+
+	/** How many control requests of that type the gateway got for device id with that value. */
+	private int sent(String type, String id, String value) {
+		JSONArray sent = gateway.sent();
+		int n = 0;
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject q = sent.optJSONObject(i);
+			if (q.optString("type").equals(type) && q.optString("id").equals(id) && (value == null || q.optString("value").equals(value)))
+				n++;
+		}
+		return n;
+	}
+
+	/** The point status the gateway keeps for device id in a scene, or null. */
+	private String inScene(int scene, String id) {
+		JSONArray sds = gateway.state().optJSONArray("scenedevices");
+		for (int i = 0; i < sds.length(); i++)
+			if (sds.optJSONObject(i).optInt("sceneid") == scene && sds.optJSONObject(i).optString("deviceid").equals(id))
+				return sds.optJSONObject(i).optString("pointstatus");
+		return null;
+	}
+
+	/** From the Home tab, opens the editor of a scene and its list of devices to add. */
+	private void addToScene(String scene) {
+		tap(R.id.home_ll);
+		longPress(scene);
+		tap(R.id.remove_erid);
+		waits(() -> win().findViewById(R.id.scene_add) != null);
+		tap(R.id.scene_add);
 	}
 
 	// ------------------------------------------------------------ jobs
@@ -217,128 +273,93 @@ public class RoomTest {
 	public void roomsAreAddedRenamedGivenAnIconAndDeleted() throws Exception {
 		openRooms();
 		assertTrue(shown(), shown().startsWith("Living room\nBedroom\nKitchen\n"));
-
-		tap(R.id.room_add_but);
-		tap(R.id.add_room_icon);
-		AdapterView<?> icons = (AdapterView<?>) win().findViewById(R.id.gridview_icon);
-		tap(icons.getChildAt(4));
+		tap(R.id.room_add_but, R.id.add_room_icon);
+		tap(((AdapterView<?>) win().findViewById(R.id.gridview_icon)).getChildAt(4));
 		type(R.id.add_newdev_name_edit, "Study");
 		tap(R.id.aaadd_newRoom_qd);
-		assertTrue(AppHost.waitFor(() -> shown().contains("Study"), 5000));
+		waits(() -> shown().contains("Study"));
 		assertEquals("r5", group("Study").getString("icon"));
-
 		tap(R.id.room_add_but);
 		type(R.id.add_newdev_name_edit, "Bedroom");
 		tap(R.id.aaadd_newRoom_qd);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.ROOM_EXISTED), 5000));
+		waits(() -> toast(R.string.ROOM_EXISTED));
 		tap(R.id.room_add_but);
 		type(R.id.add_newdev_name_edit, "Garage");
 		tap(R.id.aaadd_newRoom_qd);
-		assertTrue(AppHost.waitFor(() -> hasGroup("Garage"), 5000));
+		waits(() -> group("Garage") != null);
 		assertEquals("", group("Garage").getString("icon"));
 
 		longPress("Study");
-		System.out.println("=== POP\n" + shown());
 		tap(R.id.remove_erid);
 		type(R.id.edit_room_name, "Office");
 		tap(R.id.dialog_edit_room_qd);
-		assertTrue(AppHost.waitFor(() -> hasGroup("Office") && shown().contains("Office"), 5000));
+		waits(() -> group("Office") != null && shown().contains("Office"));
 		longPress("Office");
-		tap(R.id.remove_erid);
-		tap(R.id.room_edit_ico);
+		tap(R.id.remove_erid, R.id.room_edit_ico);
 		tap(((AdapterView<?>) win().findViewById(R.id.gridview_icon)).getChildAt(6));
-		assertTrue(AppHost.waitFor(() -> "r7".equals(group("Office").optString("icon")), 5000));
+		waits(() -> "r7".equals(group("Office").optString("icon")));
 		tap(R.id.dialog_edit_room_qd);
-		System.out.println("=== ROOMS\n" + shown());
-		System.out.println(AppHost.png(win(), "rooms"));
-
 		longPress("Office");
 		tap(R.id.remove_delete);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.DEL_ROOM_SUCCESSED), 5000));
-		assertTrue(!hasGroup("Office") && !shown().contains("Office"));
+		waits(() -> toast(R.string.DEL_ROOM_SUCCESSED));
+		assertTrue(group("Office") == null && !shown().contains("Office"));
 	}
 
 	@Test
 	public void devicesAreAssignedEditedSentHomeAndSwitchedTogether() throws Exception {
 		openRooms();
-		tap("Kitchen");
-		tap(R.id.room_addDevice);
-		System.out.println("=== ADD\n" + shown());
-		tap("Desk socket");
-		System.out.println("=== ADD2\n" + shown());
-		tap(R.id.dialog_add_device_qd);
-		assertTrue(AppHost.waitFor(() -> gateway.device("2").optInt("groupid") == 3 && shown().contains("Desk socket"), 5000));
-
+		tap("Kitchen", R.id.room_addDevice, "Desk socket", R.id.dialog_add_device_qd);
+		waits(() -> gateway.device("2").optInt("groupid") == 3 && shown().contains("Desk socket"));
 		longPress("Desk socket");
-		System.out.println("=== POP\n" + shown());
 		tap(R.id.add_shortcut);
-		assertTrue(AppHost.waitFor(() -> "1".equals(gateway.device("2").optString("f2")), 5000));
+		waits(() -> "1".equals(field("2", "f2")));
 		longPress("Desk socket");
 		tap(R.id.movetofirst);
-		assertTrue(AppHost.waitFor(() -> gateway.prop("admin", "dev.home.list").contains("2"), 5000));
+		waits(() -> gateway.prop("admin", "dev.home.list").endsWith(",2"));
 		longPress("Desk socket");
 		tap(R.id.edit);
-		System.out.println("=== EDIT\n" + shown());
 		type(R.id.edit_device_name, "Kettle");
 		tap(R.id.dialog_edit_device_qd);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.UPDATA_DEVICE_SUCCEED) && shown().contains("Kettle"), 5000));
-		assertEquals("Kettle", gateway.device("2").optString("name"));
-
+		waits(() -> toast(R.string.UPDATA_DEVICE_SUCCEED) && shown().contains("Kettle") && "Kettle".equals(field("2", "name")));
 		tap(R.id.off_ico);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.EXCUTE_SUCCESSED), 5000));
-		assertTrue(AppHost.waitFor(() -> gateway.device("2").toString().contains("\"status\":\"0\"}"), 5000));
-		System.out.println(AppHost.png(win(), "kitchen"));
+		waits(() -> toast(R.string.EXCUTE_SUCCESSED) && point("2", 1).equals("0"));
 		longPress("Kettle");
 		tap(R.id.move);
-		assertTrue(AppHost.waitFor(() -> gateway.device("2").optInt("groupid") == 0 && !shown().contains("Kettle"), 5000));
+		waits(() -> gateway.device("2").optInt("groupid") == 0 && !shown().contains("Kettle"));
 	}
 
 	@Test
 	public void switchesCurtainsAndLightsShowWhatTheGatewayDid() throws Exception {
 		openRooms();
 		tap("Hall light");
-		assertTrue(AppHost.waitFor(() -> point("1", 1).equals("1"), 5000));
-
-		tap("Window curtain");
-		tap(R.id.curtain_off);
-		assertTrue(AppHost.waitFor(() -> point("3", 1).equals("2") && win().findViewById(R.id.curtain_off).isSelected(), 5000));
+		waits(() -> point("1", 1).equals("1"));
+		tap("Window curtain", R.id.curtain_off);
+		waits(() -> point("3", 1).equals("2") && win().findViewById(R.id.curtain_off).isSelected());
 		tap(R.id.curtain_stop);
-		assertTrue(AppHost.waitFor(() -> point("3", 1).equals("1") && win().findViewById(R.id.curtain_stop).isSelected(), 5000));
-		tap(R.id.fill_dialog_back);
-
-		tap("Bedroom");
-		tap("Bay curtains");
-		tap(R.id.curtain_off_2);
-		assertTrue(AppHost.waitFor(() -> point("4", 2).equals("0") && win().findViewById(R.id.curtain_off_2).isSelected(), 5000));
+		waits(() -> point("3", 1).equals("1") && win().findViewById(R.id.curtain_stop).isSelected());
+		tap(R.id.fill_dialog_back, "Bedroom", "Bay curtains", R.id.curtain_off_2);
+		waits(() -> point("4", 2).equals("0") && win().findViewById(R.id.curtain_off_2).isSelected());
 		assertTrue(win().findViewById(R.id.curtain_on_1).isSelected());
-		tap(R.id.fill_dialog_back);
-
-		tap("Bedside dimmer");
-		tap(R.id.light_sun);
-		assertTrue(AppHost.waitFor(() -> point("5", 1).equals("ff"), 5000));
+		tap(R.id.fill_dialog_back, "Bedside dimmer", R.id.light_sun);
+		waits(() -> point("5", 1).equals("ff"));
 		View bar = win().findViewById(R.id.light_seekBar);
 		touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, 40);
-		assertTrue(AppHost.waitFor(() -> !point("5", 1).equals("ff"), 5000));
-		System.out.println("=== DIM " + point("5", 1));
-		tap(R.id.fill_dialog_back);
+		waits(() -> point("5", 1).equals("80"));
 
-		tap("Living room");
-		tap("Colour light");
+		tap(R.id.fill_dialog_back, "Living room", "Colour light");
 		pause();
 		tap(R.id.redCircle);
-		assertTrue(AppHost.waitFor(() -> point("6", 1).equals("ff:0:0:80"), 5000));
+		waits(() -> point("6", 1).equals("ff:0:0:80"));
 		pause();
 		View wheel = win().findViewById(R.id.color_pv);
 		float r = Math.min(wheel.getWidth(), wheel.getHeight()) / 2f - 1;
 		touch(wheel, wheel.getWidth() / 2f + r * 0.5f, wheel.getHeight() / 2f + r * 0.866f, 40);
-		assertTrue(AppHost.waitFor(() -> point("6", 1).equals("ff:ff:0:80"), 5000));
+		waits(() -> point("6", 1).equals("ff:ff:0:80"));
 		pause();
 		tap(R.id.history2);
-		assertTrue(AppHost.waitFor(() -> point("6", 1).equals("ff:0:0:80"), 5000));
-		System.out.println(AppHost.png(win(), "rgb"));
-		pause();
+		waits(() -> point("6", 1).equals("ff:0:0:80"));
 		tap(R.id.light_switch);
-		assertTrue(AppHost.waitFor(() -> point("6", 1).equals("0:0:0:0"), 5000));
+		waits(() -> point("6", 1).equals("0:0:0:0"));
 	}
 
 	@Test
@@ -346,181 +367,194 @@ public class RoomTest {
 		openRooms();
 		tap("Front door lock");
 		assertTrue(shown(), shown().contains(str(R.string.INPUT_PW)));
-		for (int key : new int[] { R.id.lock_number1, R.id.lock_number2, R.id.lock_number3, R.id.lock_number5 })
-			tap(key);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.LOCK_PW_WRONG), 5000));
+		tap(R.id.lock_number1, R.id.lock_number2, R.id.lock_number3, R.id.lock_number5);
+		waits(() -> toast(R.string.LOCK_PW_WRONG));
 		pause();
-		tap("Front door lock");
-		for (int key : new int[] { R.id.lock_number1, R.id.lock_number2, R.id.lock_number3, R.id.lock_number4 })
-			tap(key);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.SEND_UNLOCK_INSTRUCTION) && point("7", 1).equals("1"), 5000));
-
+		tap("Front door lock", R.id.lock_number1, R.id.lock_number2, R.id.lock_number3, R.id.lock_number4);
+		waits(() -> toast(R.string.SEND_UNLOCK_INSTRUCTION) && point("7", 1).equals("1"));
 		pause();
-		tap("Front door lock");
-		tap(R.id.chang_pwd);
+		tap("Front door lock", R.id.chang_pwd);
 		assertTrue(shown(), shown().contains(str(R.string.SET_PW)));
-		for (int key : new int[] { R.id.lock_number9, R.id.lock_number8, R.id.lock_number7, R.id.chang_pwd })
-			tap(key);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.PW_4BIT), 5000));
-		tap(R.id.lock_number6);
-		tap(R.id.chang_pwd);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.LOCKPW_CHANGE_SUCCESSED), 5000));
-		assertEquals("9876", gateway.device("7").optString("f1"));
+		tap(R.id.lock_number9, R.id.lock_number8, R.id.lock_number7, R.id.chang_pwd);
+		waits(() -> toast(R.string.PW_4BIT));
+		tap(R.id.lock_number6, R.id.chang_pwd);
+		waits(() -> toast(R.string.LOCKPW_CHANGE_SUCCESSED) && "9876".equals(field("7", "f1")));
 		pause();
-		tap("Front door lock");
-		for (int key : new int[] { R.id.lock_number9, R.id.lock_number8, R.id.lock_number7, R.id.lock_number6 })
-			tap(key);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.SEND_LOCK_INSTRUCTION) && point("7", 1).equals("0"), 5000));
+		tap("Front door lock", R.id.lock_number9, R.id.lock_number8, R.id.lock_number7, R.id.lock_number6);
+		waits(() -> toast(R.string.SEND_LOCK_INSTRUCTION) && point("7", 1).equals("0"));
 	}
 
 	@Test
 	public void tvAndSetTopBoxKeysAreLearntAndSent() throws Exception {
 		openRooms();
-		tap("TV");
-		tap(R.id.tv_onoff);
-		assertTrue(AppHost.waitFor(() -> sent("dev.inf.ctrl", "8", "86:1:0:0"), 5000));
+		tap("TV", R.id.tv_onoff);
+		waits(() -> sent("dev.inf.ctrl", "8", "86:1:0:0") == 1);
 		tap(R.id.tv_but_left);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.STB_NOT_LEARN), 5000));
-		tap(R.id.tv_study);
-		tap(R.id.tv_but_left);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.RF_LEARN_SUCCESSED) && sent("dev.inf.sty", "8", "88:4:0:0"), 5000));
-		assertTrue(AppHost.waitFor(() -> gateway.device("11").optString("f3").contains("{\"btn_3\":\"4\"}"), 5000));
-		assertEquals("5", gateway.device("8").optString("f1"));
-		tap(R.id.tv_study);
-		tap(R.id.tv_but_left);
-		assertTrue(AppHost.waitFor(() -> sent("dev.inf.ctrl", "8", "86:4:0:0"), 5000));
+		waits(() -> toast(R.string.STB_NOT_LEARN));
+		tap(R.id.tv_study, R.id.tv_but_left);
+		waits(() -> toast(R.string.RF_LEARN_SUCCESSED) && sent("dev.inf.sty", "8", "88:4:0:0") == 1);
+		waits(() -> field("11", "f3").endsWith(",{\"btn_3\":\"4\"}]") && "5".equals(field("8", "f1")));
+		tap(R.id.tv_study, R.id.tv_but_left);
+		waits(() -> sent("dev.inf.ctrl", "8", "86:4:0:0") == 1);
 		back();
-
 		pause();
 		tap("Set-top box");
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.IN_STUDY_MODE), 5000));
+		waits(() -> toast(R.string.IN_STUDY_MODE));
 		tap(R.id.menu);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.learning_success), 5000));
-		assertTrue(AppHost.waitFor(() -> gateway.device("12").optString("f3").equals("[{\"but_7\":\"5\"}]"), 5000));
-		tap(R.id.tv_study);
-		tap(R.id.menu);
-		assertTrue(AppHost.waitFor(() -> sent("dev.inf.ctrl", "8", "86:5:0:0"), 5000));
+		waits(() -> toast(R.string.learning_success) && "[{\"but_7\":\"5\"}]".equals(field("12", "f3")));
+		tap(R.id.tv_study, R.id.menu);
+		waits(() -> sent("dev.inf.ctrl", "8", "86:5:0:0") == 1);
 		tap(R.id.home);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.STB_NOT_LEARN), 5000));
-		tap(R.id.fill_dialog_back);
-
-		tap("Bedroom");
-		tap("Bedroom TV");
-		System.out.println("=== AGAIN\n" + shown());
-		tap(str(R.string.LEARN_AGAIN));
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.ROOM_NO_INFRARED), 5000));
-		assertTrue(AppHost.waitFor(() -> gateway.device("17").optString("f3").isEmpty(), 5000));
-		assertEquals("", gateway.device("17").optString("mac"));
+		waits(() -> toast(R.string.STB_NOT_LEARN));
+		tap(R.id.fill_dialog_back, "Bedroom", "Bedroom TV", str(R.string.LEARN_AGAIN));
+		waits(() -> toast(R.string.ROOM_NO_INFRARED) && field("17", "f3").isEmpty() && field("17", "mac").isEmpty());
 	}
 
 	@Test
 	public void airConditionersAreSetUpByBrandAndControlled() throws Exception {
 		openRooms();
-		tap("Bedroom");
-		tap("Air conditioner");
-		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "2:1:2c:8"), 5000));
-		for (int key : new int[] { R.id.ac_oNandOff, R.id.pattern_cold, R.id.fs_gao, R.id.wendu_add })
-			tap(key);
-		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "06:26:8:8") && "26".equals(gateway.device("13").optString("f1")), 5000));
-		assertTrue(sent("dev.air.ctrl", "10", "4:ff:8:8") && sent("dev.air.ctrl", "10", "5:01:8:8") && sent("dev.air.ctrl", "10", "7:3:8:8"));
+		tap("Bedroom", "Air conditioner");
+		waits(() -> sent("dev.air.ctrl", "10", "2:1:2c:8") == 1);
+		tap(R.id.ac_oNandOff, R.id.pattern_cold, R.id.fs_gao, R.id.wendu_add);
+		waits(() -> sent("dev.air.ctrl", "10", "06:26:8:8") == 1 && "26".equals(field("13", "f1")));
+		assertEquals(3, sent("dev.air.ctrl", "10", "4:ff:8:8") + sent("dev.air.ctrl", "10", "5:01:8:8") + sent("dev.air.ctrl", "10", "7:3:8:8"));
 		assertTrue(shown(), shown().contains("26℃"));
 		back();
-
 		pause();
-		tap("空调");
-		tap(R.id.next);
-		assertTrue(AppHost.waitFor(() -> "请选择品牌".equals(AppHost.toast()), 5000));
-		tap(R.id.select_brand);
-		tap("美的");
-		assertTrue(AppHost.waitFor(() -> sent("dev.air.ctrl", "10", "2:0:2:8"), 5000));
+		tap("空调", R.id.next);
+		waits(() -> toast("请选择品牌"));
+		tap(R.id.select_brand, "美的");
+		waits(() -> sent("dev.air.ctrl", "10", "2:0:2:8") == 1);
 		tap(R.id.ac_su_qd);
-		assertTrue(AppHost.waitFor(() -> "美的空调".equals(gateway.device("18").optString("name")) && shown().contains("控制-美的空调"), 5000));
-		assertEquals("2", gateway.device("18").optString("f3"));
-		assertEquals("10", gateway.device("18").optString("mac"));
-		System.out.println(AppHost.png(win(), "ac"));
+		waits(() -> "美的空调".equals(field("18", "name")) && shown().contains("控制-美的空调"));
+		assertEquals("2 10", field("18", "f3") + " " + field("18", "mac"));
 	}
 
 	@Test
 	public void rfSwitchesAreLearntAndUsedAndTheMusicHostNeedsItsPlayer() throws Exception {
 		openRooms();
 		tap("RF wall switch");
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.RF_CTRL_SUCCESSED) && sent("dev.universal.ctrl", "9", "5e0b01"), 5000));
+		waits(() -> toast(R.string.RF_CTRL_SUCCESSED) && sent("dev.universal.ctrl", "9", "5e0b01") == 1);
 		longPress("RF wall switch");
-		tap(R.id.edit);
-		tap(R.id.security_study);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.RF_LEARN_SUCCESSED), 5000));
-		assertTrue(AppHost.waitFor(() -> "5e0c01".equals(gateway.device("14").optString("f2")), 5000));
-		tap(str(R.string.T_CHOOSE_SCENE));
-		for (String scene : new String[] { "Back home", "Leave home", "Alarm" })
-			tap(scene);
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.TWO_SCENES), 5000));
+		tap(R.id.edit, R.id.security_study);
+		waits(() -> toast(R.string.RF_LEARN_SUCCESSED) && "5e0c01".equals(field("14", "f2")));
+		tap(str(R.string.T_CHOOSE_SCENE), "Back home", "Leave home", "Alarm");
+		waits(() -> toast(R.string.TWO_SCENES));
 		tap(R.id.dialog_edit_device_qd);
-		assertTrue(AppHost.waitFor(() -> "1,2".equals(gateway.device("14").optString("f1")), 5000));
+		waits(() -> "1,2".equals(field("14", "f1")));
 		longPress("RF wall switch");
-		tap(R.id.edit);
-		tap(str(R.string.T_CHOOSE_SCENE));
-		tap("Back home");
-		tap("Leave home");
-		tap(R.id.dialog_edit_device_qd);
-		assertTrue(AppHost.waitFor(() -> "".equals(gateway.device("14").optString("f1")), 5000));
+		tap(R.id.edit, str(R.string.T_CHOOSE_SCENE), "Back home", "Leave home", R.id.dialog_edit_device_qd);
+		waits(() -> "".equals(field("14", "f1")));
 		pause();
 		tap("RF wall switch");
-		assertTrue(AppHost.waitFor(() -> sent("dev.universal.ctrl", "9", "5e0c01"), 5000));
-
+		waits(() -> sent("dev.universal.ctrl", "9", "5e0c01") == 1);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		tap("Music host");
-		assertTrue(AppHost.waitFor(() -> toastIs(R.string.NO_PLAYER), 5000));
-	}
-
-	/** The point status the gateway keeps for device id in the Alarm scene (3), or null. */
-	private String inAlarm(String id) {
-		JSONArray sds = gateway.state().optJSONArray("scenedevices");
-		for (int i = 0; i < sds.length(); i++)
-			if (sds.optJSONObject(i).optInt("sceneid") == 3 && sds.optJSONObject(i).optString("deviceid").equals(id))
-				return sds.optJSONObject(i).optString("pointstatus");
-		return null;
+		waits(() -> toast(R.string.NO_PLAYER));
 	}
 
 	@Test
 	public void sceneModesStoreWhatWasChosen() throws Exception {
 		openRooms();
-		tap(AppHost.top().findViewById(R.id.home_ll));
-		longPress("Alarm");
-		tap(R.id.remove_erid);
-		assertTrue(AppHost.waitFor(() -> win().findViewById(R.id.scene_add) != null, 5000));
-		tap(R.id.scene_add);
-		tap("Window curtain");
-		tap(R.id.curtain_on);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=0".equals(inAlarm("3")), 5000));
-		tap("Bay curtains");
-		tap(R.id.curtain_on_1);
-		tap(R.id.curtain_off_2);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=1,2=0".equals(inAlarm("4")), 5000));
-		tap("Desk socket");
-		tap(R.id.switch_light);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=1".equals(inAlarm("2")), 5000));
-		tap("Bedside dimmer");
-		tap(R.id.light_sun);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=ff".equals(inAlarm("5")), 5000));
-		tap("Air conditioner");
-		tap(R.id.ac_oNandOff);
-		tap(R.id.pattern_cold);
-		tap(R.id.wendu_subtract);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=2:1:2c:8,1=4:ff:8:8,1=5:01:8:8,1=06:24:8:8".equals(inAlarm("13")), 5000));
+		addToScene("Alarm");
+		tap("Window curtain", R.id.curtain_on, R.id.add_scene_dev_qd);
+		waits(() -> "1=0".equals(inScene(3, "3")));
+		tap("Bay curtains", R.id.curtain_on_1, R.id.curtain_off_2, R.id.add_scene_dev_qd);
+		waits(() -> "1=1,2=0".equals(inScene(3, "4")));
+		tap("Desk socket", R.id.switch_light, R.id.add_scene_dev_qd);
+		waits(() -> "1=1".equals(inScene(3, "2")));
+		tap("Bedside dimmer", R.id.light_sun, R.id.add_scene_dev_qd);
+		waits(() -> "1=ff".equals(inScene(3, "5")));
+		tap("Air conditioner", R.id.ac_oNandOff, R.id.pattern_cold, R.id.wendu_subtract, R.id.add_scene_dev_qd);
+		waits(() -> "1=2:1:2c:8,1=4:ff:8:8,1=5:01:8:8,1=06:24:8:8".equals(inScene(3, "13")));
 		back();
 		assertTrue(shown(), shown().contains("Hall light\n开\n") && shown().contains("Bay curtains\n开,关,\n")
 				&& shown().contains("Desk socket\n开\n"));
-		System.out.println(AppHost.png(win(), "scene"));
 		tap("Colour light");
 		pause();
-		tap(R.id.blueCircle);
-		tap(R.id.add_scene_dev_qd);
-		assertTrue(AppHost.waitFor(() -> "1=0:ff:0:ff".equals(inAlarm("6")), 5000));
+		tap(R.id.blueCircle, R.id.add_scene_dev_qd);
+		waits(() -> "1=0:ff:0:ff".equals(inScene(3, "6")));
 		assertEquals("ff:0:0:80", point("6", 1));
+	}
+
+	// ------------------------------------------------------------ rules
+
+	@Test
+	public void controlTakesEachTypeToItsAnswerAndRefusesWhatItCannotDo() throws Exception {
+		openRooms();
+		tap(R.id.home_ll, "Climate sensor");
+		waits(() -> toast(str(R.string.NOT_IDENTIFIED_DEVICE) + ":5"));
+		tap("Hall light", "Hall light");
+		waits(() -> point("1", 1).equals("1"));
+		assertEquals(1, sent("dev.universal.ctrl", "1", null));
+		scroll("Hall light");
+		tap("IR transcoder");
+		waits(() -> toast(R.string.INFRARED_NO_TRANSFER));
+		tap("RF transcoder");
+		waits(() -> toast(R.string.RF_NO_TRANSFER));
+		tap("AC transcoder");
+		waits(() -> toast(R.string.AC_NO_TRANSFER));
+		tap("Set-top box");
+		waits(() -> toast(R.string.INFRARED_NOT_LEARN));
+		tap(R.id.room_ll, "Kitchen", "Porch light");
+		waits(() -> toast(R.string.DEVICE_OFFLINE));
+		assertEquals(0, sent("dev.universal.ctrl", "19", null));
+		tap("Garden switch");
+		waits(() -> toast("还没学习，不能控制！") && win().findViewById(R.id.security_study).isShown());
+		back();
+		tap("Back door lock");
+		assertTrue(shown(), shown().contains(str(R.string.SET_PW)));
+	}
+
+	@Test
+	public void aSubAccountCannotManageRoomsNorUseWhatItIsDenied() throws Exception {
+		openRooms("family", "654321");
+		assertFalse(win().findViewById(R.id.room_add_but).isShown());
+		View rooms = win();
+		longPress("Bedroom");
+		assertEquals(rooms, win());
+		tap(R.id.room_addDevice);
+		waits(() -> toast(R.string.SUBACCOUNT_CANT_ADD));
+		longPress("TV");
+		tap(R.id.edit);
+		waits(() -> toast(R.string.SUBACCOUNT_CANT_EDIT));
+		longPress("TV");
+		tap(R.id.move);
+		waits(() -> toast(R.string.SUBACCOUNT_CANT_DEL));
+		assertFalse(shown().contains("Front door lock"));
+		tap("Kitchen", "Back door lock");
+		waits(() -> toast(R.string.NO_PW_CTRL) && win() == rooms);
+	}
+
+	@Test
+	public void theValuesSentFollowEachControlsRules() throws Exception {
+		openRooms();
+		tap("Colour light", R.id.light_switch);
+		waits(() -> point("6", 1).equals("0:0:0:0"));
+		tap(R.id.light_switch);
+		waits(() -> point("6", 1).equals("ff:0:0:ff"));
+		tap(R.id.light_switch);
+		waits(() -> point("6", 1).equals("0:0:0:0"));
+		pause();
+		tap(R.id.greenCircle);
+		waits(() -> point("6", 1).equals("0:0:ff:8c"));
+		tap(R.id.fill_dialog_back, "TV", R.id.tv_study, R.id.tv_onoff);
+		waits(() -> sent("dev.inf.sty", "8", "88:1:0:0") == 1 && toast(R.string.RF_LEARN_SUCCESSED));
+		assertEquals("4", field("8", "f1"));
+		back();
+
+		addToScene("Back home");
+		tap("Air conditioner", R.id.ac_oNandOff, R.id.ac_oNandOff, R.id.fs_gao, R.id.fs_di);
+		for (int i = 0; i < 9; i++)
+			tap(R.id.wendu_add);
+		tap(R.id.add_scene_dev_qd);
+		waits(() -> "1=2:1:2c:8,1=4:00:8:8,1=7:1:8:8,1=06:33:8:8".equals(inScene(1, "13")));
+		back();
+		back();
+		tap(R.id.room_ll, "Bedroom", "Air conditioner");
+		for (int i = 0; i < 9; i++)
+			tap(R.id.wendu_add);
+		waits(() -> sent("dev.air.ctrl", "10", "06:33:8:8") == 1 && "33".equals(field("13", "f1")));
+		assertEquals(1 + 8, sent("dev.air.ctrl", "10", null));
 	}
 }

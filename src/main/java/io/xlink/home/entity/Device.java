@@ -221,7 +221,7 @@ public class Device implements Serializable, Cloneable {
 	}
 
 	public boolean isOnline() {
-		return status.equals("1")?true:true;
+		return status.equals("1")?true:false;
 	}
 
 	public String getStatus() {
