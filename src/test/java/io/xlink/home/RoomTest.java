@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -219,6 +222,14 @@ public class RoomTest {
 		assertTrue(shown(), AppHost.waitFor(condition, 5000));
 	}
 
+	/** The colour in the middle of the picture of a device's tile. */
+	private static int tile(String name) {
+		View icon = ((View) find(win(), name).getParent()).findViewById(R.id.ivAppIcon);
+		Bitmap b = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(b));
+		return b.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+	}
+
 	/** The gateway's room of that name, or null. */
 	private JSONObject group(String name) {
 		JSONArray groups = gateway.state().optJSONArray("groups");
@@ -331,9 +342,12 @@ public class RoomTest {
 	@Test
 	public void switchesCurtainsAndLightsShowWhatTheGatewayDid() throws Exception {
 		openRooms();
+		int off = tile("Hall light");
 		tap("Hall light");
-		waits(() -> point("1", 1).equals("1"));
-		tap("Window curtain", R.id.curtain_off);
+		waits(() -> point("1", 1).equals("1") && tile("Hall light") != off);
+		tap("Window curtain", R.id.curtain_on);
+		waits(() -> point("3", 1).equals("0") && win().findViewById(R.id.curtain_on).isSelected());
+		tap(R.id.curtain_off);
 		waits(() -> point("3", 1).equals("2") && win().findViewById(R.id.curtain_off).isSelected());
 		tap(R.id.curtain_stop);
 		waits(() -> point("3", 1).equals("1") && win().findViewById(R.id.curtain_stop).isSelected());
@@ -345,6 +359,8 @@ public class RoomTest {
 		View bar = win().findViewById(R.id.light_seekBar);
 		touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, 40);
 		waits(() -> point("5", 1).equals("80"));
+		tap(R.id.light_switch);
+		waits(() -> point("5", 1).equals("0"));
 
 		tap(R.id.fill_dialog_back, "Living room", "Colour light");
 		pause();
@@ -358,6 +374,10 @@ public class RoomTest {
 		pause();
 		tap(R.id.history2);
 		waits(() -> point("6", 1).equals("ff:0:0:80"));
+		SeekBar level = (SeekBar) win().findViewById(R.id.light_seekBar);
+		touch(level, level.getWidth() - 1, level.getHeight() / 2f, 40);
+		assertTrue(level.getProgress() > 0xf0);
+		waits(() -> point("6", 1).equals("ff:0:0:" + Integer.toHexString(level.getProgress())));
 		tap(R.id.light_switch);
 		waits(() -> point("6", 1).equals("0:0:0:0"));
 	}
