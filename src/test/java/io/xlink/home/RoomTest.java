@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,10 +49,7 @@ import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
 
-/**
- * The Room tab and the device control dialogs, from login with a person's taps, against the
- * gateway stand-in: one test a job, then the rules they rest on.
- */
+/** The Room tab and the control dialogs, from login, by taps, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomTest {
@@ -123,53 +121,49 @@ public class RoomTest {
 		return AppHost.texts(win());
 	}
 
-	/** A finger on the view at (x, y) of its own for the given time. */
-	private static void touch(View v, float x, float y, long hold) {
+	/** A finger put on the view at (x, y) of its own, held, drawn to (x2, y2) and lifted. */
+	private static void touch(View v, float x, float y, float x2, float y2, long hold) {
 		assertNotNull(v);
-		mark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		View root = v.getRootView();
+		int[] o = new int[2];
+		v.getLocationInWindow(o);
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + xy[0], y + xy[1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + xy[0], y + xy[1], 0));
+		for (int i = 0; i <= 11; i++) {
+			float f = Math.min(i, 10) / 10f;
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + hold + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, o[0] + x + (x2 - x) * f, o[1] + y + (y2 - y) * f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? hold : 20));
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		AppHost.pump();
 	}
 
+	private static void touch(View v, float x, float y) {
+		touch(v, x, y, x, y, 40);
+	}
+
 	/** Taps each in turn: a view id or a text on the topmost window, or a view. */
 	private static void tap(Object... what) {
-		int before = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		mark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		for (Object w : what) {
 			View v = w instanceof View ? (View) w : w instanceof Integer ? win().findViewById((Integer) w) : find(win(), (String) w);
 			assertNotNull(w + " not on screen:\n" + shown(), v);
-			touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 40);
+			touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		}
-		mark = before;
 	}
 
 	private static void longPress(String text) {
+		mark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
 		View v = find(win(), text);
 		assertNotNull(text + " not on screen:\n" + shown(), v);
-		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 900);
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f, 900);
 	}
 
-	/** A finger drawn up the list that holds the text, as far as the list is high. */
+	/** A finger drawn up the whole height of the list that holds the text. */
 	private static void scroll(String text) {
 		View v = find(win(), text);
 		while (!(v instanceof AdapterView))
 			v = (View) v.getParent();
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() - 2;
-		long t = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - i * (v.getHeight() - 4) / 10f, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, xy[1] + 2, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		AppHost.pump();
+		touch(v, v.getWidth() / 2f, v.getHeight() - 2, v.getWidth() / 2f, 2, 40);
 	}
 
 	/** The phone's back key. */
@@ -230,13 +224,23 @@ public class RoomTest {
 		return b.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 	}
 
+	/** The entries of a list that hold the given key/value pairs (a null value matches any). */
+	private static List<JSONObject> having(JSONArray list, String... pairs) {
+		List<JSONObject> found = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) {
+			boolean all = true;
+			for (int k = 0; k < pairs.length; k += 2)
+				all &= pairs[k + 1] == null || pairs[k + 1].equals(list.optJSONObject(i).optString(pairs[k]));
+			if (all)
+				found.add(list.optJSONObject(i));
+		}
+		return found;
+	}
+
 	/** The gateway's room of that name, or null. */
 	private JSONObject group(String name) {
-		JSONArray groups = gateway.state().optJSONArray("groups");
-		for (int i = 0; i < groups.length(); i++)
-			if (groups.optJSONObject(i).optString("name").equals(name))
-				return groups.optJSONObject(i);
-		return null;
+		List<JSONObject> g = having(gateway.state().optJSONArray("groups"), "name", name);
+		return g.isEmpty() ? null : g.get(0);
 	}
 
 	private String field(String id, String key) {
@@ -250,23 +254,13 @@ public class RoomTest {
 
 	/** How many control requests of that type the gateway got for device id with that value. */
 	private int sent(String type, String id, String value) {
-		JSONArray sent = gateway.sent();
-		int n = 0;
-		for (int i = 0; i < sent.length(); i++) {
-			JSONObject q = sent.optJSONObject(i);
-			if (q.optString("type").equals(type) && q.optString("id").equals(id) && (value == null || q.optString("value").equals(value)))
-				n++;
-		}
-		return n;
+		return having(gateway.sent(), "type", type, "id", id, "value", value).size();
 	}
 
 	/** The point status the gateway keeps for device id in a scene, or null. */
 	private String inScene(int scene, String id) {
-		JSONArray sds = gateway.state().optJSONArray("scenedevices");
-		for (int i = 0; i < sds.length(); i++)
-			if (sds.optJSONObject(i).optInt("sceneid") == scene && sds.optJSONObject(i).optString("deviceid").equals(id))
-				return sds.optJSONObject(i).optString("pointstatus");
-		return null;
+		List<JSONObject> sd = having(gateway.state().optJSONArray("scenedevices"), "sceneid", "" + scene, "deviceid", id);
+		return sd.isEmpty() ? null : sd.get(0).optString("pointstatus");
 	}
 
 	/** From the Home tab, opens the editor of a scene and its list of devices to add. */
@@ -357,7 +351,7 @@ public class RoomTest {
 		tap(R.id.fill_dialog_back, "Bedside dimmer", R.id.light_sun);
 		waits(() -> point("5", 1).equals("ff"));
 		View bar = win().findViewById(R.id.light_seekBar);
-		touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, 40);
+		touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
 		waits(() -> point("5", 1).equals("80"));
 		tap(R.id.light_switch);
 		waits(() -> point("5", 1).equals("0"));
@@ -369,13 +363,13 @@ public class RoomTest {
 		pause();
 		View wheel = win().findViewById(R.id.color_pv);
 		float r = Math.min(wheel.getWidth(), wheel.getHeight()) / 2f - 1;
-		touch(wheel, wheel.getWidth() / 2f + r * 0.5f, wheel.getHeight() / 2f + r * 0.866f, 40);
+		touch(wheel, wheel.getWidth() / 2f + r * 0.5f, wheel.getHeight() / 2f + r * 0.866f);
 		waits(() -> point("6", 1).equals("ff:ff:0:80"));
 		pause();
 		tap(R.id.history2);
 		waits(() -> point("6", 1).equals("ff:0:0:80"));
 		SeekBar level = (SeekBar) win().findViewById(R.id.light_seekBar);
-		touch(level, level.getWidth() - 1, level.getHeight() / 2f, 40);
+		touch(level, level.getWidth() - 1, level.getHeight() / 2f);
 		assertTrue(level.getProgress() > 0xf0);
 		waits(() -> point("6", 1).equals("ff:0:0:" + Integer.toHexString(level.getProgress())));
 		tap(R.id.light_switch);
