@@ -183,6 +183,8 @@ public class MoreFramgment extends BaseFragment implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 		if(MainActivity.isPort){
+			// The list is showing, so no child page is open any more (as after the back key).
+			isMoreChildFg = false;
 			if (SharedPreferencesUtil.queryValue("user_role").equals("0")) {
 				more$PurviewSetting_ll.setVisibility(LinearLayout.GONE);
 				more$AlertSetting_ll.setVisibility(LinearLayout.GONE);

@@ -110,6 +110,10 @@ public class PersonnelMsg extends BaseFragment implements  View.OnClickListener{
 		if (SharedPreferencesUtil.queryValue("user_name")==null||SharedPreferencesUtil.queryValue("user_name").equals("")) {
 			return;
 		}
+		// The next login starts on the Home tab and the More list, as after the menu's logout.
+		MainActivity.isInit=false;
+		MainActivity.Current_Framgent=-1;
+		MoreFramgment.Current_moreFramgent=-1;
 		activity.startActivity(new Intent(activity,NewLoginActivity.class));
 		activity.finish();
 		NewLoginActivity.isAutomaticLogin=false;

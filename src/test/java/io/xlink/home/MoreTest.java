@@ -1,0 +1,340 @@
+package io.xlink.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import gateway.Gateway;
+import io.xlink.home.activity.MainActivity;
+import io.xlink.home.activity.NewLoginActivity;
+import io.xlink.home.fragment.PersonnelMsg;
+import io.xlink.home.util.SharedPreferencesUtil;
+
+/** The More tab in portrait, from login, against the gateway stand-in: one test a job. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+	private Gateway gateway;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = Gateway.start();
+		AppHost.setUpPhone();
+	}
+
+	@After
+	public void tearDown() {
+		// The person logs out, so the next test's login starts as after a logout.
+		if (AppHost.top() instanceof MainActivity) {
+			PersonnelMsg.Logout(AppHost.top());
+			AppHost.pump();
+		}
+		AppHost.shutdown();
+		gateway.stop();
+	}
+
+	// ---------------------------------------------------------------- the jobs
+
+	@Test
+	public void deviceManagementSearchesArmsEditsDeletesAndClears() {
+		login("admin", "123456");
+		open(R.id.more$EquipmentManage_ll);
+		assertTrue(shows("Device management"));
+		tap(R.id.check_newdevice);
+		assertTrue(AppHost.waitFor(() -> "New device joined: Switch".equals(AppHost.toast()), 5000));
+		assertEquals("1", find("devices", "mac", "00124b0001c1").optString("ptype"));
+		assertTrue(tile(list(R.id.sort_device_listview), "Unassigned", "Switch") >= 0);
+
+		AdapterView<?> security = grid(list(R.id.sort_device_listview), "Security devices");
+		itemTap(security, tile(security, "Disarm"));
+		assertTrue(AppHost.waitFor(() -> "Disarmed".equals(AppHost.toast()), 5000));
+		assertEquals("0", gateway.prop("0", "alert.status"));
+
+		AdapterView<?> living = grid(list(R.id.sort_device_listview), "Living room");
+		longTap(living, tile(living, "TV"), R.id.edit);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.edit_device_name)).setText("Big TV");
+		AdapterView<?> rooms = (AdapterView<?>) edit.findViewById(R.id.room_gridview);
+		itemTap(rooms, tile(rooms, "Bedroom"));
+		edit.findViewById(R.id.dialog_edit_device_qd).performClick();
+		assertTrue(AppHost.waitFor(() -> "Big TV".equals(gateway.device("11").optString("name")), 5000));
+		assertEquals(2, gateway.device("11").optInt("groupid"));
+		assertTrue(AppHost.waitFor(() -> tile(list(R.id.sort_device_listview), "Bedroom", "Big TV") >= 0, 5000));
+		assertEquals(-1, tile(list(R.id.sort_device_listview), "Living room", "TV"));
+
+		living = grid(list(R.id.sort_device_listview), "Living room");
+		longTap(living, tile(living, "Set-top box"), R.id.move);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> gateway.device("12") == null, 5000));
+		assertTrue(AppHost.waitFor(() -> "Device deleted".equals(AppHost.toast()), 5000));
+		assertEquals(-1, tile(list(R.id.sort_device_listview), "Living room", "Set-top box"));
+
+		tap(R.id.update_device);
+		assertTrue(AppHost.waitFor(() -> "Device list refreshed".equals(AppHost.toast()), 5000));
+	}
+
+	@Test
+	public void wizardAddsADeviceThatTheListShows() {
+		login("admin", "123456");
+		tap(R.id.add_device);
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_newDevice).performClick();
+		AppHost.pump();
+		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adddevice_lv);
+		sorts.getChildAt(0).findViewById(R.id.devicesort_rl).performClick();
+		AppHost.pump();
+		AdapterView<?> kinds = grid(sorts, "Infrared appliances");
+		itemTap(kinds, tile(kinds, "TV"));
+		Dialog property = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.texts(property.getWindow().getDecorView()).contains("Device properties"));
+		((EditText) property.findViewById(R.id.add_newdev_name_edit)).setText("Den TV");
+		AdapterView<?> rooms = (AdapterView<?>) property.findViewById(R.id.room_gridview);
+		itemTap(rooms, tile(rooms, "Kitchen"));
+		property.findViewById(R.id.add_newdevice_qd).performClick();
+		assertTrue(AppHost.waitFor(() -> "Add device:Den TV成功".equals(AppHost.toast()), 5000));
+		assertFalse(property.isShowing());
+		JSONObject added = find("devices", "name", "Den TV");
+		assertEquals("Den TV 64 1 3", added.optString("name") + " " + added.optString("ptype") + " "
+				+ added.optString("ctype") + " " + added.optInt("groupid"));
+		open(R.id.more$EquipmentManage_ll);
+		assertTrue(tile(list(R.id.sort_device_listview), "Kitchen", "Den TV") >= 0);
+	}
+
+	@Test
+	public void addedUserLogsInAndSeesOnlyTheAllowedDevices() {
+		login("admin", "123456");
+		open(R.id.more$PurviewSetting_ll);
+		tap(R.id.fill_dialog_add);
+		Dialog add = ShadowDialog.getLatestDialog();
+		type(add, R.id.username_et, "guest");
+		type(add, R.id.password_et, "guest12");
+		type(add, R.id.password_again, "guest12");
+		add.findViewById(R.id.sure_adduser).performClick();
+		assertTrue(AppHost.waitFor(() -> "User added".equals(AppHost.toast()), 5000));
+		assertFalse(add.isShowing());
+		assertEquals("guest12", user("guest").optString("pwd"));
+
+		pickUser("guest");
+		AdapterView<?> living = grid(list(R.id.purview_list), "Living room");
+		itemTap(living, tile(living, "TV"));
+		itemTap(living, tile(living, "Hall light"));
+		tap(R.id.sure_txt);
+		assertTrue(AppHost.waitFor(() -> "11,1".equals(gateway.prop("guest", "user.dev.permission")), 5000));
+
+		tap(R.id.pv_edit);
+		Dialog chpwd = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.texts(chpwd.getWindow().getDecorView()).contains("guest"));
+		type(chpwd, R.id.password, "guest99");
+		chpwd.findViewById(R.id.sure_chpwduser).performClick();
+		assertTrue(AppHost.waitFor(() -> "guest99".equals(user("guest").optString("pwd")), 5000));
+
+		pickUser("family");
+		tap(R.id.pv_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "User deleted".equals(AppHost.toast()), 5000));
+		assertNull(user("family"));
+
+		tap(R.id.fill_dialog_back);
+		open(R.id.more$PersonMsg_ll);
+		tap(R.id.popupwindow_btn);
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof NewLoginActivity, 5000));
+		logIn("guest", "guest99");
+		assertTrue(shows("Hall light") == false && shows("Scenes"));
+		tap(R.id.room_ll);
+		String rooms = AppHost.texts(AppHost.screen());
+		assertTrue(rooms, rooms.contains("Window curtain") && rooms.contains("Set-top box"));
+		assertFalse(rooms, rooms.contains("TV\n") || rooms.contains("Hall light"));
+		tap(R.id.more_ll);
+		String more = AppHost.texts(AppHost.screen());
+		assertTrue(more, more.contains("Personal info\nHost info\nAbout") && more.contains("guest"));
+		assertFalse(more, more.contains("Permissions") || more.contains("Device management"));
+	}
+
+	@Test
+	public void personalInfoRefusesAWrongOldPasswordAndChangesItsOwn() {
+		login("admin", "123456");
+		open(R.id.more$PersonMsg_ll);
+		assertTrue(shows("User：admin"));
+		tap(R.id.reworkpsw_rl);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		type(dialog, R.id.oldpsw_et, "654321");
+		type(dialog, R.id.newpsw_et, "abcdef");
+		type(dialog, R.id.qd_newpsw_et, "abcdef");
+		dialog.findViewById(R.id.sure_btn).performClick();
+		AppHost.pump();
+		assertEquals("The old password is wrong", AppHost.toast());
+		assertTrue(dialog.isShowing());
+		assertEquals("", ((TextView) dialog.findViewById(R.id.oldpsw_et)).getText().toString());
+		type(dialog, R.id.oldpsw_et, "123456");
+		dialog.findViewById(R.id.sure_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> "Changed successfully".equals(AppHost.toast()), 5000));
+		assertEquals("abcdef", user("admin").optString("pwd"));
+		assertEquals("abcdef", SharedPreferencesUtil.queryValue("user_pw"));
+
+		tap(R.id.popupwindow_logout);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.texts(exit.getWindow().getDecorView()).contains("Leave Smart Home?"));
+		exit.findViewById(R.id.cancel_btn).performClick();
+		assertFalse(exit.isShowing());
+		tap(R.id.popupwindow_btn);
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof NewLoginActivity, 5000));
+		assertEquals("Logged out", AppHost.toast());
+		logIn("admin", "abcdef");
+		assertTrue(shows("Scenes"));
+	}
+
+	@Test
+	public void hostInfoAndAboutShowTheConnection() {
+		login("admin", "123456");
+		open(R.id.more$MachineMsg_ll);
+		String host = AppHost.texts(AppHost.screen());
+		assertTrue(host, host.contains("Host information\n") && host.contains("local network server\n")
+				&& host.contains(AppHost.ADDRESS + "\n") && host.contains(gateway.hostId() + "\n"));
+		tap(R.id.fill_dialog_back);
+		open(R.id.more$About_ll);
+		String about = AppHost.texts(AppHost.screen());
+		assertTrue(about, about.contains("Version Code: 1\nVersion Name: 1.0\n"));
+	}
+
+	// ---------------------------------------------------------------- a person's hands
+
+	/** Starts the app, sets the host and logs in. */
+	private void login(String user, String pw) {
+		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		login.findViewById(R.id.setting_ip).performClick();
+		AppHost.pump();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
+		AppHost.pump();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		type(setting, R.id.ip_edit, AppHost.ADDRESS);
+		type(setting, R.id.cid_edit, gateway.hostId());
+		setting.findViewById(R.id.setting_qd).performClick();
+		logIn(user, pw);
+	}
+
+	/** Types name and password on the login screen shown and waits for the main screen's data. */
+	static void logIn(String user, String pw) {
+		NewLoginActivity login = (NewLoginActivity) AppHost.top();
+		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
+		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
+		login.findViewById(R.id.login_but).performClick();
+		assertTrue(AppHost.top() + AppHost.texts(AppHost.screen()), AppHost.waitFor(() -> AppHost.top() instanceof MainActivity && shows("Home\n") && shows("Scenes"), 15000));
+	}
+
+	static boolean shows(String text) {
+		return AppHost.texts(AppHost.screen()).contains(text);
+	}
+
+	static void tap(int id) {
+		if (AppHost.top().findViewById(id) == null) throw new AssertionError(AppHost.top() + AppHost.texts(AppHost.screen()));
+		AppHost.top().findViewById(id).performClick();
+		AppHost.pump();
+	}
+
+	/** Opens an entry of the More tab. */
+	static void open(int item) {
+		tap(R.id.more_ll);
+		tap(item);
+	}
+
+	static void type(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	static ListView list(int id) {
+		return (ListView) AppHost.top().findViewById(id);
+	}
+
+	/** The grid of the list's row titled title, scrolled into view; null if no row has it. */
+	static AdapterView<?> grid(ListView list, String title) {
+		for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+			list.setSelection(pos);
+			AppHost.pump();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				TextView head = row.findViewById(R.id.add_device_title);
+				if (head == null) {
+					head = row.findViewById(R.id.devicesort_txt);
+				}
+				if (head != null && head.getText().toString().equals(title)) {
+					return (AdapterView<?>) (row.findViewById(R.id.add_device_grid) != null
+							? row.findViewById(R.id.add_device_grid) : row.findViewById(R.id.adddevice_gv));
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The position of the tile whose text is name, or -1. */
+	static int tile(AdapterView<?> grid, String name) {
+		for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+			if (AppHost.texts(grid.getChildAt(i)).trim().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static int tile(ListView list, String row, String name) {
+		return tile(grid(list, row), name);
+	}
+
+	static void itemTap(AdapterView<?> grid, int pos) {
+		grid.performItemClick(grid.getChildAt(pos), pos, grid.getItemIdAtPosition(pos));
+		AppHost.pump();
+	}
+
+	/** Long-presses a tile, then taps the popup's button. */
+	static void longTap(AdapterView<?> grid, int pos, int button) {
+		grid.getChildAt(pos).performLongClick();
+		AppHost.pump();
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(button).performClick();
+		AppHost.pump();
+	}
+
+	/** Picks a user in the permission page's drop-down. */
+	static void pickUser(String uid) {
+		tap(R.id.select_user_rl);
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AdapterView<?> users = popup.getContentView().findViewById(R.id.pop_userlist);
+		itemTap(users, tile(users, uid));
+		assertEquals(uid, ((TextView) AppHost.top().findViewById(R.id.select_user_tv)).getText().toString());
+	}
+
+	/** The gateway's entry of the kind whose key has the value, or null. */
+	private JSONObject find(String kind, String key, String value) {
+		JSONArray all = gateway.state().optJSONArray(kind);
+		for (int i = 0; i < all.length(); i++) {
+			if (all.optJSONObject(i).optString(key).equals(value)) {
+				return all.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private JSONObject user(String uid) {
+		return find("users", "uid", uid);
+	}
+}
