@@ -45,7 +45,11 @@ public class MoreTest {
 
 	@After
 	public void tearDown() {
-		// The person logs out, so the next test's login starts as after a logout.
+		end(gateway);
+	}
+
+	/** The person logs out, so the next test's login starts as after a logout; then all stops. */
+	static void end(Gateway gateway) {
 		if (AppHost.top() instanceof MainActivity) {
 			PersonnelMsg.Logout(AppHost.top());
 			AppHost.pump();
@@ -218,8 +222,12 @@ public class MoreTest {
 
 	// ---------------------------------------------------------------- a person's hands
 
-	/** Starts the app, sets the host and logs in. */
 	private void login(String user, String pw) {
+		login(gateway, user, pw);
+	}
+
+	/** Starts the app, sets the host and logs in. */
+	static void login(Gateway gateway, String user, String pw) {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
 		login.findViewById(R.id.setting_ip).performClick();
 		AppHost.pump();
@@ -324,7 +332,7 @@ public class MoreTest {
 	}
 
 	/** The gateway's entry of the kind whose key has the value, or null. */
-	private JSONObject find(String kind, String key, String value) {
+	static JSONObject find(Gateway gateway, String kind, String key, String value) {
 		JSONArray all = gateway.state().optJSONArray(kind);
 		for (int i = 0; i < all.length(); i++) {
 			if (all.optJSONObject(i).optString(key).equals(value)) {
@@ -332,6 +340,10 @@ public class MoreTest {
 			}
 		}
 		return null;
+	}
+
+	private JSONObject find(String kind, String key, String value) {
+		return find(gateway, kind, key, value);
 	}
 
 	private JSONObject user(String uid) {
