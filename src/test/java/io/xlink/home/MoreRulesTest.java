@@ -9,7 +9,10 @@ import static io.xlink.home.MoreTest.open;
 import static io.xlink.home.MoreTest.shows;
 import static io.xlink.home.MoreTest.tap;
 import static io.xlink.home.MoreTest.tile;
+import static io.xlink.home.MoreTest.toasted;
 import static io.xlink.home.MoreTest.type;
+import static io.xlink.home.MoreTest.user;
+import static io.xlink.home.MoreTest.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,22 +44,21 @@ import io.xlink.home.manage.DeviceManage;
 /** The rules the More jobs rest on: password checks, permissions on the device list, the wizard's kinds, the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreRulesTest {
-	private Gateway gateway;
+	private final MoreTest app = new MoreTest();
 
 	@Before
 	public void setUp() throws Exception {
-		gateway = Gateway.start();
-		AppHost.setUpPhone();
+		app.setUp();
 	}
 
 	@After
 	public void tearDown() {
-		MoreTest.end(gateway);
+		app.tearDown();
 	}
 
 	@Test
 	public void passwordChecksRefuseBeforeAnythingIsSent() {
-		login(gateway, "admin", "123456");
+		login("admin", "123456");
 		open(R.id.more$PersonMsg_ll);
 		tap(R.id.reworkpsw_rl);
 		Dialog own = ShadowDialog.getLatestDialog();
@@ -76,13 +78,13 @@ public class MoreRulesTest {
 		assertEquals("The password must have at least 6 characters", add(add, "guest", " gst1 ", " gst1 "));
 		assertEquals("The two passwords do not match", add(add, "guest", "guest12", "guest21"));
 		assertTrue(add.isShowing());
-		assertEquals("123456", find(gateway, "users", "uid", "admin").optString("pwd"));
-		assertNull(find(gateway, "users", "uid", "guest"));
+		assertEquals("123456", user("admin").optString("pwd"));
+		assertNull(user("guest"));
 	}
 
 	@Test
 	public void permissionsHideTheListedDevicesOfAPlainUserExceptTranscodersAndSensors() throws Exception {
-		login(gateway, "family", "654321");
+		login("family", "654321");
 		tap(R.id.room_ll);
 		assertTrue(shows("RF wall switch"));
 		assertFalse(shows("Front door lock"));
@@ -97,26 +99,25 @@ public class MoreRulesTest {
 
 	@Test
 	public void wizardOffersItsKindsAndSendsTheirTypes() {
-		login(gateway, "admin", "123456");
+		login("admin", "123456");
 		Dialog tv = wizard("Infrared appliances", "TV");
 		tv.findViewById(R.id.add_newdevice_qd).performClick();
-		assertTrue(AppHost.waitFor(() -> "This device already exists".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("This device already exists"));
 
 		wizard("Infrared appliances", "Aircon").findViewById(R.id.add_newdevice_qd).performClick();
-		assertTrue(AppHost.waitFor(() -> "Add device:Aircon成功".equals(AppHost.toast()), 5000));
-		assertEquals("64 2", find(gateway, "devices", "name", "Aircon").optString("ptype") + " "
-				+ find(gateway, "devices", "name", "Aircon").optString("ctype"));
+		assertTrue(toasted("Add device:Aircon成功"));
+		JSONObject aircon = find("devices", "name", "Aircon");
+		assertEquals("64 2", aircon.optString("ptype") + " " + aircon.optString("ctype"));
 
 		Dialog music = wizard("RF appliances", "Music");
-		String shown = AppHost.texts(music.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("RF appliances\nMusic\n"));
+		assertTrue(shows("RF appliances\nMusic\n"));
 		type(music, R.id.add_newdev_name_edit, "Bedroom speaker");
 		music.findViewById(R.id.add_newdevice_qd).performClick();
 		assertTrue(music.isShowing());
-		assertNull(find(gateway, "devices", "name", "Bedroom speaker"));
+		assertNull(find("devices", "name", "Bedroom speaker"));
 		type(music, R.id.add_newdev_name_edit, " ");
 		music.findViewById(R.id.add_newdevice_qd).performClick();
-		assertTrue(AppHost.waitFor(() -> "设备名和房间不能为空".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("设备名和房间不能为空"));
 		music.findViewById(R.id.fill_dialog_back).performClick();
 		AppHost.pump();
 		assertFalse(music.isShowing());
@@ -125,7 +126,7 @@ public class MoreRulesTest {
 
 	@Test
 	public void moreTabKeepsAnOpenPageUntilThePersonLeavesIt() {
-		login(gateway, "admin", "123456");
+		login("admin", "123456");
 		open(R.id.more$EquipmentManage_ll);
 		AdapterView<?> security = grid((ListView) AppHost.top().findViewById(R.id.sort_device_listview), "Security devices");
 		longTap(security, tile(security, "Front door"), R.id.edit);
@@ -163,21 +164,6 @@ public class MoreRulesTest {
 		dialog.findViewById(R.id.sure_adduser).performClick();
 		AppHost.pump();
 		return AppHost.toast();
-	}
-
-	/** Home's "+ Add" (devices), "Add new device", then a kind of a sort; returns the property dialog. */
-	private static Dialog wizard(String sort, String kind) {
-		tap(R.id.add_device);
-		ShadowDialog.getLatestDialog().findViewById(R.id.add_newDevice).performClick();
-		AppHost.pump();
-		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adddevice_lv);
-		AdapterView<?> kinds = grid(sorts, sort);
-		((View) kinds.getParent()).findViewById(R.id.devicesort_rl).performClick();
-		AppHost.pump();
-		itemTap(kinds, tile(kinds, kind));
-		Dialog property = ShadowDialog.getLatestDialog();
-		assertEquals(kind, ((TextView) property.findViewById(R.id.add_newdev_name_edit)).getText().toString());
-		return property;
 	}
 
 	/** The admin on another phone: logs in to the gateway and sends one request. */

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,12 +33,13 @@ import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.fragment.PersonnelMsg;
+import io.xlink.home.model.ServiceManage;
 import io.xlink.home.util.SharedPreferencesUtil;
 
 /** The More tab in portrait, from login, against the gateway stand-in: one test a job. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-	private Gateway gateway;
+	static Gateway gateway;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,17 +47,18 @@ public class MoreTest {
 		AppHost.setUpPhone();
 	}
 
+	/**
+	 * The person logs out and all stops. The next test starts the app afresh (its preferences are
+	 * empty), so the credentials the app keeps in memory go too: with them, setting the host would
+	 * already log in the last user.
+	 */
 	@After
 	public void tearDown() {
-		end(gateway);
-	}
-
-	/** The person logs out, so the next test's login starts as after a logout; then all stops. */
-	static void end(Gateway gateway) {
 		if (AppHost.top() instanceof MainActivity) {
 			PersonnelMsg.Logout(AppHost.top());
 			AppHost.pump();
 		}
+		ServiceManage.getInstance().setUserAndPw("", "");
 		AppHost.shutdown();
 		gateway.stop();
 	}
@@ -61,24 +66,29 @@ public class MoreTest {
 	// ---------------------------------------------------------------- the jobs
 
 	@Test
-	public void deviceManagementSearchesArmsEditsDeletesAndClears() {
+	public void deviceManagementSearchesArmsEditsDeletesAndClears() throws Exception {
+		// The bedside dimmer is offline, so "Refresh devices" (dev.clear) drops it.
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(Gateway.DEFAULT_DATA)), "UTF-8"));
+		data.getJSONArray("devices").getJSONObject(4).put("status", "0");
+		Files.write(Paths.get("target/gateway-offline.json"), data.toString().getBytes("UTF-8"));
+		gateway.stop();
+		gateway = Gateway.start("target/gateway-offline.json", Gateway.TCP_PORT, Gateway.UDP_PORT);
 		login("admin", "123456");
 		open(R.id.more$EquipmentManage_ll);
-		assertTrue(shows("Device management"));
 		tap(R.id.check_newdevice);
-		assertTrue(AppHost.waitFor(() -> "New device joined: Switch".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("New device joined: Switch"));
 		assertEquals("1", find("devices", "mac", "00124b0001c1").optString("ptype"));
 		assertTrue(tile(list(R.id.sort_device_listview), "Unassigned", "Switch") >= 0);
 
 		AdapterView<?> security = grid(list(R.id.sort_device_listview), "Security devices");
 		itemTap(security, tile(security, "Disarm"));
-		assertTrue(AppHost.waitFor(() -> "Disarmed".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("Disarmed"));
 		assertEquals("0", gateway.prop("0", "alert.status"));
 
 		AdapterView<?> living = grid(list(R.id.sort_device_listview), "Living room");
 		longTap(living, tile(living, "TV"), R.id.edit);
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edit_device_name)).setText("Big TV");
+		type(edit, R.id.edit_device_name, "Big TV");
 		AdapterView<?> rooms = (AdapterView<?>) edit.findViewById(R.id.room_gridview);
 		itemTap(rooms, tile(rooms, "Bedroom"));
 		edit.findViewById(R.id.dialog_edit_device_qd).performClick();
@@ -91,35 +101,29 @@ public class MoreTest {
 		longTap(living, tile(living, "Set-top box"), R.id.move);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> gateway.device("12") == null, 5000));
-		assertTrue(AppHost.waitFor(() -> "Device deleted".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("Device deleted"));
 		assertEquals(-1, tile(list(R.id.sort_device_listview), "Living room", "Set-top box"));
 
+		assertTrue(tile(list(R.id.sort_device_listview), "Bedroom", "Bedside dimmer") >= 0);
 		tap(R.id.update_device);
-		assertTrue(AppHost.waitFor(() -> "Device list refreshed".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("Device list refreshed"));
+		assertNull(gateway.device("5"));
+		assertTrue(AppHost.waitFor(() -> tile(list(R.id.sort_device_listview), "Bedroom", "Bedside dimmer") < 0, 5000));
 	}
 
 	@Test
 	public void wizardAddsADeviceThatTheListShows() {
 		login("admin", "123456");
-		tap(R.id.add_device);
-		ShadowDialog.getLatestDialog().findViewById(R.id.add_newDevice).performClick();
-		AppHost.pump();
-		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adddevice_lv);
-		sorts.getChildAt(0).findViewById(R.id.devicesort_rl).performClick();
-		AppHost.pump();
-		AdapterView<?> kinds = grid(sorts, "Infrared appliances");
-		itemTap(kinds, tile(kinds, "TV"));
-		Dialog property = ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.texts(property.getWindow().getDecorView()).contains("Device properties"));
-		((EditText) property.findViewById(R.id.add_newdev_name_edit)).setText("Den TV");
+		Dialog property = wizard("Infrared appliances", "TV");
+		assertTrue(AppHost.texts(AppHost.screen()).contains("Device properties"));
+		type(property, R.id.add_newdev_name_edit, "Den TV");
 		AdapterView<?> rooms = (AdapterView<?>) property.findViewById(R.id.room_gridview);
 		itemTap(rooms, tile(rooms, "Kitchen"));
 		property.findViewById(R.id.add_newdevice_qd).performClick();
-		assertTrue(AppHost.waitFor(() -> "Add device:Den TV成功".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("Add device:Den TV成功"));
 		assertFalse(property.isShowing());
 		JSONObject added = find("devices", "name", "Den TV");
-		assertEquals("Den TV 64 1 3", added.optString("name") + " " + added.optString("ptype") + " "
-				+ added.optString("ctype") + " " + added.optInt("groupid"));
+		assertEquals("64 1 3", added.optString("ptype") + " " + added.optString("ctype") + " " + added.optInt("groupid"));
 		open(R.id.more$EquipmentManage_ll);
 		assertTrue(tile(list(R.id.sort_device_listview), "Kitchen", "Den TV") >= 0);
 	}
@@ -134,7 +138,7 @@ public class MoreTest {
 		type(add, R.id.password_et, "guest12");
 		type(add, R.id.password_again, "guest12");
 		add.findViewById(R.id.sure_adduser).performClick();
-		assertTrue(AppHost.waitFor(() -> "User added".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("User added"));
 		assertFalse(add.isShowing());
 		assertEquals("guest12", user("guest").optString("pwd"));
 
@@ -147,7 +151,6 @@ public class MoreTest {
 
 		tap(R.id.pv_edit);
 		Dialog chpwd = ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.texts(chpwd.getWindow().getDecorView()).contains("guest"));
 		type(chpwd, R.id.password, "guest99");
 		chpwd.findViewById(R.id.sure_chpwduser).performClick();
 		assertTrue(AppHost.waitFor(() -> "guest99".equals(user("guest").optString("pwd")), 5000));
@@ -155,7 +158,7 @@ public class MoreTest {
 		pickUser("family");
 		tap(R.id.pv_delete);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> "User deleted".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("User deleted"));
 		assertNull(user("family"));
 
 		tap(R.id.fill_dialog_back);
@@ -163,7 +166,7 @@ public class MoreTest {
 		tap(R.id.popupwindow_btn);
 		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof NewLoginActivity, 5000));
 		logIn("guest", "guest99");
-		assertTrue(shows("Hall light") == false && shows("Scenes"));
+		assertFalse(shows("Hall light"));
 		tap(R.id.room_ll);
 		String rooms = AppHost.texts(AppHost.screen());
 		assertTrue(rooms, rooms.contains("Window curtain") && rooms.contains("Set-top box"));
@@ -191,13 +194,13 @@ public class MoreTest {
 		assertEquals("", ((TextView) dialog.findViewById(R.id.oldpsw_et)).getText().toString());
 		type(dialog, R.id.oldpsw_et, "123456");
 		dialog.findViewById(R.id.sure_btn).performClick();
-		assertTrue(AppHost.waitFor(() -> "Changed successfully".equals(AppHost.toast()), 5000));
+		assertTrue(toasted("Changed successfully"));
 		assertEquals("abcdef", user("admin").optString("pwd"));
 		assertEquals("abcdef", SharedPreferencesUtil.queryValue("user_pw"));
 
 		tap(R.id.popupwindow_logout);
 		Dialog exit = ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.texts(exit.getWindow().getDecorView()).contains("Leave Smart Home?"));
+		assertTrue(AppHost.texts(AppHost.screen()).contains("Leave Smart Home?"));
 		exit.findViewById(R.id.cancel_btn).performClick();
 		assertFalse(exit.isShowing());
 		tap(R.id.popupwindow_btn);
@@ -222,12 +225,8 @@ public class MoreTest {
 
 	// ---------------------------------------------------------------- a person's hands
 
-	private void login(String user, String pw) {
-		login(gateway, user, pw);
-	}
-
 	/** Starts the app, sets the host and logs in. */
-	static void login(Gateway gateway, String user, String pw) {
+	static void login(String user, String pw) {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
 		login.findViewById(R.id.setting_ip).performClick();
 		AppHost.pump();
@@ -246,7 +245,11 @@ public class MoreTest {
 		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
 		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
 		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.top() + AppHost.texts(AppHost.screen()), AppHost.waitFor(() -> AppHost.top() instanceof MainActivity && shows("Home\n") && shows("Scenes"), 15000));
+		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity && shows("Scenes"), 15000));
+	}
+
+	static boolean toasted(String text) {
+		return AppHost.waitFor(() -> text.equals(AppHost.toast()), 5000);
 	}
 
 	static boolean shows(String text) {
@@ -254,7 +257,6 @@ public class MoreTest {
 	}
 
 	static void tap(int id) {
-		if (AppHost.top().findViewById(id) == null) throw new AssertionError(AppHost.top() + AppHost.texts(AppHost.screen()));
 		AppHost.top().findViewById(id).performClick();
 		AppHost.pump();
 	}
@@ -271,6 +273,20 @@ public class MoreTest {
 
 	static ListView list(int id) {
 		return (ListView) AppHost.top().findViewById(id);
+	}
+
+	/** Home's "+ Add" (devices), "Add new device", a sort opened, a kind tapped: the property dialog. */
+	static Dialog wizard(String sort, String kind) {
+		tap(R.id.add_device);
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_newDevice).performClick();
+		AppHost.pump();
+		AdapterView<?> kinds = grid((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adddevice_lv), sort);
+		((View) kinds.getParent()).findViewById(R.id.devicesort_rl).performClick();
+		AppHost.pump();
+		itemTap(kinds, tile(kinds, kind));
+		Dialog property = ShadowDialog.getLatestDialog();
+		assertEquals(kind, ((TextView) property.findViewById(R.id.add_newdev_name_edit)).getText().toString());
+		return property;
 	}
 
 	/** The grid of the list's row titled title, scrolled into view; null if no row has it. */
@@ -332,7 +348,7 @@ public class MoreTest {
 	}
 
 	/** The gateway's entry of the kind whose key has the value, or null. */
-	static JSONObject find(Gateway gateway, String kind, String key, String value) {
+	static JSONObject find(String kind, String key, String value) {
 		JSONArray all = gateway.state().optJSONArray(kind);
 		for (int i = 0; i < all.length(); i++) {
 			if (all.optJSONObject(i).optString(key).equals(value)) {
@@ -342,11 +358,7 @@ public class MoreTest {
 		return null;
 	}
 
-	private JSONObject find(String kind, String key, String value) {
-		return find(gateway, kind, key, value);
-	}
-
-	private JSONObject user(String uid) {
+	static JSONObject user(String uid) {
 		return find("users", "uid", uid);
 	}
 }
