@@ -22,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
@@ -128,7 +127,7 @@ public class MoreRulesTest {
 	public void moreTabKeepsAnOpenPageUntilThePersonLeavesIt() {
 		login("admin", "123456");
 		open(R.id.more$EquipmentManage_ll);
-		AdapterView<?> security = grid((ListView) AppHost.top().findViewById(R.id.sort_device_listview), "Security devices");
+		AdapterView<?> security = grid(R.id.sort_device_listview, "Security devices");
 		longTap(security, tile(security, "Front door"), R.id.edit);
 		assertEquals("Security devices cannot be edited here", AppHost.toast());
 		itemTap(security, tile(security, "Arm"));

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,14 +79,14 @@ public class MoreTest {
 		tap(R.id.check_newdevice);
 		assertTrue(toasted("New device joined: Switch"));
 		assertEquals("1", find("devices", "mac", "00124b0001c1").optString("ptype"));
-		assertTrue(tile(list(R.id.sort_device_listview), "Unassigned", "Switch") >= 0);
+		assertTrue(shown("Unassigned", "Switch") >= 0);
 
-		AdapterView<?> security = grid(list(R.id.sort_device_listview), "Security devices");
+		AdapterView<?> security = grid(R.id.sort_device_listview, "Security devices");
 		itemTap(security, tile(security, "Disarm"));
 		assertTrue(toasted("Disarmed"));
 		assertEquals("0", gateway.prop("0", "alert.status"));
 
-		AdapterView<?> living = grid(list(R.id.sort_device_listview), "Living room");
+		AdapterView<?> living = grid(R.id.sort_device_listview, "Living room");
 		longTap(living, tile(living, "TV"), R.id.edit);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		type(edit, R.id.edit_device_name, "Big TV");
@@ -94,21 +95,21 @@ public class MoreTest {
 		edit.findViewById(R.id.dialog_edit_device_qd).performClick();
 		assertTrue(AppHost.waitFor(() -> "Big TV".equals(gateway.device("11").optString("name")), 5000));
 		assertEquals(2, gateway.device("11").optInt("groupid"));
-		assertTrue(AppHost.waitFor(() -> tile(list(R.id.sort_device_listview), "Bedroom", "Big TV") >= 0, 5000));
-		assertEquals(-1, tile(list(R.id.sort_device_listview), "Living room", "TV"));
+		assertTrue(AppHost.waitFor(() -> shown("Bedroom", "Big TV") >= 0, 5000));
+		assertEquals(-1, shown("Living room", "TV"));
 
-		living = grid(list(R.id.sort_device_listview), "Living room");
+		living = grid(R.id.sort_device_listview, "Living room");
 		longTap(living, tile(living, "Set-top box"), R.id.move);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(AppHost.waitFor(() -> gateway.device("12") == null, 5000));
 		assertTrue(toasted("Device deleted"));
-		assertEquals(-1, tile(list(R.id.sort_device_listview), "Living room", "Set-top box"));
+		assertEquals(-1, shown("Living room", "Set-top box"));
 
-		assertTrue(tile(list(R.id.sort_device_listview), "Bedroom", "Bedside dimmer") >= 0);
+		assertTrue(shown("Bedroom", "Bedside dimmer") >= 0);
 		tap(R.id.update_device);
 		assertTrue(toasted("Device list refreshed"));
 		assertNull(gateway.device("5"));
-		assertTrue(AppHost.waitFor(() -> tile(list(R.id.sort_device_listview), "Bedroom", "Bedside dimmer") < 0, 5000));
+		assertTrue(AppHost.waitFor(() -> shown("Bedroom", "Bedside dimmer") < 0, 5000));
 	}
 
 	@Test
@@ -125,7 +126,7 @@ public class MoreTest {
 		JSONObject added = find("devices", "name", "Den TV");
 		assertEquals("64 1 3", added.optString("ptype") + " " + added.optString("ctype") + " " + added.optInt("groupid"));
 		open(R.id.more$EquipmentManage_ll);
-		assertTrue(tile(list(R.id.sort_device_listview), "Kitchen", "Den TV") >= 0);
+		assertTrue(shown("Kitchen", "Den TV") >= 0);
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class MoreTest {
 		assertEquals("guest12", user("guest").optString("pwd"));
 
 		pickUser("guest");
-		AdapterView<?> living = grid(list(R.id.purview_list), "Living room");
+		AdapterView<?> living = grid(R.id.purview_list, "Living room");
 		itemTap(living, tile(living, "TV"));
 		itemTap(living, tile(living, "Hall light"));
 		tap(R.id.sure_txt);
@@ -157,7 +158,7 @@ public class MoreTest {
 
 		pickUser("family");
 		tap(R.id.pv_delete);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(toasted("User deleted"));
 		assertNull(user("family"));
 
@@ -271,10 +272,6 @@ public class MoreTest {
 		((EditText) dialog.findViewById(id)).setText(text);
 	}
 
-	static ListView list(int id) {
-		return (ListView) AppHost.top().findViewById(id);
-	}
-
 	/** Home's "+ Add" (devices), "Add new device", a sort opened, a kind tapped: the property dialog. */
 	static Dialog wizard(String sort, String kind) {
 		tap(R.id.add_device);
@@ -289,20 +286,15 @@ public class MoreTest {
 		return property;
 	}
 
-	/** The grid of the list's row titled title, scrolled into view; null if no row has it. */
+	/** The grid of the list's row titled title (rows are [title, grid]), scrolled into view; or null. */
 	static AdapterView<?> grid(ListView list, String title) {
-		for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+		for (int pos = 0; pos < list.getCount(); pos++) {
 			list.setSelection(pos);
 			AppHost.pump();
 			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				TextView head = row.findViewById(R.id.add_device_title);
-				if (head == null) {
-					head = row.findViewById(R.id.devicesort_txt);
-				}
-				if (head != null && head.getText().toString().equals(title)) {
-					return (AdapterView<?>) (row.findViewById(R.id.add_device_grid) != null
-							? row.findViewById(R.id.add_device_grid) : row.findViewById(R.id.adddevice_gv));
+				ViewGroup row = (ViewGroup) list.getChildAt(i);
+				if (AppHost.texts(row).startsWith(title + "\n")) {
+					return (AdapterView<?>) row.getChildAt(1);
 				}
 			}
 		}
@@ -319,8 +311,17 @@ public class MoreTest {
 		return -1;
 	}
 
-	static int tile(ListView list, String row, String name) {
-		return tile(grid(list, row), name);
+	static AdapterView<?> grid(int list, String title) {
+		return grid((ListView) AppHost.top().findViewById(list), title);
+	}
+
+	/** Where the device management list shows the device in the row, or -1. */
+	static int shown(String row, String name) {
+		return tile(grid(R.id.sort_device_listview, row), name);
+	}
+
+	static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static void itemTap(AdapterView<?> grid, int pos) {
