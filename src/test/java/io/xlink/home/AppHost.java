@@ -69,6 +69,11 @@ public final class AppHost {
 			controller.destroy();
 		}
 		services.clear();
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 		activities.clear();
 		pump();
 	}
