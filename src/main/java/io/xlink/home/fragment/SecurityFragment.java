@@ -639,6 +639,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 			}
 		}
 		adapter.updateTreeNode(treeNode);
+		adapter.notifyDataSetInvalidated();
 	}
 
 	boolean isStudy = false;
