@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,7 @@ public class AlertSettingTest {
 		View add = AppHost.screen();
 		AdapterView<?> users = (AdapterView<?>) add.findViewById(R.id.add_user_listview);
 		assertTrue(AppHost.waitFor(() -> SecurityTest.row(users, "family") != null, 3000));
-		assertTrue(ticked(users, "family"));
+		assertTrue(((CheckBox) SecurityTest.row(users, "family").findViewById(R.id.selectCb)).isChecked());
 		SecurityTest.tap(users, "admin");
 		add.findViewById(R.id.sureadd).performClick();
 		assertTrue(AppHost.waitFor(() -> "family,admin".equals(recipients()), 5000));
@@ -105,11 +104,10 @@ public class AlertSettingTest {
 
 	/** Starts the stand-in with the given recipients, logs in as admin and opens More → Alarm settings. */
 	ListView alarmSettings(String list) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(Gateway.DEFAULT_DATA)), StandardCharsets.UTF_8));
-		data.getJSONObject("props").getJSONObject("0").put("alert.user.list", list);
+		String data = new String(Files.readAllBytes(Paths.get(Gateway.DEFAULT_DATA)), StandardCharsets.UTF_8);
 		Path file = Files.createTempFile("gateway", ".json");
 		file.toFile().deleteOnExit();
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(file, data.replace("\"alert.user.list\": \"admin,family\"", "\"alert.user.list\": \"" + list + "\"").getBytes(StandardCharsets.UTF_8));
 		gateway = Gateway.start(file.toString(), Gateway.TCP_PORT, Gateway.UDP_PORT);
 		AppHost.setUpPhone();
 		main = SecurityTest.login(gateway, "admin", "123456");
@@ -125,10 +123,6 @@ public class AlertSettingTest {
 
 	String recipients() {
 		return gateway.prop("0", "alert.user.list");
-	}
-
-	static boolean ticked(AdapterView<?> users, String uid) {
-		return ((CheckBox) SecurityTest.row(users, uid).findViewById(R.id.selectCb)).isChecked();
 	}
 
 	/** A finger swipes sideways over the row, which shows its delete button. */

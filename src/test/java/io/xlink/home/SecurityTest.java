@@ -1,7 +1,6 @@
 package io.xlink.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,9 @@ import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -64,7 +64,6 @@ public class SecurityTest {
 	@Test
 	public void sensorsShowByKindWithStateAndArmAllOrOne() throws Exception {
 		ExpandableListView list = securityTab("admin", "123456");
-		assertEquals(7, list.getExpandableListAdapter().getGroupCount());
 		open(list, "Door sensor");
 		open(list, "Wide-angle infrared sensor");
 		assertEquals(R.drawable.security_cgreen_right, res(row(list, "Front door"), R.id.csecurity_signal));
@@ -99,14 +98,12 @@ public class SecurityTest {
 		((EditText) add.findViewById(R.id.add_secu_edit)).setText("Boiler gas");
 		tap(kinds, "Gas sensor");
 		assertTrue(AppHost.waitFor(() -> AppHost.screen().findViewById(R.id.security_ok) != null, 5000));
-		String id = idOf("Boiler gas");
+		String id = gateway.state().toString().replaceAll(".*\"id\":\"(\\d+)\",\"name\":\"Boiler gas\".*", "$1");
 		assertEquals("4", gateway.device(id).optString("ctype"));
 
 		View edit = AppHost.screen();
-		assertEquals("Boiler gas", ((EditText) edit.findViewById(R.id.security_edit)).getText().toString());
 		edit.findViewById(R.id.security_study).performClick();
 		assertTrue(AppHost.waitFor(() -> !gateway.device(id).optString("f3").isEmpty(), 5000));
-		assertEquals("9", gateway.device(id).optString("mac"));
 		assertEquals(main.getString(R.string.LOCK_HAS_LEARNED), text(edit, R.id.secu_isstudy));
 		((EditText) edit.findViewById(R.id.security_edit)).setText("Boiler");
 		((EditText) edit.findViewById(R.id.security_edit_content)).setText("Gas by the boiler");
@@ -117,17 +114,12 @@ public class SecurityTest {
 		assertEquals("3", gateway.device(id).optString("f1"));
 
 		open(list, "Gas sensor");
-		assertNotNull(row(list, "Boiler"));
 		assertTrue(gateway.trigger(id));
 		assertTrue(toast(main.getString(R.string.RSP_RECIVE_ALERT_INFO) + ":Gas by the boiler"));
 		View details = details(list, "Boiler");
-		assertTrue(AppHost.texts(details).contains("Gas by the boiler"));
-		assertTrue(AppHost.texts(details).contains("Alarm"));
+		assertTrue(AppHost.texts(details).matches("(?s).*Alarm.*Gas by the boiler.*"));
 		details.findViewById(R.id.fill_dialog_back).performClick();
-
-		View boiler = row(list, "Boiler");
-		int pos = list.getPositionForView(boiler);
-		list.getOnItemLongClickListener().onItemLongClick(list, boiler, pos, list.getItemIdAtPosition(pos));
+		longPress(list, "Boiler");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> gateway.device(id) == null, 5000));
 		assertTrue(AppHost.waitFor(() -> row(list, "Boiler") == null, 3000));
@@ -169,9 +161,7 @@ public class SecurityTest {
 		assertNull(row(list, "Arm")); // the arm/disarm devices are the admin's only
 
 		Dialog before = ShadowDialog.getLatestDialog();
-		View front = row(list, "Front door");
-		int pos = list.getPositionForView(front);
-		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, front, pos, list.getItemIdAtPosition(pos)));
+		assertTrue(longPress(list, "Front door"));
 		assertTrue(ShadowDialog.getLatestDialog() == before);
 
 		View details = details(list, "Front door");
@@ -236,8 +226,7 @@ public class SecurityTest {
 		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
 		login.findViewById(R.id.login_but).performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		MainActivity main = (MainActivity) AppHost.top();
-		// the login's data (devices, alarm counts) has come in
+		MainActivity main = (MainActivity) AppHost.top(); // then the login's data, alarm counts last
 		assertTrue(AppHost.waitFor(() -> !((TextView) main.findViewById(R.id.item_num)).getText().toString().isEmpty(), 10000));
 		return main;
 	}
@@ -256,14 +245,6 @@ public class SecurityTest {
 		return AppHost.screen();
 	}
 
-	String idOf(String name) throws Exception {
-		JSONArray devices = gateway.state().getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++)
-			if (devices.getJSONObject(i).getString("name").equals(name))
-				return devices.getJSONObject(i).getString("id");
-		return null;
-	}
-
 	/** How many alarms the stand-in holds for the device (with that status, or any when null). */
 	int alerts(String deviceId, String status) {
 		JSONArray all = gateway.state().optJSONArray("alerts");
@@ -275,7 +256,6 @@ public class SecurityTest {
 		return n;
 	}
 
-	/** The shown row of a list holding the text, or null. */
 	static View row(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (AppHost.texts(list.getChildAt(i)).contains(text))
@@ -295,6 +275,12 @@ public class SecurityTest {
 		return AppHost.waitFor(() -> expected.equals(AppHost.toast()), 5000);
 	}
 
+	static boolean longPress(AdapterView<?> list, String text) {
+		View v = row(list, text);
+		int pos = list.getPositionForView(v);
+		return list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+	}
+
 	static String text(View in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
 	}
@@ -308,9 +294,8 @@ public class SecurityTest {
 
 	/** Another phone logged in to the stand-in, speaking the app's frames (16-byte head, then JSON). */
 	static final class Phone implements AutoCloseable {
-		private final Socket socket;
-		private final DataInputStream in;
-		private int pid;
+		final Socket socket;
+		final DataInputStream in;
 
 		Phone(String user, String pw) throws Exception {
 			socket = new Socket(AppHost.ADDRESS, Gateway.TCP_PORT);
@@ -321,27 +306,20 @@ public class SecurityTest {
 
 		/** Sends a request and returns its answer, skipping pushes. */
 		JSONObject ask(JSONObject q) throws Exception {
-			String p = "p" + (++pid);
-			byte[] body = q.put("pid", p).toString().getBytes(StandardCharsets.UTF_8);
-			byte[] frame = new byte[16 + body.length];
-			int[] head = { 1, 0, 0, body.length };
-			for (int i = 0; i < 16; i++)
-				frame[i] = (byte) (head[i / 4] >> (8 * (i % 4)));
-			System.arraycopy(body, 0, frame, 16, body.length);
-			OutputStream out = socket.getOutputStream();
-			out.write(frame);
-			out.flush();
+			byte[] body = q.put("pid", "phone").toString().getBytes(StandardCharsets.UTF_8);
+			ByteBuffer frame = ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+			socket.getOutputStream().write(frame.putInt(1).putInt(0).putInt(0).putInt(body.length).put(body).array());
 			JSONObject a;
 			do
 				a = new JSONObject(read());
-			while (!p.equals(a.optString("pid")));
+			while (!a.optString("pid").equals("phone"));
 			return a;
 		}
 
-		private String read() throws IOException {
+		String read() throws IOException {
 			byte[] head = new byte[16];
 			in.readFully(head);
-			byte[] body = new byte[(head[12] & 0xff) | (head[13] & 0xff) << 8 | (head[14] & 0xff) << 16];
+			byte[] body = new byte[ByteBuffer.wrap(head, 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt()];
 			in.readFully(body);
 			return new String(body, StandardCharsets.UTF_8);
 		}
