@@ -92,7 +92,9 @@ public final class AppHost {
 		}
 		services.clear();
 		for (ActivityController<? extends Activity> controller : activities) {
-			controller.pause().stop().destroy();
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
 		}
 		activities.clear();
 		pump();
