@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		}
 		WeatherManage.getInstance(handler).stop();
 		Intent p2pservice = new Intent(
-				"com.SmartHome2uCamera.mainservice");
+				"com.SmartHome2uCamera.mainservice").setPackage(SmartHomeApplication.getInstance().getPackageName());
 		SmartHomeApplication.getInstance().stopService(p2pservice);
 
 		MyLog.e("MainActivity", "``Exit---");
