@@ -1,5 +1,6 @@
 // Stand-in for the weather and PM2.5 web services that model/WeatherManage asks (outside services
-// that runs and tests may not reach): a small HTTP server on 127.0.0.1 that answers the same paths
+// that runs and tests may not reach): a small HTTP server on 127.0.0.1 (or the address that the
+// system property gateway.address names) that answers the same paths
 // with the JSON fields the app reads, from its own small table of cities.
 package weather;
 
@@ -63,12 +64,15 @@ public class WeatherServer {
 		CITIES.put(c.code, c);
 	}
 
+	/** The loopback address listened on: 127.0.0.1 unless the system property gateway.address names another. */
+	public static final String ADDRESS = System.getProperty("gateway.address", "127.0.0.1");
+
 	private ServerSocket socket;
 	private Thread thread;
 
-	/** Starts listening on 127.0.0.1 at the port (0 = any free one); returns this server. */
+	/** Starts listening on {@link #ADDRESS} at the port (0 = any free one); returns this server. */
 	public synchronized WeatherServer start(int port) throws IOException {
-		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		socket = new ServerSocket(port, 50, InetAddress.getByName(ADDRESS));
 		final ServerSocket s = socket;
 		thread = new Thread(new Runnable() {
 			@Override
@@ -96,9 +100,9 @@ public class WeatherServer {
 		return socket.getLocalPort();
 	}
 
-	/** "http://127.0.0.1:PORT", the value for WeatherManage's base URLs. */
+	/** "http://ADDRESS:PORT", the value for WeatherManage's base URLs. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort();
+		return "http://" + ADDRESS + ":" + getPort();
 	}
 
 	public synchronized void stop() {
