@@ -129,9 +129,9 @@ public class JSONScene {
 			device.setDescribe("暂无！");
 			return device;
 		}
-		// For ptype 1 and 8, a first value of "1" reads as off and anything else as on.
+		// For ptype 1 and 8, a first value of "1" reads as on and anything else as off.
 		if (device.getPtype().equals("1") || device.getPtype().equals("8")) {
-			if (list.get(0).getValue().equals("1")) {
+			if (!list.get(0).getValue().equals("1")) {
 				device.setDescribe("关");
 				return device;
 			} else {
@@ -148,16 +148,16 @@ public class JSONScene {
 					return device;
 				}
 			} else {
-				// Two-channel form: first point into r and optional second point into l, each "0"
+				// Two-channel form: first point into r and optional second point into l, each "1"
 				// meaning open.
 				String r = "";
 				String l = "";
-				if (list.get(0).getValue().equals("0"))
+				if (list.get(0).getValue().equals("1"))
 					r = "开";
 				else
 					r = "关,";
 				if (list.size() > 1 && list.get(1) != null) {
-					if (list.get(1).getValue().equals("0"))
+					if (list.get(1).getValue().equals("1"))
 						l = ",开";
 					else
 						l = ",关,";
