@@ -222,7 +222,7 @@ public class CurtainControl_2 implements View.OnClickListener {
 			dialog.findViewById(R.id.cancel).setOnClickListener(this);
 			dialog.findViewById(R.id.clean).setVisibility(View.GONE);
 			if (sd.getDescribe() == null) {
-				degree_tv.setText("请选择窗帘状态!");
+				degree_tv.setHint("请选择窗帘状态!");
 			} else {
 				degree_tv.setText("" + sd.getDescribe());
 			}
