@@ -245,8 +245,9 @@ public class SceneSelect implements SceneListener{
 						PacketParse parse=new PacketParse(response);
 						if(parse.getRet()==0){
 							sd.setPointStatus(point);
-							// This must stay equal to the delay sent in the request, so the stored
-							// copy matches the server.
+							// These must stay equal to the total and delay sent in the request, so
+							// the stored copy matches the server.
+							sd.setCount(1);
 							sd.setDelay(500);
 							sd.setDescribe(JSONScene.getInsat().getDevDescribe(sd).getDescribe());
 							ScenesManage.getInstance().addSceneDevs(HomeFramgent.itemScene, sd);//存到内存
