@@ -1490,7 +1490,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
         if (SceneIcon.getInstance().icon != null)
             addSceneMap.put("icon", SceneIcon.getInstance().icon);
         addSceneMap.put("uid", SmartHomeApplication.uid);
-        ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.ADD_SCEDEVICE_OVERLOAD));
+        ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.ADDING_SCENE));
         XlinkAgent.sendTask(new SendTask(addSceneMap, new XlinkPacketListener() {
             @Override
             public void onTimeout() {
