@@ -75,6 +75,8 @@ public class Gateway {
 	private final Map<String, Map<String, String>> props = new LinkedHashMap<>();
 	/** IR codes learned per transcoder id; a learned code is the transcoder slot it was stored in. */
 	private final Map<String, Set<String>> irCodes = new HashMap<>();
+	/** How many requests of each type have come in. */
+	private final Map<String, Integer> received = new HashMap<>();
 	private int nextDevice, nextGroup, nextScene, nextTimer, nextAlert, nextSsid = 1, nextRf = 0x5e0c01;
 
 	private ServerSocket server;
@@ -313,6 +315,7 @@ public class Gateway {
 
 	private synchronized void handle(Conn c, int session, JSONObject q) throws JSONException {
 		String type = q.optString("type");
+		received.merge(type, 1, Integer::sum);
 		JSONObject r = new JSONObject().put("type", type).put("ret", OK);
 		if (q.has("pid"))
 			r.put("pid", q.getString("pid"));
@@ -857,6 +860,11 @@ public class Gateway {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** How many requests of the type the app has sent since start. */
+	public synchronized int received(String type) {
+		return received.getOrDefault(type, 0);
 	}
 
 	/** A prop's value (uid "0" holds the global ones), or null. */

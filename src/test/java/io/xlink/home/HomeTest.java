@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
@@ -66,7 +68,8 @@ public class HomeTest {
 		gateway.stop();
 	}
 
-	private MainActivity login(String user, String pw) {
+	/** Sets the host as the login screen's dialog asks, logs in and waits for the Home tab. */
+	static MainActivity login(Gateway gateway, String user, String pw) {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
 		login.findViewById(R.id.setting_ip).performClick();
 		AppHost.pump();
@@ -82,7 +85,8 @@ public class HomeTest {
 	}
 
 	private static void wait(BooleanSupplier condition) {
-		assertTrue("waited for:\n" + AppHost.texts(screen()), AppHost.waitFor(condition, 15000));
+		if (!AppHost.waitFor(condition, 15000))
+			throw new AssertionError("waited in vain, the screen shows:\n" + AppHost.texts(screen()));
 	}
 
 	/** The window on top: the newest dialog still showing, else the top activity. */
@@ -129,19 +133,15 @@ public class HomeTest {
 		return v;
 	}
 
-	private static void tap(String text) {
+	/** Taps the list row that shows the text; long presses it when press is set. */
+	private static void tap(String text, boolean... press) {
 		View r = row(text);
 		AdapterView<?> list = (AdapterView<?>) r.getParent();
 		int p = list.getPositionForView(r);
-		list.performItemClick(r, p, list.getItemIdAtPosition(p));
-		AppHost.pump();
-	}
-
-	private static void press(String text) {
-		View r = row(text);
-		AdapterView<?> list = (AdapterView<?>) r.getParent();
-		int p = list.getPositionForView(r);
-		list.getOnItemLongClickListener().onItemLongClick(list, r, p, list.getItemIdAtPosition(p));
+		if (press.length > 0)
+			list.getOnItemLongClickListener().onItemLongClick(list, r, p, 0);
+		else
+			list.performItemClick(r, p, list.getItemIdAtPosition(p));
 		AppHost.pump();
 	}
 
@@ -151,15 +151,16 @@ public class HomeTest {
 		AppHost.pump();
 	}
 
-	private String status(String deviceId) throws Exception {
-		return gateway.device(deviceId).getJSONArray("endpoint").getJSONObject(0).getString("status");
+	/** The gateway's state of the device's first point. */
+	private String status(String deviceId) {
+		return gateway.device(deviceId).optJSONArray("endpoint").optJSONObject(0).optString("status");
 	}
 
-	private JSONObject sceneDevice(int sceneId, String deviceId) throws Exception {
-		JSONArray all = gateway.state().getJSONArray("scenedevices");
+	private JSONObject sceneDevice(int sceneId, String deviceId) {
+		JSONArray all = gateway.state().optJSONArray("scenedevices");
 		for (int i = 0; i < all.length(); i++)
-			if (all.getJSONObject(i).getInt("sceneid") == sceneId && all.getJSONObject(i).getString("deviceid").equals(deviceId))
-				return all.getJSONObject(i);
+			if (all.optJSONObject(i).optInt("sceneid") == sceneId && all.optJSONObject(i).optString("deviceid").equals(deviceId))
+				return all.optJSONObject(i);
 		return null;
 	}
 
@@ -174,7 +175,7 @@ public class HomeTest {
 
 	@Test
 	public void tabsSwitchTheBannerFollowsTheGatewayAndTheBadgeCountsAlerts() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		TextView badge = main.findViewById(R.id.item_num);
 		assertEquals("1", badge.getText().toString());
 		main.findViewById(R.id.room_ll).performClick();
@@ -202,7 +203,7 @@ public class HomeTest {
 
 	@Test
 	public void backThreeTimesExitsToTheBackgroundAndTheMenuLogsOut() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		back(main);
 		back(main);
 		assertFalse(shows("Leave Smart Home?"));
@@ -214,9 +215,14 @@ public class HomeTest {
 		assertTrue(main.isFinishing());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertEquals(SecurityBootService.class.getName(), started.getComponent().getClassName());
-		wait(() -> gateway.state().optJSONArray("sessions").length() == 0);
+		wait(() -> gateway.received("user.logout") == 1 && gateway.state().optJSONArray("sessions").length() == 0);
+		// In the background an alarm still reaches the phone as a notification.
+		assertTrue(gateway.trigger("21"));
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		wait(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertEquals("Alarm device: Kitchen smoke", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-		main = login("admin", "123456");
+		main = login(gateway, "admin", "123456");
 		shadowOf(main).clickMenuItem(R.id.user_logut);
 		wait(() -> AppHost.top() instanceof NewLoginActivity && shows("Log in"));
 		assertEquals("Logged out", AppHost.toast());
@@ -225,19 +231,19 @@ public class HomeTest {
 
 	@Test
 	public void homeDevicesAreControlledEditedAndRemoved() throws Exception {
-		login("admin", "123456");
+		login(gateway, "admin", "123456");
 		// A device takes no tap within 800 ms of its data arriving or of its last tap
 		// (Device.isAllowSendPackage): a person's pause.
 		AppHost.waitFor(() -> false, 1000);
 		tap("Hall light");
-		wait(() -> "1".equals(gateway.device("1").optJSONArray("endpoint").optJSONObject(0).optString("status")));
+		wait(() -> status("1").equals("1"));
 		tap("Window curtain");
 		assertTrue(shows("停"));
 		click(R.id.curtain_off);
-		wait(() -> "2".equals(gateway.device("3").optJSONArray("endpoint").optJSONObject(0).optString("status")));
+		wait(() -> status("3").equals("2"));
 		click(R.id.fill_dialog_back);
 
-		press("Colour light");
+		tap("Colour light", true);
 		popup(R.id.edit);
 		assertEquals("Colour light", ((EditText) screen().findViewById(R.id.edit_device_name)).getText().toString());
 		type(R.id.edit_device_name, "Sofa light");
@@ -247,7 +253,7 @@ public class HomeTest {
 		assertEquals("Sofa light", gateway.device("6").getString("name"));
 		assertEquals(2, gateway.device("6").getInt("groupid"));
 
-		press("Sofa light");
+		tap("Sofa light", true);
 		popup(R.id.move);
 		wait(() -> !shows("Sofa light"));
 		assertEquals("1,3,16,", gateway.prop("admin", "dev.home.list"));
@@ -256,7 +262,7 @@ public class HomeTest {
 
 	@Test
 	public void choosingTheHomeDevicesSavesTheListAndPagesTheGrid() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		main.findViewById(R.id.add_device).performClick();
 		AppHost.pump();
 		TextView count = (TextView) screen().findViewById(R.id.fill_dialog_num);
@@ -276,7 +282,7 @@ public class HomeTest {
 
 	@Test
 	public void aSceneAddedWithTwoDevicesAppearsAndRuns() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		main.findViewById(R.id.add_but).performClick();
 		AppHost.pump();
 		View add = screen();
@@ -304,15 +310,14 @@ public class HomeTest {
 		assertEquals("0", status("1"));
 		tap("Movie");
 		assertEquals("Scene started", AppHost.toast());
-		wait(() -> "1".equals(gateway.device("1").optJSONArray("endpoint").optJSONObject(0).optString("status"))
-				&& "2".equals(gateway.device("3").optJSONArray("endpoint").optJSONObject(0).optString("status")));
+		wait(() -> status("1").equals("1") && status("3").equals("2"));
 		System.out.println(AppHost.texts(screen()) + AppHost.png(screen(), "scene-run"));
 	}
 
 	@Test
 	public void aSceneIsEditedItsDevicesChangedDelayedRemovedAndTheSceneDeleted() throws Exception {
-		login("admin", "123456");
-		press("Back home");
+		login(gateway, "admin", "123456");
+		tap("Back home", true);
 		popup(R.id.remove_erid);
 		wait(() -> shows("开窗帘") && shows("撤防"));
 		click(R.id.scene_add);
@@ -335,7 +340,7 @@ public class HomeTest {
 		wait(() -> ((TextView) row("Desk socket").findViewById(R.id.dev_status)).getText().toString().equals("Delay 2.0 s"));
 		assertEquals(2000, sceneDevice(1, "2").getInt("delay"));
 
-		press("Window curtain");
+		tap("Window curtain", true);
 		click(android.R.id.button2);
 		wait(() -> !shows("Window curtain"));
 		assertNull(sceneDevice(1, "3"));
@@ -348,7 +353,7 @@ public class HomeTest {
 		wait(() -> shows("Welcome") && !shows("Back home"));
 		assertTrue(sceneNames().contains("{\"id\":1,\"name\":\"Welcome\",\"icon\":\"s6\"}"));
 
-		press("Welcome");
+		tap("Welcome", true);
 		popup(R.id.remove_delete);
 		click(android.R.id.button1);
 		wait(() -> !shows("Welcome") && "Scene deleted".equals(AppHost.toast()));
@@ -359,7 +364,7 @@ public class HomeTest {
 	/** Without the background box, confirming the exit ends the process (System.exit(0)). */
 	@Test
 	public void exitWithoutTheBackgroundBoxEndsTheProcess() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		((CheckBox) screen().findViewById(R.id.isaccept_cb)).setChecked(false);
 		assertFalse(SmartHomeApplication.sharedPreferences.getBoolean("isBackstage", false));
@@ -384,14 +389,14 @@ public class HomeTest {
 		}
 		assertEquals(0, exited[0]);
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-		assertTrue(stopped.getAction().equals("com.SmartHome2uCamera.mainservice"));
+		assertEquals("com.SmartHome2uCamera.mainservice", stopped.getAction());
 		AppHost.pump();
 		wait(() -> gateway.state().optJSONArray("sessions").length() == 0);
 	}
 
 	@Test
 	public void sceneChecksRefuseEmptyNamesTakenNamesAndDevicesAScenesCannotHold() throws Exception {
-		MainActivity main = login("admin", "123456");
+		MainActivity main = login(gateway, "admin", "123456");
 		main.findViewById(R.id.add_but).performClick();
 		AppHost.pump();
 		type(R.id.edit_scene_name, "   ");
@@ -403,7 +408,7 @@ public class HomeTest {
 		wait(() -> AppHost.toast().contains("scene exists"));
 		assertEquals(3, gateway.state().getJSONArray("scenes").length());
 
-		press("Back home");
+		tap("Back home", true);
 		popup(R.id.remove_erid);
 		wait(() -> shows("开窗帘"));
 		click(R.id.scene_add);
@@ -419,12 +424,15 @@ public class HomeTest {
 		click(R.id.add_scene_dev_qd);
 		wait(() -> !shows("Bay curtains"));
 		assertEquals("1=0,2=1", sceneDevice(1, "4").getString("pointstatus"));
+		click(R.id.fill_dialog_back);
+		click(R.id.edit_scana_qd);
+		assertEquals(0, gateway.received("scene.update"));
 	}
 
 	@Test
 	public void aSubAccountCannotEditOrAddDevicesAndAnUnchangedHomeListIsNotSent() throws Exception {
-		MainActivity main = login("family", "654321");
-		press("Hall light");
+		MainActivity main = login(gateway, "family", "654321");
+		tap("Hall light", true);
 		popup(R.id.edit);
 		assertEquals("A sub-account cannot edit this device", AppHost.toast());
 		assertFalse(shows("Room"));
@@ -435,7 +443,7 @@ public class HomeTest {
 		AppHost.pump();
 		click(R.id.add_newDevice);
 		assertEquals("A sub-account cannot add devices", AppHost.toast());
-		assertEquals("1,2", gateway.prop("family", "dev.home.list"));
+		assertEquals(0, gateway.received("app.props.set"));
 		assertTrue(shows("Desk socket"));
 	}
 

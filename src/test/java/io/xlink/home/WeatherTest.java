@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -22,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.model.WeatherManage;
 import weather.WeatherServer;
 
@@ -69,20 +65,7 @@ public class WeatherTest {
 		address.setAddressLine(0, "广东省深圳市南山区科技园");
 		shadowOf(WeatherManage.getInstance(MainActivity.handler).mLocationClient.getGeocoder()).setFromLocation(Arrays.asList(address));
 
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		MainActivity main = (MainActivity) AppHost.top();
+		MainActivity main = HomeTest.login(gateway, "admin", "123456");
 
 		TextView city = main.findViewById(R.id.w_address), pm = main.findViewById(R.id.pmtv);
 		TextView temp = main.findViewById(R.id.temp_num), humidity = main.findViewById(R.id.humidityId);
