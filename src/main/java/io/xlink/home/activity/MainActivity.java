@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		return b;
 	}
 	static boolean IsExit = false;
-	private static int Current_Framgent = -1;
+	public static int Current_Framgent = -1;
 	/**
 	 * Back presses are counted in a 2500 ms window that starts at the first press. That first
 	 * press only leaves a More child page for the More list. The third press inside the window

@@ -113,6 +113,9 @@ public class PersonnelMsg extends BaseFragment implements  View.OnClickListener{
 		activity.startActivity(new Intent(activity,NewLoginActivity.class));
 		activity.finish();
 		NewLoginActivity.isAutomaticLogin=false;
+		// The next login builds the main screen afresh, on the Home tab, as after the menu's logout.
+		MainActivity.isInit=false;
+		MainActivity.Current_Framgent=-1;
 		Intent inte=new Intent(activity,BridgeService.class);
 		activity.stopService(inte);
 		HashMap<String,Object> map=new HashMap<String,Object>();
