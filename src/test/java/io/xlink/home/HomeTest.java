@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -145,13 +144,16 @@ public class HomeTest {
 		AppHost.pump();
 	}
 
-	/** Taps a button of the popup window last shown. */
+	private static String text(String row, int id) {
+		return ((TextView) row(row).findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button of the last popup. */
 	private static void popup(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 		AppHost.pump();
 	}
 
-	/** The gateway's state of the device's first point. */
 	private String status(String deviceId) {
 		return gateway.device(deviceId).optJSONArray("endpoint").optJSONObject(0).optString("status");
 	}
@@ -170,7 +172,6 @@ public class HomeTest {
 
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -184,7 +185,7 @@ public class HomeTest {
 		main.findViewById(R.id.security_ll).performClick();
 		wait(() -> shows("Gate camera"));
 		main.findViewById(R.id.more_ll).performClick();
-		wait(() -> shows("Host info"));
+		wait(() -> main.findViewById(R.id.more_ll).isSelected() && !shows("Gate camera") && !shows("Back home"));
 		main.findViewById(R.id.home_ll).performClick();
 		wait(() -> shows("Back home") && main.findViewById(R.id.home_ll).isSelected());
 
@@ -198,7 +199,6 @@ public class HomeTest {
 		gateway = Gateway.start();
 		banner.performClick();
 		wait(() -> banner.getVisibility() == View.GONE && badge.getText().toString().equals("1"));
-		System.out.println(AppHost.texts(screen()) + AppHost.png(screen(), "home-shell"));
 	}
 
 	@Test
@@ -257,14 +257,12 @@ public class HomeTest {
 		popup(R.id.move);
 		wait(() -> !shows("Sofa light"));
 		assertEquals("1,3,16,", gateway.prop("admin", "dev.home.list"));
-		System.out.println(AppHost.texts(screen()) + AppHost.png(screen(), "home-devices"));
 	}
 
 	@Test
 	public void choosingTheHomeDevicesSavesTheListAndPagesTheGrid() throws Exception {
 		MainActivity main = login(gateway, "admin", "123456");
-		main.findViewById(R.id.add_device).performClick();
-		AppHost.pump();
+		click(R.id.add_device);
 		TextView count = (TextView) screen().findViewById(R.id.fill_dialog_num);
 		assertEquals("4", count.getText().toString());
 		tap("Hall light");
@@ -283,8 +281,7 @@ public class HomeTest {
 	@Test
 	public void aSceneAddedWithTwoDevicesAppearsAndRuns() throws Exception {
 		MainActivity main = login(gateway, "admin", "123456");
-		main.findViewById(R.id.add_but).performClick();
-		AppHost.pump();
+		click(R.id.add_but);
 		View add = screen();
 		click(R.id.add_scene_icon);
 		((GridView) screen().findViewById(R.id.gridview_icon)).performItemClick(null, 3, 3);
@@ -301,9 +298,8 @@ public class HomeTest {
 		click(R.id.add_scene_dev_qd);
 		wait(() -> shows("Add scene devices") && !shows("Window curtain"));
 		click(R.id.fill_dialog_back);
-		assertEquals("开", ((TextView) row("Hall light").findViewById(R.id.details)).getText().toString());
-		assertEquals("关窗帘", ((TextView) row("Window curtain").findViewById(R.id.details)).getText().toString());
-		System.out.println(AppHost.texts(screen()) + AppHost.png(screen(), "scene-editor"));
+		assertEquals("开", text("Hall light", R.id.details));
+		assertEquals("关窗帘", text("Window curtain", R.id.details));
 		click(R.id.fill_dialog_back);
 
 		assertTrue(sceneNames().contains("{\"id\":4,\"name\":\"Movie\",\"icon\":\"s4\"}"));
@@ -330,14 +326,14 @@ public class HomeTest {
 		assertTrue(((Switch) screen().findViewById(R.id.switch_light)).isChecked());
 		((Switch) screen().findViewById(R.id.switch_light)).setChecked(false);
 		click(R.id.add_scene_dev_qd);
-		wait(() -> "关".equals(((TextView) row("Desk socket").findViewById(R.id.details)).getText().toString()));
+		wait(() -> "关".equals(text("Desk socket", R.id.details)));
 		assertEquals("1=0", sceneDevice(1, "2").getString("pointstatus"));
 		assertEquals(1, sceneDevice(1, "2").getInt("total"));
 
 		row("Desk socket").findViewById(R.id.dev_status).performClick();
 		ListView delays = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_userlist);
 		delays.performItemClick(delays.getChildAt(2), 2, 2);
-		wait(() -> ((TextView) row("Desk socket").findViewById(R.id.dev_status)).getText().toString().equals("Delay 2.0 s"));
+		wait(() -> text("Desk socket", R.id.dev_status).equals("Delay 2.0 s"));
 		assertEquals(2000, sceneDevice(1, "2").getInt("delay"));
 
 		tap("Window curtain", true);
@@ -359,6 +355,20 @@ public class HomeTest {
 		wait(() -> !shows("Welcome") && "Scene deleted".equals(AppHost.toast()));
 		assertFalse(sceneNames().contains("Welcome"));
 		assertNull(sceneDevice(1, "1"));
+	}
+
+	/** A logout from the More tab's page also leads the next login to the Home tab. */
+	@Test
+	public void aLogoutFromAnotherTabReopensOnTheHomeTab() throws Exception {
+		MainActivity main = login(gateway, "admin", "123456");
+		main.findViewById(R.id.more_ll).performClick();
+		wait(() -> shows("Personal info"));
+		click(R.id.more$PersonMsg_ll);
+		click(R.id.popupwindow_btn);
+		wait(() -> AppHost.top() instanceof NewLoginActivity);
+		AppHost.top().findViewById(R.id.login_but).performClick();
+		wait(() -> AppHost.top() instanceof MainActivity && shows("Back home") && shows("Hall light"));
+		assertTrue(AppHost.top().findViewById(R.id.home_ll).isSelected());
 	}
 
 	/** Without the background box, confirming the exit ends the process (System.exit(0)). */
@@ -397,8 +407,7 @@ public class HomeTest {
 	@Test
 	public void sceneChecksRefuseEmptyNamesTakenNamesAndDevicesAScenesCannotHold() throws Exception {
 		MainActivity main = login(gateway, "admin", "123456");
-		main.findViewById(R.id.add_but).performClick();
-		AppHost.pump();
+		click(R.id.add_but);
 		type(R.id.edit_scene_name, "   ");
 		click(R.id.dialog_add_scene_next);
 		assertEquals("The scene name cannot be empty", AppHost.toast());
@@ -436,11 +445,9 @@ public class HomeTest {
 		popup(R.id.edit);
 		assertEquals("A sub-account cannot edit this device", AppHost.toast());
 		assertFalse(shows("Room"));
-		main.findViewById(R.id.add_device).performClick();
-		AppHost.pump();
+		click(R.id.add_device);
 		click(R.id.dialog_add_device_qd);
-		main.findViewById(R.id.add_device).performClick();
-		AppHost.pump();
+		click(R.id.add_device);
 		click(R.id.add_newDevice);
 		assertEquals("A sub-account cannot add devices", AppHost.toast());
 		assertEquals(0, gateway.received("app.props.set"));

@@ -26,11 +26,7 @@ import io.xlink.home.activity.MainActivity;
 import io.xlink.home.model.WeatherManage;
 import weather.WeatherServer;
 
-/**
- * The Home tab's weather panel: the located city's weather and PM2.5 from the weather stand-in,
- * and the indoor reading of the gateway's climate sensor. One test: the weather is fetched once
- * a process.
- */
+/** The Home tab's weather panel, outdoors (weather stand-in) and indoors (climate sensor). One test: a process fetches once. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 	private Gateway gateway;
