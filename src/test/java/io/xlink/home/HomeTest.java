@@ -178,7 +178,7 @@ public class HomeTest {
 	public void tabsSwitchTheBannerFollowsTheGatewayAndTheBadgeCountsAlerts() throws Exception {
 		MainActivity main = login(gateway, "admin", "123456");
 		TextView badge = main.findViewById(R.id.item_num);
-		assertEquals("1", badge.getText().toString());
+		wait(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
 		main.findViewById(R.id.room_ll).performClick();
 		wait(() -> shows("Bedroom"));
 		assertTrue(main.findViewById(R.id.room_ll).isSelected() && !main.findViewById(R.id.home_ll).isSelected());
