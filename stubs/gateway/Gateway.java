@@ -77,6 +77,8 @@ public class Gateway {
 	private final Map<String, Set<String>> irCodes = new HashMap<>();
 	/** The control requests (dev.*) received, oldest first: what went out to the devices. */
 	private final List<JSONObject> sent = new ArrayList<>();
+	/** How many requests of each type have come in. */
+	private final Map<String, Integer> received = new HashMap<>();
 	private int nextDevice, nextGroup, nextScene, nextTimer, nextAlert, nextSsid = 1, nextRf = 0x5e0c01;
 
 	private ServerSocket server;
@@ -315,6 +317,7 @@ public class Gateway {
 
 	private synchronized void handle(Conn c, int session, JSONObject q) throws JSONException {
 		String type = q.optString("type");
+		received.merge(type, 1, Integer::sum);
 		JSONObject r = new JSONObject().put("type", type).put("ret", OK);
 		if (q.has("pid"))
 			r.put("pid", q.getString("pid"));
@@ -872,6 +875,11 @@ public class Gateway {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** How many requests of the type the app has sent since start. */
+	public synchronized int received(String type) {
+		return received.getOrDefault(type, 0);
 	}
 
 	/** A prop's value (uid "0" holds the global ones), or null. */
