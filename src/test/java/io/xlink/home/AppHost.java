@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.xlink.home.activity.MainActivity;
+import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.net.UdpScanTask;
 import io.xlink.net.XTService;
 
@@ -176,6 +178,34 @@ public final class AppHost {
 		} catch (ClassNotFoundException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Starts the app, types the host's address and id into the host dialog, then logs in as a
+	 * person would; returns the main screen once it shows.
+	 */
+	public static MainActivity logIn(String hostId, String user, String password) {
+		NewLoginActivity login = launch(NewLoginActivity.class);
+		login.findViewById(R.id.setting_ip).performClick();
+		pump();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
+		pump();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		((EditText) setting.findViewById(R.id.ip_edit)).setText(ADDRESS);
+		((EditText) setting.findViewById(R.id.cid_edit)).setText(hostId);
+		setting.findViewById(R.id.setting_qd).performClick();
+		return typeLogin(login, user, password);
+	}
+
+	/** Types name and password on the login screen and waits for the main screen. */
+	public static MainActivity typeLogin(NewLoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
+		((EditText) login.findViewById(R.id.login_edpw)).setText(password);
+		login.findViewById(R.id.login_but).performClick();
+		if (!waitFor(() -> top() instanceof MainActivity, 15000)) {
+			throw new AssertionError("no main screen; the screen shows:\n" + texts(screen()));
+		}
+		return (MainActivity) top();
 	}
 
 	/** Pumps until the condition holds or the time runs out; tells whether it held. */

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.view.HorizontalListView;
 import standin.CameraStore;
 
@@ -53,20 +52,7 @@ public class CameraSettingsTest {
 	public void setUp() throws Exception {
 		gateway = Gateway.start();
 		AppHost.setUpPhone();
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog host = ShadowDialog.getLatestDialog();
-		((EditText) host.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) host.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		host.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		main = (MainActivity) AppHost.top();
+		main = AppHost.logIn(gateway.hostId(), "admin", "123456");
 		main.findViewById(R.id.security_ll).performClick();
 		assertTrue(AppHost.waitFor(() -> camera() != null, 5000));
 	}

@@ -41,7 +41,6 @@ import com.jwkj.CallActivity;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.camer.PlayActivity;
 import io.xlink.home.camer.SearchCamera;
 import io.xlink.home.view.HorizontalListView;
@@ -268,20 +267,7 @@ public class CameraTest {
 	}
 
 	private void openCameraTab(String user, String password) {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
-		((EditText) login.findViewById(R.id.login_edpw)).setText(password);
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		main = (MainActivity) AppHost.top();
+		main = AppHost.logIn(gateway.hostId(), user, password);
 		main.findViewById(R.id.security_ll).performClick();
 		assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.pcamera_listview_model) != null, 5000));
 		list = (HorizontalListView) main.findViewById(R.id.pcamera_listview_model);

@@ -69,18 +69,9 @@ public class HomeTest {
 
 	/** Sets the host as the login screen's dialog asks, logs in and waits for the Home tab. */
 	static MainActivity login(Gateway gateway, String user, String pw) {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		click(R.id.shuru);
-		type(R.id.ip_edit, AppHost.ADDRESS);
-		type(R.id.cid_edit, gateway.hostId());
-		click(R.id.setting_qd);
-		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
-		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
-		login.findViewById(R.id.login_but).performClick();
-		wait(() -> AppHost.top() instanceof MainActivity && shows("Back home"));
-		return (MainActivity) AppHost.top();
+		MainActivity main = AppHost.logIn(gateway.hostId(), user, pw);
+		wait(() -> shows("Back home"));
+		return main;
 	}
 
 	private static void wait(BooleanSupplier condition) {

@@ -228,25 +228,14 @@ public class MoreTest {
 
 	/** Starts the app, sets the host and logs in. */
 	static void login(String user, String pw) {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = ShadowDialog.getLatestDialog();
-		type(setting, R.id.ip_edit, AppHost.ADDRESS);
-		type(setting, R.id.cid_edit, gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		logIn(user, pw);
+		AppHost.logIn(gateway.hostId(), user, pw);
+		assertTrue(AppHost.waitFor(() -> shows("Scenes"), 15000));
 	}
 
 	/** Types name and password on the login screen shown and waits for the main screen's data. */
 	static void logIn(String user, String pw) {
-		NewLoginActivity login = (NewLoginActivity) AppHost.top();
-		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
-		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity && shows("Scenes"), 15000));
+		AppHost.typeLogin((NewLoginActivity) AppHost.top(), user, pw);
+		assertTrue(AppHost.waitFor(() -> shows("Scenes"), 15000));
 	}
 
 	static boolean toasted(String text) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.fragment.PersonnelMsg;
 
 /** The Security tab: sensors by kind, arming, adding and editing sensors, and their alarm logs. */
@@ -213,20 +212,7 @@ public class SecurityTest {
 	}
 
 	static MainActivity login(Gateway gateway, String user, String pw) {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
-		((EditText) login.findViewById(R.id.login_edpw)).setText(pw);
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
-		MainActivity main = (MainActivity) AppHost.top(); // then the login's data, alarm counts last
+		MainActivity main = AppHost.logIn(gateway.hostId(), user, pw); // then the login's data, alarm counts last
 		assertTrue(AppHost.waitFor(() -> !((TextView) main.findViewById(R.id.item_num)).getText().toString().isEmpty(), 10000));
 		return main;
 	}

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.view.WheelView;
 
 /** The timers (Home tab, Timers): the list, adding, editing and deleting, as a person does them. */
@@ -65,19 +63,7 @@ public class TimerTest {
 
 	/** Logs in as admin and taps Timers on the Home tab; returns the timer list dialog. */
 	Dialog openTimers() {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		dialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = dialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
+		AppHost.logIn(gateway.hostId(), "admin", "123456");
 		AppHost.top().findViewById(R.id.port_smattime_rl).performClick();
 		assertTrue(AppHost.waitFor(() -> dialog() != null && dialog().findViewById(R.id.smarttime_lv) != null, 10000));
 		return dialog();
