@@ -75,10 +75,8 @@ public class Gateway {
 	private final Map<String, Map<String, String>> props = new LinkedHashMap<>();
 	/** IR codes learned per transcoder id; a learned code is the transcoder slot it was stored in. */
 	private final Map<String, Set<String>> irCodes = new HashMap<>();
-	/** The control requests (dev.*) received, oldest first: what went out to the devices. */
-	private final List<JSONObject> sent = new ArrayList<>();
-	/** How many requests of each type have come in. */
-	private final Map<String, Integer> received = new HashMap<>();
+	/** The requests received, oldest first. */
+	private final List<JSONObject> requests = new ArrayList<>();
 	private int nextDevice, nextGroup, nextScene, nextTimer, nextAlert, nextSsid = 1, nextRf = 0x5e0c01;
 
 	private ServerSocket server;
@@ -317,7 +315,7 @@ public class Gateway {
 
 	private synchronized void handle(Conn c, int session, JSONObject q) throws JSONException {
 		String type = q.optString("type");
-		received.merge(type, 1, Integer::sum);
+		requests.add(q);
 		JSONObject r = new JSONObject().put("type", type).put("ret", OK);
 		if (q.has("pid"))
 			r.put("pid", q.getString("pid"));
@@ -526,7 +524,6 @@ public class Gateway {
 	private void control(Conn c, String type, JSONObject q, JSONObject r) throws JSONException {
 		String id = q.optString("id"), point = q.optString("point"), value = q.optString("value");
 		JSONObject d = devices.get(id);
-		sent.add(q);
 		if (type.equals("dev.add")) { // search: the devices waiting to join are added and announced
 			JSONArray found = new JSONArray();
 			for (JSONObject n : newDevices)
@@ -868,10 +865,10 @@ public class Gateway {
 		}
 	}
 
-	/** A copy of the control requests (dev.*) received so far, oldest first. */
-	public synchronized JSONArray sent() {
+	/** A copy of the requests received so far, oldest first. */
+	public synchronized JSONArray requests() {
 		try {
-			return new JSONArray(sent.toString());
+			return new JSONArray(requests.toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -879,7 +876,11 @@ public class Gateway {
 
 	/** How many requests of the type the app has sent since start. */
 	public synchronized int received(String type) {
-		return received.getOrDefault(type, 0);
+		int n = 0;
+		for (JSONObject q : requests)
+			if (q.optString("type").equals(type))
+				n++;
+		return n;
 	}
 
 	/** A prop's value (uid "0" holds the global ones), or null. */

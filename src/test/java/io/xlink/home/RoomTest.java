@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,13 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import gateway.Gateway;
-import io.xlink.home.activity.MainActivity;
-import io.xlink.home.activity.NewLoginActivity;
 
 /** The Room tab and the control dialogs, from login, by taps, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,19 +85,7 @@ public class RoomTest {
 
 	/** Logs in and opens the Room tab. */
 	private void openRooms(String user, String password) {
-		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		login.findViewById(R.id.setting_ip).performClick();
-		AppHost.pump();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
-		AppHost.pump();
-		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(AppHost.ADDRESS);
-		((EditText) setting.findViewById(R.id.cid_edit)).setText(gateway.hostId());
-		setting.findViewById(R.id.setting_qd).performClick();
-		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
-		((EditText) login.findViewById(R.id.login_edpw)).setText(password);
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
+		AppHost.logIn(gateway.hostId(), user, password);
 		tap(R.id.room_ll);
 		pause();
 	}
@@ -254,7 +238,7 @@ public class RoomTest {
 
 	/** How many control requests of that type the gateway got for device id with that value. */
 	private int sent(String type, String id, String value) {
-		return having(gateway.sent(), "type", type, "id", id, "value", value).size();
+		return having(gateway.requests(), "type", type, "id", id, "value", value).size();
 	}
 
 	/** The point status the gateway keeps for device id in a scene, or null. */
