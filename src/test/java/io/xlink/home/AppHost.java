@@ -186,15 +186,20 @@ public final class AppHost {
 	 */
 	public static MainActivity logIn(String hostId, String user, String password) {
 		NewLoginActivity login = launch(NewLoginActivity.class);
+		typeHost(login, ADDRESS, hostId);
+		return typeLogin(login, user, password);
+	}
+
+	/** Types the host's address (may be empty) and id into the login screen's host dialog. */
+	public static void typeHost(NewLoginActivity login, String ip, String hostId) {
 		login.findViewById(R.id.setting_ip).performClick();
 		pump();
 		ShadowDialog.getLatestDialog().findViewById(R.id.shuru).performClick();
 		pump();
 		Dialog setting = ShadowDialog.getLatestDialog();
-		((EditText) setting.findViewById(R.id.ip_edit)).setText(ADDRESS);
+		((EditText) setting.findViewById(R.id.ip_edit)).setText(ip);
 		((EditText) setting.findViewById(R.id.cid_edit)).setText(hostId);
 		setting.findViewById(R.id.setting_qd).performClick();
-		return typeLogin(login, user, password);
 	}
 
 	/** Types name and password on the login screen and waits for the main screen. */

@@ -43,6 +43,7 @@ import io.xlink.home.entity.SceneDevice;
 import io.xlink.home.model.SecurityBootService;
 import io.xlink.home.model.SmartHomeApplication;
 import io.xlink.home.parse.JSONScene;
+import io.xlink.net.XTService;
 
 /** The main screen's shell and the Home tab, from login, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +219,19 @@ public class HomeTest {
 		wait(() -> AppHost.top() instanceof NewLoginActivity && shows("Log in"));
 		assertEquals("Logged out", AppHost.toast());
 		wait(() -> gateway.state().optJSONArray("sessions").length() == 0);
+	}
+
+	/** With the host's id alone the app goes through its internet path (the relay stand-in). */
+	@Test
+	public void theHostIdAloneLogsInThroughTheRelay() throws Exception {
+		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		AppHost.typeHost(login, "", gateway.hostId());
+		AppHost.typeLogin(login, "admin", "123456");
+		wait(() -> shows("Back home") && shows("Hall light"));
+		AppHost.waitFor(() -> false, 1000);
+		tap("Hall light");
+		wait(() -> status("1").equals("1"));
+		assertFalse(XTService.getInstance().intranet);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,22 @@ public class LoginTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(AppHost.screen()).contains("Hall light"), 10000));
 		assertEquals("1", SharedPreferencesUtil.queryValue("user_role"));
+	}
+
+	/** An id that no host answers to gets no channel from the relay: the app's own failure shows. */
+	@Test
+	public void anUnknownHostIdEndsInTheFormWithoutHome() {
+		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		AppHost.typeHost(login, "", "000000000000");
+		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
+		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
+		login.findViewById(R.id.login_but).performClick();
+		String notFound = login.getString(R.string.T_DISCONNECT_SERVICE_RECONNECT);
+		TextView tips = (TextView) login.findViewById(R.id.tips);
+		assertTrue(AppHost.waitFor(() -> notFound.equals(tips.getText().toString()), 15000));
+		assertTrue(AppHost.waitFor(() -> login.findViewById(R.id.login_re).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(login, AppHost.top());
+		assertEquals(0, gateway.received("user.login"));
 	}
 
 	@Test
