@@ -184,6 +184,15 @@ public class P2PHandler {
 		});
 	}
 
+	/** Zone index 0..23 (UTC-11..UTC+12); acknowledged with "state", the only answer. */
+	public void setTimeZone(String id, String password, final int timeZone) {
+		request(id, password, "ACK_RET_SET_TIME_ZONE", "state", new Job() {
+			public void run(Npc n) {
+				n.timeZone = timeZone;
+			}
+		});
+	}
+
 	public void setVideoFormat(String id, String password, final int type) {
 		request(id, password, "ACK_RET_SET_VIDEO_FORMAT", "result", new Job() {
 			public void run(Npc n) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
+import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.view.HorizontalListView;
 import standin.CameraStore;
 
@@ -268,6 +269,19 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void timeZoneIsSetAndReadBack() {
+		settings = open();
+		page(R.id.time_control, () -> visible(R.id.setting_urban_title));
+		int zone = (((WheelView) v(R.id.w_urban)).getCurrentItem() + 5) % 24;
+		spin(R.id.w_urban, zone);
+		tap(R.id.bt_set_timezone);
+		toast(R.string.timezone_success);
+		reopen();
+		page(R.id.time_control, () -> visible(R.id.setting_urban_title));
+		assertEquals(zone, ((WheelView) v(R.id.w_urban)).getCurrentItem());
+	}
+
+	@Test
 	public void mediaShowsAndChanges() {
 		settings = open();
 		page(R.id.video_control, () -> visible(R.id.change_image_reverse) && visible(R.id.seek_volume));
@@ -317,6 +331,27 @@ public class CameraSettingsTest {
 		recordPassword("2468");
 		open();
 		toast(R.string.insufficient_permissions);
+	}
+
+	/** The camera's new admin password is stored on the host, so the next login opens the camera with it. */
+	@Test
+	public void adminPasswordIsKeptForTheNextLogin() {
+		settings = open();
+		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
+		tap(R.id.change_password);
+		type(R.id.old_pwd, "123");
+		type(R.id.new_pwd, "4567");
+		type(R.id.re_new_pwd, "4567");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+		assertTrue(AppHost.waitFor(() -> "4567".equals(gateway.device("31").optString("f2")), 5000));
+		close();
+		shadowOf(main).clickMenuItem(R.id.user_logut);
+		AppHost.pump();
+		main = AppHost.typeLogin((NewLoginActivity) AppHost.top(), "admin", "123456");
+		main.findViewById(R.id.security_ll).performClick();
+		assertTrue(AppHost.waitFor(() -> camera() != null, 5000));
+		assertTrue(open().findViewById(R.id.camera_mainset) != null);
 	}
 
 	@Test

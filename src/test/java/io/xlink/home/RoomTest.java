@@ -423,9 +423,11 @@ public class RoomTest {
 		waits(() -> toast("请选择品牌"));
 		tap(R.id.select_brand, "美的");
 		waits(() -> sent("dev.air.ctrl", "10", "2:0:2:8") == 1);
+		tap(R.id.next, R.id.next);
+		waits(() -> sent("dev.air.ctrl", "10", "2:0:28:8") == 1 && sent("dev.air.ctrl", "10", "2:0:29:8") == 1);
 		tap(R.id.ac_su_qd);
 		waits(() -> "美的空调".equals(field("18", "name")) && shown().contains("控制-美的空调"));
-		assertEquals("2 10", field("18", "f3") + " " + field("18", "mac"));
+		assertEquals("41 10", field("18", "f3") + " " + field("18", "mac"));
 	}
 
 	@Test

@@ -44,11 +44,17 @@ import io.xlink.home.adapter.DateNumericAdapter;
 import io.xlink.home.adapter.WifiAdapter;
 import io.xlink.home.entity.Device;
 import io.xlink.home.model.SmartHomeApplication;
+import io.xlink.home.parse.JsonPut;
+import io.xlink.home.util.ToastUtil;
 import io.xlink.home.view.dialog.CustomDialog;
 import io.xlink.home.view.dialog.DialogManage;
+import io.xlink.net.SendTask;
+import io.xlink.net.XlinkAgent;
+import io.xlink.net.listener.XlinkPacketListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 public class NewCamerManager implements OnClickListener {
 	
@@ -1723,6 +1729,27 @@ public class NewCamerManager implements OnClickListener {
 					NewCamerManager.getInstance().showImagview_wired_alarm_out();
 				}
 			}else if (intent.getAction().equals("com.cu2.refresh.contants")) {
+				// The camera's new password is stored on the host, as the camera edit form does.
+				Device contact = (Device) intent.getSerializableExtra("contact");
+				HashMap<String, Object> deviceMap = new HashMap<String, Object>();
+				deviceMap.put("f2", contact.getF2());
+				deviceMap.put("f1", contact.getF1());
+				deviceMap.put("mac", contact.getMac());
+				deviceMap.put("name", contact.getName());
+				HashMap<String, Object> upDeMap = new HashMap<String, Object>();
+				upDeMap.put("type", "device.update");
+				upDeMap.put("id", contact.getId());
+				upDeMap.put("value", JsonPut.getObject(deviceMap));
+				XlinkAgent.sendTask(new SendTask(upDeMap, new XlinkPacketListener() {
+					@Override
+					public void onTimeout() {
+						ToastUtil.make(mContext.getString(R.string.EDIT_CAMERA_FAILED));
+					}
+
+					@Override
+					public void onReceive(String receive) {
+					}
+				}));
 			}else if (intent.getAction().equals("com.cu2.RET_GET_AUTOMATIC_UPGRAD")) {
 				int state = intent.getIntExtra("state", -1);
 			    // Same inverted mapping: on (1) means the next tap sends 0, and off (0) means it
@@ -3262,6 +3289,9 @@ public class NewCamerManager implements OnClickListener {
 					}
 				}).start();
 				
+				break;
+			case R.id.bt_set_timezone:
+				P2PHandler.getInstance().setTimeZone(itemCamera.getMac(), itemCamera.getF2(), w_urban.getCurrentItem());
 				break;
 			case R.id.radio_one:
 				progressBar_video_format.setVisibility(View.VISIBLE);
