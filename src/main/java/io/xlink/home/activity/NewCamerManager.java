@@ -1733,9 +1733,6 @@ public class NewCamerManager implements OnClickListener {
 				Device contact = (Device) intent.getSerializableExtra("contact");
 				HashMap<String, Object> deviceMap = new HashMap<String, Object>();
 				deviceMap.put("f2", contact.getF2());
-				deviceMap.put("f1", contact.getF1());
-				deviceMap.put("mac", contact.getMac());
-				deviceMap.put("name", contact.getName());
 				HashMap<String, Object> upDeMap = new HashMap<String, Object>();
 				upDeMap.put("type", "device.update");
 				upDeMap.put("id", contact.getId());
