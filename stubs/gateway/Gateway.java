@@ -173,14 +173,14 @@ public class Gateway {
 			udpThread = daemon("gateway udp", this::udpLoop);
 	}
 
-	private static Thread daemon(String name, Runnable r) {
+	public static Thread daemon(String name, Runnable r) {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
 		return t;
 	}
 
-	private static void close(java.io.Closeable c) {
+	public static void close(java.io.Closeable c) {
 		try {
 			if (c != null)
 				c.close();

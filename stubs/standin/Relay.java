@@ -50,12 +50,12 @@ public final class Relay {
 				server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 			}
 			ServerSocket listening = server;
-			daemon(() -> accept(listening, host));
+			Gateway.daemon("relay", () -> accept(listening, host));
 			try {
 				// The app pings the GUI port at InetAddress.getLocalHost().
 				gui = new DatagramSocket(new InetSocketAddress(InetAddress.getLocalHost(), GUI_PORT));
 				DatagramSocket pinged = gui;
-				daemon(() -> pong(pinged));
+				Gateway.daemon("relay", () -> pong(pinged));
 			} catch (IOException unpingable) {
 				// The app then takes the relay for stopped and starts it anew.
 			}
@@ -70,11 +70,11 @@ public final class Relay {
 
 	/** Closes the channel, its connections and the GUI port. */
 	public static synchronized int stop() {
-		close(server);
-		close(gui);
+		Gateway.close(server);
+		Gateway.close(gui);
 		synchronized (sockets) {
 			for (Socket s : sockets) {
-				close(s);
+				Gateway.close(s);
 			}
 			sockets.clear();
 		}
@@ -115,8 +115,8 @@ public final class Relay {
 					sockets.add(toHost);
 				}
 				toHost.connect(new InetSocketAddress(host, Gateway.TCP_PORT), 1000);
-				daemon(() -> pass(app, toHost));
-				daemon(() -> pass(toHost, app));
+				Gateway.daemon("relay", () -> pass(app, toHost));
+				Gateway.daemon("relay", () -> pass(toHost, app));
 			} catch (IOException e) {
 				// closed by stop, or the host is gone
 			}
@@ -137,8 +137,8 @@ public final class Relay {
 		} catch (IOException e) {
 			// one end closed
 		}
-		close(from);
-		close(to);
+		Gateway.close(from);
+		Gateway.close(to);
 	}
 
 	private static void pong(DatagramSocket socket) {
@@ -154,21 +154,6 @@ public final class Relay {
 			} catch (IOException e) {
 				// closed by stop
 			}
-		}
-	}
-
-	private static void daemon(Runnable r) {
-		Thread t = new Thread(r, "relay");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	private static void close(java.io.Closeable c) {
-		try {
-			if (c != null) {
-				c.close();
-			}
-		} catch (IOException ignored) {
 		}
 	}
 }

@@ -202,11 +202,16 @@ public final class AppHost {
 		setting.findViewById(R.id.setting_qd).performClick();
 	}
 
-	/** Types name and password on the login screen and waits for the main screen. */
-	public static MainActivity typeLogin(NewLoginActivity login, String user, String password) {
+	/** Types name and password on the login screen and taps Log in. */
+	public static void pressLogin(NewLoginActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.login_ednm)).setText(user);
 		((EditText) login.findViewById(R.id.login_edpw)).setText(password);
 		login.findViewById(R.id.login_but).performClick();
+	}
+
+	/** Types name and password on the login screen and waits for the main screen. */
+	public static MainActivity typeLogin(NewLoginActivity login, String user, String password) {
+		pressLogin(login, user, password);
 		if (!waitFor(() -> top() instanceof MainActivity, 15000)) {
 			throw new AssertionError("no main screen; the screen shows:\n" + texts(screen()));
 		}

@@ -248,6 +248,16 @@ public class CameraSettingsTest {
 		return t.getTypeface() != null && t.getTypeface().isBold();
 	}
 
+	/** Security page: the admin password 123 becomes 4567. */
+	private void changeAdminPassword() {
+		tap(R.id.change_password);
+		type(R.id.old_pwd, "123");
+		type(R.id.new_pwd, "4567");
+		type(R.id.re_new_pwd, "4567");
+		tap(R.id.cameraSave);
+		toast(R.string.modify_success);
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -307,12 +317,7 @@ public class CameraSettingsTest {
 		assertTrue(on(R.id.img_automatic_upgrade));
 		tap(R.id.automatic_upgrade);
 		assertTrue(AppHost.waitFor(() -> !on(R.id.img_automatic_upgrade), 5000));
-		tap(R.id.change_password);
-		type(R.id.old_pwd, "123");
-		type(R.id.new_pwd, "4567");
-		type(R.id.re_new_pwd, "4567");
-		tap(R.id.cameraSave);
-		toast(R.string.modify_success);
+		changeAdminPassword();
 		assertTrue(visible(R.id.camera_securityset) && !visible(R.id.cameraSave));
 		tap(R.id.cameraBack);
 		assertTrue(visible(R.id.camera_mainset));
@@ -338,12 +343,7 @@ public class CameraSettingsTest {
 	public void adminPasswordIsKeptForTheNextLogin() {
 		settings = open();
 		page(R.id.security_control, () -> visible(R.id.automatic_upgrade));
-		tap(R.id.change_password);
-		type(R.id.old_pwd, "123");
-		type(R.id.new_pwd, "4567");
-		type(R.id.re_new_pwd, "4567");
-		tap(R.id.cameraSave);
-		toast(R.string.modify_success);
+		changeAdminPassword();
 		assertTrue(AppHost.waitFor(() -> "4567".equals(gateway.device("31").optString("f2")), 5000));
 		close();
 		shadowOf(main).clickMenuItem(R.id.user_logut);

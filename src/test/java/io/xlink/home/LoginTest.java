@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import gateway.Gateway;
-import io.xlink.home.activity.MainActivity;
 import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.util.SharedPreferencesUtil;
 
@@ -53,10 +52,7 @@ public class LoginTest {
 		assertEquals(AppHost.ADDRESS, SharedPreferencesUtil.queryValue("ip"));
 		assertEquals(gateway.hostId(), SharedPreferencesUtil.queryValue("channelId"));
 
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
-		assertTrue(AppHost.waitFor(() -> AppHost.top() instanceof MainActivity, 15000));
+		AppHost.typeLogin(login, "admin", "123456");
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(AppHost.screen()).contains("Hall light"), 10000));
 		assertEquals("1", SharedPreferencesUtil.queryValue("user_role"));
 	}
@@ -66,9 +62,7 @@ public class LoginTest {
 	public void anUnknownHostIdEndsInTheFormWithoutHome() {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
 		AppHost.typeHost(login, "", "000000000000");
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-		login.findViewById(R.id.login_but).performClick();
+		AppHost.pressLogin(login, "admin", "123456");
 		String notFound = login.getString(R.string.T_DISCONNECT_SERVICE_RECONNECT);
 		TextView tips = (TextView) login.findViewById(R.id.tips);
 		assertTrue(AppHost.waitFor(() -> notFound.equals(tips.getText().toString()), 15000));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.InetAddress;
@@ -37,9 +36,7 @@ public class NoAnswerTest {
 			taker.start();
 			AppHost.savedPreferences("ip", AppHost.ADDRESS, "channelId", "SILENT");
 			NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-			((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-			((EditText) login.findViewById(R.id.login_edpw)).setText("123456");
-			login.findViewById(R.id.login_but).performClick();
+			AppHost.pressLogin(login, "admin", "123456");
 			String failed = login.getString(R.string.SM_LOGIN_FAILED_CANT_CONNET);
 			assertTrue(AppHost.waitFor(() -> failed.equals(AppHost.toast()), 15000));
 			assertTrue(AppHost.waitFor(() -> login.findViewById(R.id.login_re).getVisibility() == View.VISIBLE, 5000));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +35,7 @@ public class WrongPasswordTest {
 	public void aWrongPasswordShowsTheMessageAndTheFormAgain() {
 		AppHost.savedPreferences("ip", AppHost.ADDRESS, "channelId", gateway.hostId());
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
-		((EditText) login.findViewById(R.id.login_ednm)).setText("admin");
-		((EditText) login.findViewById(R.id.login_edpw)).setText("wrong1");
-		login.findViewById(R.id.login_but).performClick();
+		AppHost.pressLogin(login, "admin", "wrong1");
 		String refused = login.getString(R.string.SM_UN_PW_ERROR);
 		assertTrue(AppHost.waitFor(() -> refused.equals(AppHost.toast()), 15000));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_re).getVisibility());
