@@ -21,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.jwkj.CallActivity;
 
 import gateway.Gateway;
+import io.xlink.home.activity.CameraFramgent;
 import io.xlink.home.activity.MainActivity;
 import io.xlink.home.camer.PlayActivity;
 import io.xlink.home.camer.SearchCamera;
@@ -264,6 +267,23 @@ public class CameraTest {
 			c.online = !c.id.equals("VSTC009988ZZYYX");
 		}
 		CameraStore.find(GATE).password = "123456";
+	}
+
+	/** In landscape the admin's add row follows the cameras: a tap on it connects to none of them. */
+	@Test
+	@Config(qualifiers = "land")
+	public void aTapOnTheLandscapeAddRowConnectsNoCamera() throws Exception {
+		main = AppHost.logIn(gateway.hostId(), "admin", "123456");
+		main.findViewById(R.id.security_ll).performClick();
+		assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.camera_listview_model) != null, 5000));
+		ListView cameras = (ListView) main.findViewById(R.id.camera_listview_model);
+		assertTrue(AppHost.waitFor(() -> cameras.getCount() == 3, 5000));
+		cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> !CameraFramgent.pdisCon, 5000));
+		cameras.performItemClick(cameras.getChildAt(2), 2, 0);
+		assertFalse(CameraFramgent.pdisCon);
 	}
 
 	private void openCameraTab(String user, String password) {

@@ -858,12 +858,13 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 			if(cameras==null){
 				cameras = SecurityManage.getInstance().getSecurityDevList();
 			}
-			// An out-of-range position is swallowed here. itemCamera then keeps whatever it held
-			// before, and the null check below only catches the case where nothing was ever
-			// selected.
+			// An out-of-range position (the landscape add footer, at cameras.size()) is ignored
+			// and clears pdisCon.
 			try {
 				itemCamera = cameras.get(position);
 			} catch (Exception e) {
+				pdisCon = false;
+				return;
 			}
 			if(itemCamera==null){
 				cameras = CameraDevManage.getInstance().getArrayDes();
@@ -1061,6 +1062,8 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 	 */
 	void intentPlay() {
 		Activity currentActivity = SmartHomeApplication.getInstance().getCurrentActivity();
+		if (currentActivity == null)
+			currentActivity = getActivity();
 		currentActivity.startActivity(new Intent(getActivity(), PlayActivity.class));
 	}
 
