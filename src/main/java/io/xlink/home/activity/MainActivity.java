@@ -609,6 +609,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		This = null;
 		item_num=null;
 		layoutview=null;
+		if (main_top_linear != null && main_top_linear.getContext() == this) {
+			main_top_linear=null;
+			main_top_tips=null;
+		}
 		if (ServiceManage.getInstance().mNotificationManager != null) {
 			ServiceManage.getInstance().mNotificationManager.cancelAll();
 		}
