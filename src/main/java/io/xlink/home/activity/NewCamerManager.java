@@ -1504,6 +1504,9 @@ public class NewCamerManager implements OnClickListener {
 				if (result == 0) {
 					P2PHandler.getInstance().getBindAlarmId(itemCamera.getMac(), itemCamera.getF2());
 					T.showShort(mContext, R.string.modify_success);
+				}else{
+					NewCamerManager.getInstance().showImageview_receive_alarm();
+					T.showShort(mContext, R.string.operator_error);
 				}
 			}else if (intent.getAction().equals("com.cu2.RET_GET_ALARM_EMAIL")) {
 				String email = intent.getStringExtra("email");
@@ -2115,8 +2118,11 @@ public class NewCamerManager implements OnClickListener {
 			}else if (intent.getAction().equals("com.cu2.ACK_VRET_SET_IMAGEREVERSE")) {
 				int result = intent.getIntExtra("result", -1);
 				if (result == 9998) {
-					NewCamerManager.getInstance().isOpenReverse = true;
-					P2PHandler.getInstance().setImageReverse(itemCamera.getMac(), itemCamera.getF2(),1);
+					if(NewCamerManager.getInstance().isOpenReverse){
+						P2PHandler.getInstance().setImageReverse(itemCamera.getMac(), itemCamera.getF2(),1);
+					}else{
+						P2PHandler.getInstance().setImageReverse(itemCamera.getMac(), itemCamera.getF2(),0);
+					}
 				}else  if (result == 9997) {
 					// 9997 flips the flag and the icon to the state just sent.
 					if(NewCamerManager.getInstance().isOpenReverse){
