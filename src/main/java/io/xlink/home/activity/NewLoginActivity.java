@@ -286,6 +286,14 @@ public class NewLoginActivity extends Activity implements View.OnClickListener{
 		activity_type=4;
 		MyLog.e(tag, "onDestroy");
 		instance=null;
+		if(login_back_re!=null&&login_back_re.getContext()==this){
+			login_back_re=null;
+			login_re=null;
+			setting_ip=null;
+		}
+		if(tips!=null&&tips.getContext()==this){
+			tips=null;
+		}
 		try{
 			unregisterReceiver(receiver);
 		}catch(Exception e){
