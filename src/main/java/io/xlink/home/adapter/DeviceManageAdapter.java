@@ -134,15 +134,21 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 	public void upDateDev(int groupid) {
 
 		// groupid is a room id, which is the key into arrS, not a list position.
+		ArrayList<Device> ds;
 		if (groupid == 1111111) {
 
-			arrS.get(groupid).setData(SecurityManage.getInstance().getSecurityDevList());
-			arrS.get(groupid).notifyDataSetChanged();
+			ds = SecurityManage.getInstance().getSecurityDevList();
 
 		} else {
 
-			arrS.get(groupid).setData(RoomManage.getInstance().getContentTRoomDevice(groupid));
-			arrS.get(groupid).notifyDataSetChanged();
+			ds = RoomManage.getInstance().getContentTRoomDevice(groupid);
+		}
+		arrS.get(groupid).setData(ds);
+		arrS.get(groupid).notifyDataSetChanged();
+		for (Room rm : rooms) {
+			if (rm.getId() == groupid) {
+				rm.setArrayList(ds);
+			}
 		}
 	}
 
@@ -195,11 +201,13 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 	// Update the interface list
 	public void UpdateUI() {
 		try {
-			// Reloads every entry from RoomManage by id and skips entries with no adapter. Any
-			// exception is only logged.
+			// Reloads every entry by id (the security entry from SecurityManage, the others from
+			// RoomManage) and skips entries with no adapter. Any exception is only logged.
 			for (int i = 0; i < rooms.size(); i++) {
-				ArrayList<Device> groupD = RoomManage.getInstance().getContentTRoomDevice(rooms.get(i).getId());
+				ArrayList<Device> groupD = rooms.get(i).getId() == 1111111 ? SecurityManage.getInstance().getSecurityDevList()
+						: RoomManage.getInstance().getContentTRoomDevice(rooms.get(i).getId());
 				if (arrS.get(rooms.get(i).getId()) != null) {
+					rooms.get(i).setArrayList(groupD);
 					arrS.get(rooms.get(i).getId()).setData(groupD);
 					arrS.get(rooms.get(i).getId()).notifyDataSetChanged();
 				}
@@ -491,9 +499,12 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Sends the name and groupid already written into dev. On ret 0 the local managers are
 	 * updated. If the room changed, the old room, found through groupPosition, and the new room
-	 * are both reloaded. A timeout does nothing, so dev keeps the new values.
+	 * are both reloaded. A timeout or a rejection puts the previous name and groupid back into dev.
 	 */
 	private void deviceUpdateNetWork() {
+		final Device upDev = dev;
+		final String oldName = lastName;
+		final int oldGroupid = lastGroupid;
 		HashMap<String, Object> upDeMap = new HashMap<String, Object>();
 		HashMap<String, Object> deviceMap = new HashMap<String, Object>();
 		deviceMap.put("name", dev.getName());
@@ -507,6 +518,9 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 
 			@Override
 			public void onTimeout() {
+				upDev.setName(oldName);
+				upDev.setGroupid(oldGroupid);
+				ToastUtil.tips(context.getString(R.string.UPDATA_DEVICE_FAILED));
 			}
 
 			@Override
@@ -538,6 +552,8 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 						}
 
 					} else {
+						upDev.setName(oldName);
+						upDev.setGroupid(oldGroupid);
 						ToastUtil.tips(context.getString(R.string.UPDATA_DEVICE_FAILED) + pp.getDesc());
 					}
 				} catch (JSONException e) {
@@ -583,6 +599,8 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 	ImageView icon;
 	EditText edit_device_name;
 	int roomid;
+	String lastName;
+	int lastGroupid;
 
 	@Override
 	public void onClick(View v) {
@@ -627,6 +645,8 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 				}
 
 				// dev is changed before the request because deviceUpdateNetWork reads its values.
+				lastName = dev.getName();
+				lastGroupid = dev.getGroupid();
 				dev.setName(edit_device_name.getText().toString().trim());
 				dev.setGroupid(roomid);
 				deviceUpdateNetWork();
