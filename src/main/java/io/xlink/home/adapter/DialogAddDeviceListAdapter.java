@@ -82,8 +82,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One flag for the whole adapter, not per row, so each header tap flips the state left by the
-	 * previous tap on any row.
+	 * Expanded state taken from the tapped row's grid on each header tap.
 	 */
 	private boolean exptag;
 
@@ -103,8 +102,13 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHodler) convertView.getTag();
 		}
-		// A category with no devices returns the row without setting its title or grid.
-		if (arrayList.get(DeviceSorts.get(position).getZid()).getDevices() == null || arrayList.get(DeviceSorts.get(position).getZid()).getDevices().size() == 0) {
+		// A category with no devices returns the row with its title and an empty grid.
+		SortDeviceAdapter sortAdapter = arrayList.get(DeviceSorts.get(position).getZid());
+		if (sortAdapter == null || sortAdapter.getDevices() == null || sortAdapter.getDevices().size() == 0) {
+			hodler.devicesort_txt.setText(DeviceSorts.get(position).getName());
+			hodler.adddevice_gv.setAdapter(null);
+			hodler.adddevice_gv.setOnItemClickListener(null);
+			hodler.devicesort_rl.setOnClickListener(null);
 			return convertView;
 		} else {
 			hodler.devicesort_txt.setText(DeviceSorts.get(position).getName());
@@ -133,7 +137,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					exptag = !exptag;
+					exptag = holder.adddevice_gv.getVisibility() != View.VISIBLE;
 
 					if (exptag) {
 						holder.adddevice_gv.setVisibility(View.VISIBLE);
