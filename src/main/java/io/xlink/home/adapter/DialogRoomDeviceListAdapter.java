@@ -133,13 +133,13 @@ public class DialogRoomDeviceListAdapter extends BaseAdapter {
 			holder = (ViewHodler) convertView.getTag();
 		}
 		final ViewHodler hodler = holder;
-		// tag is one flag for the whole adapter, not one per row. Each click flips it and shows or
-		// hides the grid of the row that was clicked.
+		// tag is one flag for the whole adapter, not one per row. Each click sets it and shows or
+		// hides the grid of the row that was clicked, based on that row's current grid visibility.
 		holder.devicesort_rl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				tag = !tag;
+				tag = hodler.gridView.getVisibility() != View.VISIBLE;
 				if (tag) {
 					hodler.gridView.setVisibility(View.VISIBLE);
 					hodler.arrowimg.setBackgroundResource(R.drawable.dialog_arrow_down);
