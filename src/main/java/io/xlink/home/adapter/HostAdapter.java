@@ -65,6 +65,8 @@ public class HostAdapter extends BaseAdapter {
 		// becomes (kitchen).
 		if (!TextUtils.isEmpty(hostList.get(position).alias)) {
 			itemHolder.hostDesc.setText("(" + hostList.get(position).alias + ")");
+		} else {
+			itemHolder.hostDesc.setText("");
 		}
 
 		// The listener is set again on every bind, so the captured position always matches the row
