@@ -1,6 +1,7 @@
 package io.xlink.home.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class MoreDeviceGridViewAdap extends BaseAdapter {
 			holder = new ViewHodler1();
 			holder.checkboximg = (ImageView) convertView.findViewById(R.id.checkboximg);
 			holder.tv = (TextView) convertView.findViewById(R.id.se_device_tv);
+			holder.defaultColors = holder.tv.getTextColors();
 
 			convertView.setTag(holder);
 		} else {
@@ -87,9 +89,11 @@ public class MoreDeviceGridViewAdap extends BaseAdapter {
 			holder.checkboximg.setImageDrawable(dev.getNotSelectImag());
 		}
 		holder.tv.setText("" + dev.getName());
-		// A colour of -1 means no custom colour, so the layout's text colour is left as is.
+		// A colour of -1 means no custom colour, so the layout's text colour is used.
 		if (dev.getColor() != -1) {
 			holder.tv.setTextColor(dev.getColor());
+		} else {
+			holder.tv.setTextColor(holder.defaultColors);
 		}
 		return convertView;
 	}
@@ -97,6 +101,7 @@ public class MoreDeviceGridViewAdap extends BaseAdapter {
 	private class ViewHodler1 {
 		private TextView tv;
 		private ImageView checkboximg;
+		private ColorStateList defaultColors;
 	}
 
 }
