@@ -24,12 +24,12 @@ public class MyThemeAdapter extends BaseAdapter {
 
 	/**
 	 * Appends ic_launcher to the caller's own list unless it is already the last entry, so calling
-	 * again does not add it twice. An empty list throws, because get(size-1) is read first.
+	 * again does not add it twice. An empty list gets just ic_launcher.
 	 */
 	public MyThemeAdapter(ArrayList<Integer> imgs, Context context) {
 		this.context = context;
 		this.imgs = imgs;
-		if(this.imgs.get(this.imgs.size()-1).intValue()!=R.drawable.ic_launcher){
+		if(this.imgs.isEmpty() || this.imgs.get(this.imgs.size()-1).intValue()!=R.drawable.ic_launcher){
 			this.imgs.add(R.drawable.ic_launcher);
 		}
 		layoutInflater = LayoutInflater.from(this.context);
@@ -37,11 +37,11 @@ public class MyThemeAdapter extends BaseAdapter {
 
 	/**
 	 * Follows the same rule as the constructor. This list is changed in place too, and an empty
-	 * list throws.
+	 * list gets just ic_launcher.
 	 */
 	public void setData(ArrayList<Integer> imgs) {
 		this.imgs = imgs;
-		if(this.imgs.get(this.imgs.size()-1).intValue()!=R.drawable.ic_launcher){
+		if(this.imgs.isEmpty() || this.imgs.get(this.imgs.size()-1).intValue()!=R.drawable.ic_launcher){
 			this.imgs.add(R.drawable.ic_launcher);
 		}
 	}
