@@ -52,6 +52,7 @@ public class RoomDeviceListAdapter extends BaseAdapter {
 		for (int i = 0; i < RoomManage.getInstance().getRooms().size(); i++) {
 			rooms.add(RoomManage.getInstance().getRooms().valueAt(i));
 		}
+		AdapteGrid();
 	}
 	public static int GetChoosedNum(){
 		return choosedNum;
