@@ -59,7 +59,7 @@ public class RoomListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.valueAt(position);
 	}
 
 	@Override
