@@ -110,6 +110,8 @@ public class SceneDeviceAdapter extends BaseAdapter {
 		// failing.
 		holder.tv.setText(sDevice.getName() + "");
 		// 设置描述信息
+		holder.rgb_view.setVisibility(View.GONE);
+		holder.details.setText("");
 		if (sDevice.getDescribe() != null) {
 			if (sDevice.getPtype().equals("64")) {
 				try {
