@@ -58,7 +58,7 @@ public class SceneListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.valueAt(position);
 	}
 
 	@Override
