@@ -119,6 +119,7 @@ public class SearchCamera implements BridgeService.AddCameraInterface {
 				CameraFramgent.isOnsearch = true;
 				brand1stop = false;
 				brand2stop = false;
+				releaseReceiver();
 			}
 			
 			return false;
@@ -171,6 +172,17 @@ public class SearchCamera implements BridgeService.AddCameraInterface {
 			listAdapter.notifyDataSetChanged();
 	}
 	
+	private void releaseReceiver() {
+		if (receiver != null && con != null) {
+			try {
+				con.unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered
+			}
+			receiver = null;
+		}
+	}
+
 	public static SearchCamera getInstance()
 	{
 		if(instance==null)
@@ -247,6 +259,7 @@ public class SearchCamera implements BridgeService.AddCameraInterface {
 	
 	public void startSearch(Context context) {
 
+		releaseReceiver();
 		con = context;
 		cs.clear();
 		if(listAdapter!=null)
