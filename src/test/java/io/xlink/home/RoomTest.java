@@ -430,6 +430,19 @@ public class RoomTest {
 		assertEquals("41 10", field("18", "f3") + " " + field("18", "mac"));
 	}
 
+	/** A brand picked in a learning dialog that was closed unconfirmed is not saved from the next one. */
+	@Test
+	public void aClosedLearningDialogLeavesNoBrandForTheNext() throws Exception {
+		openRooms();
+		tap("Bedroom", "空调", R.id.select_brand, "美的");
+		waits(() -> sent("dev.air.ctrl", "10", "2:0:2:8") == 1);
+		back();
+		pause();
+		tap("空调", R.id.ac_su_qd);
+		waits(() -> toast("请选择品牌"));
+		assertEquals("", field("18", "f3"));
+	}
+
 	@Test
 	public void rfSwitchesAreLearntAndUsedAndTheMusicHostNeedsItsPlayer() throws Exception {
 		openRooms();

@@ -167,6 +167,8 @@ public class AcDevControl implements OnClickListener {
 		this.device = (Device) device;
 		zmDev = null;
 		point = null;
+		codes = null;
+		code = -1;
 		study_intwd = 25;
 		degreeList = null;
 		powerOn = true;
@@ -647,9 +649,15 @@ public class AcDevControl implements OnClickListener {
 	
 	}
 	private void addACstudy() {
-		// With no linked transcoder, the first device in the same room with ptype "4" and ctype
-		// "3" is used. This relies on zmDev having been reset to null in showAcControl.
-		if(device.getMac() == null || device.getMac().equals("") ){ // 如果没有关联的转码器
+		// A linked transcoder (the device's MAC) is looked up first; without one, or when it is gone,
+		// the first device in the same room with ptype "4" and ctype "3" is used. This relies on
+		// zmDev having been reset to null in showAcControl.
+		if(device.getMac() != null && !device.getMac().equals("") && zmDev == null){
+			zmDev = DeviceManage.getInstance().inquireIDgetDevice(device.getMac());
+			if (zmDev != null && zmDev.getDevicePoint("4", "3") != null)
+				point = zmDev.getDevicePoint("4", "3").getPoint();
+		}
+		if(zmDev == null){ // 如果没有关联的转码器
 			ArrayList<Device> devices = RoomManage.getInstance()
 					.getContentTRoomDevice(device.getGroupid());
 			for (Device d : devices) {
