@@ -73,6 +73,8 @@ public class CurtainControl implements View.OnClickListener {
 		this.type = type;
 		ifAdd = true;
 		scenesatue = null;
+		point = null;
+		pointStatus = null;
 		
 		de = (Device) device;
 		// Prefers the endpoint from getDevicePoint("2", "1"), and otherwise uses the first
