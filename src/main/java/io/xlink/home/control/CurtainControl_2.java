@@ -128,13 +128,17 @@ public class CurtainControl_2 implements View.OnClickListener {
 		try {
 			isOnline = true;
 			String[] point = pointsat.split(",");
-			// With a single pair only point 1 changes; point 2 keeps the value from the previous
-			// show.
+			// With a single pair only point 1 comes from the string; point 2 is the device's other
+			// endpoint with its current status.
 			if (point.length == 1) {
 				// A pair without "=" throws on the index below and ends up in the catch fallback.
 				String[] p = point[0].split("=");
 				point_1 = p[0];
 				pointStatus_1 = p[1];
+				ArrayList<Endpoint> endpints = de.getEndpoints();
+				Endpoint other = endpints.get(endpints.get(0).getPoint().equals(point_1) ? 1 : 0);
+				point_2 = other.getPoint();
+				pointStatus_2 = other.getStatus();
 			} else if (point.length == 2) {
 				String[] p = point[0].split("=");
 				String[] p2 = point[1].split("=");
