@@ -106,7 +106,8 @@ public class LedControl implements View.OnClickListener {
 		seekBar = (SeekBar) dialog.findViewById(R.id.light_seekBar);
 		seekBar.setMax(255);
 		dialog.show();
-		progre = dev.getDeviceEndpoint().getIntStatus();
+		progre = dev.getDeviceEndpoint() == null ? seekBar.getProgress() : dev
+				.getDeviceEndpoint().getIntStatus();
 		seekBar.setProgress(progre);
 		// Read back after setProgress, which clamps to 0..255, so rogress matches what the bar
 		// shows.
