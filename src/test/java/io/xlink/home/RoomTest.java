@@ -545,7 +545,7 @@ public class RoomTest {
 		tap("Colour light", R.id.light_switch);
 		waits(() -> point("6", 1).equals("0:0:0:0"));
 		tap(R.id.light_switch);
-		waits(() -> point("6", 1).equals("ff:0:0:ff"));
+		waits(() -> point("6", 1).equals("ff:0:0:9b"));
 		tap(R.id.light_switch);
 		waits(() -> point("6", 1).equals("0:0:0:0"));
 		pause();

@@ -128,7 +128,7 @@ public class RGBlight implements View.OnClickListener {
                 .getDeviceEndpoint().getStatus().equals(""))) {
             getRGBW(dev.getDeviceEndpoint().getStatus());
         }
-        if (type == 1 && dev.isOnline() == true) {
+        if (type == 1 && dev.isOnline() == false) {
             ToastUtil.make(SmartHomeApplication.getInstance()
                     .getCurrentActivity().getString(R.string.RGB_OFFLINE));
             return;
@@ -461,7 +461,7 @@ public class RGBlight implements View.OnClickListener {
                                 .getCurrentActivity()
                                 .getString(R.string.T_BRIGHTNESS) + "：" + progre);
                     } else {
-                        netWorkCtrl(currentRed, currentBlue, currentGreen, 255);
+                        netWorkCtrl(currentRed, currentBlue, currentGreen, progre);
 
                     }
                 } else {
