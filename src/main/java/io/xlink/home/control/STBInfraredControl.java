@@ -394,6 +394,8 @@ public class STBInfraredControl {
 							.getString(R.string.RF_LEARNING));
 		else {
 			isStudy = true;
+			final Device studyDev = infraredDev;
+			final Device studyTranscoder = devtranscoder;
 			XlinkAgent.sendTask(new SendTask(studyMap,
 					new XlinkPacketListener() {
 
@@ -415,7 +417,7 @@ public class STBInfraredControl {
 								try {
 									if (0 == ret) {// 学习返回值
 										System.out.println("f3="
-												+ infraredDev.getF3());
+												+ studyDev.getF3());
 										System.out.println("getValue=="
 												+ parse.getValue());
 										// ret 0 with an empty value means nothing was captured. F3
@@ -435,8 +437,8 @@ public class STBInfraredControl {
 															.getString(R.string.learning_success));
 
 											JSONArray array;
-											if (infraredDev.getF3() == null
-													|| infraredDev
+											if (studyDev.getF3() == null
+													|| studyDev
 															.getF3()
 															.equals("")) {
 												array = new JSONArray();
@@ -446,9 +448,12 @@ public class STBInfraredControl {
 												ob.put(butID, value);
 												array.put(ob);
 											} else {
-												array = new JSONArray(
-														infraredDev
-																.getF3());
+												try {
+													array = new JSONArray(
+															studyDev.getF3());
+												} catch (JSONException e) {
+													array = new JSONArray();
+												}
 												// An already-learned button keeps its position in F3
 												// and only gets its index replaced. A new button is
 												// appended.
@@ -470,23 +475,23 @@ public class STBInfraredControl {
 												}
 											}
 											if (isUpdataF1) {
-												devtranscoder.setF1IndexPlus();
+												studyTranscoder.setF1IndexPlus();
 												NetWorkManage
 														.updataF1Device(
-																devtranscoder
+																studyTranscoder
 																		.getF1(),
-																devtranscoder);
+																studyTranscoder);
 											}
 											// Recording the transcoder id in Mac lets showControl
 											// find the same transcoder next time and check its
 											// group.
-											infraredDev.setMac(devtranscoder
+											studyDev.setMac(studyTranscoder
 													.getId());
-											infraredDev
+											studyDev
 													.setF3(array
 															.toString());
 											NetWorkManage.NetWorkUpdataDevice(
-													null, infraredDev, null, 0,
+													null, studyDev, null, 0,
 													null);
 										}
 									}
