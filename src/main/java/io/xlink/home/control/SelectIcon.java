@@ -70,6 +70,7 @@ public class SelectIcon implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		listener.transfermsg(null , null);
+		listener.transfermsg(null , imgs.get(position));
+		dialog.dismiss();
 	}
 }
