@@ -260,7 +260,7 @@ public class TimerTest {
 		tap(add, R.id.re_rl);
 		pick(6, 2);
 		tap(dialog(), R.id.sureadd);
-		assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains("Sun ,Wed ,"));
+		assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains("Sun ,Wed \n"));
 		tap(add, R.id.re_rl);
 		assertTrue(checked(6) && checked(2) && !checked(0));
 		tap(dialog(), R.id.sureadd);
@@ -289,6 +289,28 @@ public class TimerTest {
 		String runtime = day(now, 8, minute) + String.format(" 08:%02d:00", minute);
 		assertTrue(AppHost.waitFor(() -> timer(1).optString("runtime").equals(runtime) && list.isShowing(), 5000));
 		assertEquals("[] 1", "[" + timer(1).getString("timecycle") + "] " + timer(1).getInt("timertype"));
+	}
+
+	/** An edit refused for the current time leaves the timer as it was, so switching it off sends it unchanged. */
+	@Test
+	public void aRefusedEditLeavesTheTimerAsItWas() throws Exception {
+		Dialog list = openTimers();
+		assertTrue(AppHost.waitFor(() -> Calendar.getInstance().get(Calendar.SECOND) < 45, 20000));
+		Calendar now = Calendar.getInstance();
+		swipeAndTap(list, 0, false);
+		Dialog edit = dialog();
+		wheel(edit, R.id.hour, now.get(Calendar.HOUR_OF_DAY));
+		wheel(edit, R.id.mins, now.get(Calendar.MINUTE));
+		tap(edit, R.id.re_rl);
+		pick(0, 1, 2, 3, 4);
+		tap(dialog(), R.id.sureadd);
+		tap(edit, R.id.smarttime_sure);
+		assertEquals("The time cannot be the current time", AppHost.toast());
+		tap(edit, R.id.timing_back);
+		((ListView) list.findViewById(R.id.smarttime_lv)).getChildAt(0).findViewById(R.id.tim_on_off).performClick();
+		assertTrue(AppHost.waitFor(() -> "0".equals(timer(1).optString("f1")), 5000));
+		JSONObject t = timer(1);
+		assertEquals("08:30:00 1,2,3,4,5 3", t.getString("runtime") + " " + t.getString("timecycle") + " " + t.getInt("timertype"));
 	}
 
 	@Test

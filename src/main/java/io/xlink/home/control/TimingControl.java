@@ -74,6 +74,7 @@ public class TimingControl implements OnClickListener {
 	private int hour;
 	private int minute;
 	private TimingInfo addnewtim;
+	private TimingInfo editBackup;
 	private int p;
 	private View deleteView;
 	RelativeLayout stitle_rl;
@@ -530,11 +531,17 @@ public class TimingControl implements OnClickListener {
 		TimMap.put("uid", addnewtim.getUid());
 		TimMap.put("f1", addnewtim.getF1());
 		upDeMap.put("value",JsonPut.getObject(TimMap));
+		final TimingInfo target=addnewtim;
+		final TimingInfo backup=editBackup;
+		editBackup=null;
 		XlinkAgent.sendTask(new SendTask(upDeMap, new XlinkPacketListener() {
 			
 			@Override
 			public void onTimeout() {
 				ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_REFRESH_FAILED));
+				if (backup!=null) {
+					copyEditable(backup, target);
+				}
 			}
 			
 			@Override
@@ -552,6 +559,8 @@ public class TimingControl implements OnClickListener {
 						if (!indexDialog.isShowing()) {
 							indexDialog.show();
 						}
+					} else if (backup!=null) {
+						copyEditable(backup, target);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -650,9 +659,28 @@ public class TimingControl implements OnClickListener {
 		return sb.toString();
 	}
 	
+	private void copyEditable(TimingInfo from, TimingInfo to) {
+		to.setTimecycle(from.getTimecycle());
+		to.setRuntime(from.getRuntime());
+		to.setTrigger(from.getTrigger());
+		to.setTimertype(from.getTimertype());
+	}
+
+	private void restoreEdit() {
+		if (editBackup!=null) {
+			copyEditable(editBackup, addnewtim);
+			editBackup=null;
+		}
+	}
+
 	private void smarttime_sureOnClick() {
-		// These writes happen before the scene check. A rejected confirm still leaves them on
-		// addnewtim, which for an edit is the list's own object.
+		// These writes happen before the scene check. For an edit the previous values are kept
+		// in editBackup and put back if the confirm is rejected or the update fails.
+		editBackup=null;
+		if (!pd) {
+			editBackup=new TimingInfo();
+			copyEditable(addnewtim, editBackup);
+		}
 		addnewtim.setTimecycle(dateInfo);
 		// This unpadded "H:m" value is always replaced below, or the method returns, before
 		// anything is sent.
@@ -662,6 +690,7 @@ public class TimingControl implements OnClickListener {
 				scene_adapgetId).toString());
 		if (scene_adapgetId.equals("-1")) {
 			ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_SCENE_CANT_NULL));
+			restoreEdit();
 		} else {
 			// Only new timers get subtype 1 and start enabled. Edits keep their existing subtype
 			// and F1.
@@ -705,6 +734,7 @@ public class TimingControl implements OnClickListener {
 						addnewtim.setRuntime(getTimDate(0));
 					}else {
 						ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_TIME_CANT_SAME));
+						restoreEdit();
 						return ;
 					}
 				}
@@ -771,8 +801,9 @@ public class TimingControl implements OnClickListener {
 				timecycle.append(",");
 			}
 			if (pd) {
-				// Drops the trailing comma after the last cycle digit.
+				// Drops the trailing comma from the cycle and from the shown days.
 				timecycle.delete(timecycle.length()-1, timecycle.length());
+				sb.delete(sb.length()-1, sb.length());
 				dateInfo=timecycle.toString();
 				week_text.setText(sb.toString());
 			} else {
