@@ -107,6 +107,9 @@ public class Device implements Serializable, Cloneable {
 	 */
 	public Endpoint getDeviceEndpoint(String point){
 		Endpoint temp = null;
+		if(endpoints==null){
+			return temp;
+		}
 		for(Endpoint e: endpoints){
 			if(e.getPoint().equals(point)){
 				temp = e;
@@ -151,6 +154,9 @@ public class Device implements Serializable, Cloneable {
 	 * changes.
 	 */
 	public void setDevicePointStatus(String point,String status){
+		if(endpoints==null){
+			return;
+		}
 		for(Endpoint e: endpoints){
 			if(e.getPoint().equals(point)){
 				e.setStatus(status);
@@ -221,7 +227,7 @@ public class Device implements Serializable, Cloneable {
 	}
 
 	public boolean isOnline() {
-		return status.equals("1")?true:false;
+		return getStatus().equals("1")?true:false;
 	}
 
 	public String getStatus() {
