@@ -38,14 +38,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 public class AlertSetting  extends BaseFragment implements View.OnClickListener{
-	private static MobileNumAdapter mbadapter;
+	private MobileNumAdapter mbadapter;
 	ArrayList<UserInfo> userAl  ;
 	CustomDialog addpushuser;
 	ImageView alert_allpush;
 	RelativeLayout re2;
 	ListView lv;
 	String name = SharedPreferencesUtil.queryValue("user_name");
-	private static ImageView alert_push;        // 消息推送总开关
+	private ImageView alert_push;        // 消息推送总开关
 	private ArrayList<String> infoList;
 	private DeleteMobileNumListView mobilelistview;
 	private SelectPushuserListAdapter se_userAdapter ;
@@ -115,6 +115,7 @@ public class AlertSetting  extends BaseFragment implements View.OnClickListener{
 						
 					}
 				} catch (JSONException e) {
+					isend=false;
 					e.printStackTrace();
 				}
 			}
