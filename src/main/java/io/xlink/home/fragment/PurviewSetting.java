@@ -465,8 +465,9 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 //	删除用户
 	private void deleteuser(){
 		HashMap<String, Object> getR = new HashMap<String, Object>();
+		final String uid = curveUser.getUid();
 		getR.put("type", "user.del");
-		getR.put("uid", curveUser.getUid());
+		getR.put("uid", uid);
 		 XlinkAgent.sendTask(new SendTask(getR,  new XlinkPacketListener(){
 			 @Override
 			 public void onTimeout() {
@@ -482,7 +483,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 						Log.i("PurviewSetting", "删除用户成功!!!!!");
 						// The local user list changes only when ret is 0. After a failure or
 						// timeout it stays as it was.
-						UserManage.getInstance().deleteUserInfo(curveUser.getUid());
+						UserManage.getInstance().deleteUserInfo(uid);
 						userAl = UserManage.getInstance().getArrayUser();
 						init();
 					}
