@@ -677,6 +677,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 			studyMap.put("type", "dev.rf.sty");
 			studyMap.put("id", rf.getId());
 			studyMap.put("point", point);
+			final Device studyDev = itemDev;
 			XlinkAgent.sendTask(new SendTask(studyMap, new XlinkPacketListener() {
 				@Override
 				public void onTimeout() {
@@ -698,9 +699,9 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 							}else{
 								ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.RF_LEARN_SUCCESSED));
 								secu_isstudy.setText(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.LOCK_HAS_LEARNED));
-								itemDev.setMac(rf.getId());
-								itemDev.setF3(packet.getValue());
-								NetWorkManage.NetWorkUpdataDevice(null,itemDev, null, 1,null);
+								studyDev.setMac(rf.getId());
+								studyDev.setF3(packet.getValue());
+								NetWorkManage.NetWorkUpdataDevice(null,studyDev, null, 1,null);
 							}
 						}else{
 							ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.RF_LEARN_FAILED_RF_NULL));
@@ -744,6 +745,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 			upDeMap.put("type", "device.update");
 			upDeMap.put("id", itemDev.getId());
 			upDeMap.put("value", JsonPut.getObject(deviceMap));
+			final Device updatedDev = itemDev;
 			XlinkAgent.sendTask(new SendTask(upDeMap, new XlinkPacketListener() {
 				@Override
 				public void onTimeout() {
@@ -753,7 +755,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 					try {
 						PacketParse packet = new PacketParse(str);
 						if(packet.getRet() == 0){
-							SecurityManage.getInstance().upDateDevice(itemDev);
+							SecurityManage.getInstance().upDateDevice(updatedDev);
 							InitData();
 						}
 					} catch (JSONException e) {
@@ -773,7 +775,8 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("type", "alert.del");
-			map.put("deviceid", itemDev.getId());
+			final String alertDevId = itemDev.getId();
+			map.put("deviceid", alertDevId);
 			XlinkAgent.sendTask(new SendTask(map, new XlinkPacketListener() {
 				@Override
 				public void onTimeout() {
@@ -786,7 +789,7 @@ public class SecurityFragment extends BaseFragment implements OnClickListener,IB
 							ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_DELET_SUCCESSED));
 							// The cache and the visible list are both emptied only after the
 							// server confirms.
-							AlertManage.getInstance().deleteDevAlert(itemDev.getId());
+							AlertManage.getInstance().deleteDevAlert(alertDevId);
 							aadapter.setDate(new ArrayList<AlertInfo>());
 							aadapter.notifyDataSetChanged();
 						}
