@@ -173,8 +173,8 @@ public class DeviceIcon {
      * @param context context
      */
     public void show(View v, Device dev, final Context context) {
-        // The reply callbacks read these fields, not the arguments. If show is called again before
-        // a reply arrives, that reply updates the newer view and device.
+        // Each update request keeps the view and device that were current when it was sent, so a
+        // reply that arrives after show is called again still updates its own view and device.
         this.v = (ImageView) v;
 
         this.device = dev;
@@ -235,6 +235,8 @@ public class DeviceIcon {
         upDeMap.put("type", "device.update");
         upDeMap.put("id", device.getId());
         upDeMap.put("value", JsonPut.getObject(deviceMap));
+        final Device target = device;
+        final ImageView targetView = v;
         XlinkAgent.sendTask(new SendTask(upDeMap, new XlinkPacketListener() {
 
             @Override
@@ -246,6 +248,8 @@ public class DeviceIcon {
                 try {
                     PacketParse parse = new PacketParse(info);
                     if (parse.getRet() == 0) {
+                        Device device = target;
+                        ImageView v = targetView;
                         device.setIcon(icon);
                         // An empty name stores "" as the icon and lets defaultIcon choose the
                         // images.
