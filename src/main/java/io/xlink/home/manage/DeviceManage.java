@@ -454,6 +454,7 @@ public class DeviceManage {
         // whole map and marks data present, even when it is empty.
         if (dete != null) {
             devMap.clear();
+            notPermissionDev.clear();
             isData = true;
             for (Device d : dete) {                        // 遍历设备的信息集合
                 // Ptype "65" and "66" go to their own managers and never enter devMap.
