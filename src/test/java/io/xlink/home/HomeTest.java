@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gateway.Gateway;
 import io.xlink.home.activity.MainActivity;
+import io.xlink.home.manage.HomeListManage;
 import io.xlink.home.activity.NewLoginActivity;
 import io.xlink.home.entity.SceneDevice;
 import io.xlink.home.model.SecurityBootService;
@@ -281,6 +282,15 @@ public class HomeTest {
 		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.myviewpager)).getAdapter().getCount());
 		assertFalse(shows("Hall light"));
 		System.out.println(AppHost.texts(screen()) + AppHost.png(screen(), "home-chosen"));
+	}
+
+	/** A device taken off the home list and another put on it before the host has answered. */
+	@Test
+	public void aRemovalAndAnAdditionBeforeTheAnswerKeepTheOtherIds() throws Exception {
+		login(gateway, "admin", "123456");
+		HomeListManage home = HomeListManage.getInstance();
+		home.DeleteHomeID("6");
+		assertEquals("1,3,16,2", home.addHomeID("2").toString());
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class HomeListManage {
         if (strings != null) {
             buffer = new StringBuffer();
             for (int i = 0; i < strings.length; i++) {
-                if (!strings[i].equals("-1")) {
+                if (strings[i] != null && !strings[i].equals("-1")) {
                     buffer.append(strings[i]);
                     buffer.append(",");
                 }
