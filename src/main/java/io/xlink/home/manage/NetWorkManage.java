@@ -113,7 +113,7 @@ public class NetWorkManage {
 					e.printStackTrace();
 				}
 			}
-		},6));
+		},time));
 	}
 	/**
 	 * 删除设备
@@ -416,7 +416,7 @@ public class NetWorkManage {
 			@Override
 			public void onTimeout() {
 
-				ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.STB_LEARN_OVERTIME));
+				ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.add_contants_error));
 				Log("添加权限设备连接超时");
 			}
 
@@ -541,7 +541,7 @@ public class NetWorkManage {
 							e.printStackTrace();
 						}
 					}
-				},8));
+				},time));
 	}
 	public static void NetWorkRoomList(final Handler handler, final int time) {
 		HashMap<String, Object> getR = new HashMap<String, Object>();
@@ -584,6 +584,12 @@ public class NetWorkManage {
 							RoomReceiver("group.get",null);
 						} catch (JSONException e) {
 							Log.e("NetWorkManage", "获取房间列表→json解析异常" + pa.getInfo());
+							if (handler != null) {
+								Message msg = new Message();
+								msg.obj = 2;
+								msg.what = 12;
+								handler.sendMessage(msg);
+							}
 						}
 
 					} else {
@@ -901,9 +907,6 @@ public class NetWorkManage {
 					final PacketParse pa = new PacketParse(info);
 					if (pa.getRet() == 0) {
 						ServiceManage.count_getprops = 0;
-						if (handler != null) {
-							handler.sendEmptyMessage(1);
-						}
 						try {
 							HashMap<String,String> mapdata = JSonUserProp.getUserProp(pa.getValue());
 							
@@ -919,10 +922,19 @@ public class NetWorkManage {
 								PermissionManage.getInstance().setStrings((String) mapdata.get("user.dev.permission"));
 							}
 
+							if (handler != null) {
+								handler.sendEmptyMessage(1);
+							}
 							DeviceReceiver("app.props.get",null);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("用户属性数据出错", pa.getValue());
+							if (handler != null) {
+								Message msg = new Message();
+								msg.obj = 4;
+								msg.what = 14;
+								handler.sendMessage(msg);
+							}
 						}
 
 					}
@@ -930,7 +942,7 @@ public class NetWorkManage {
 					e.printStackTrace();
 				}
 			}
-		},8));
+		},time));
 	}
 	public static void NetWorkGetUserAttribute(final String uid) {
 		HashMap<String, Object> getHDMap = new HashMap<String, Object>();
