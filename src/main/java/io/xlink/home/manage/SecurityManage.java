@@ -233,7 +233,7 @@ public class SecurityManage {
         while (iter.hasNext()) {
             Map.Entry<String, Device> entry = iter.next();
             // Compares text, so ctype 3 matches "3" but not "03".
-            if (entry.getValue().getCtype().equals(ctype + "")) {
+            if ((ctype + "").equals(entry.getValue().getCtype())) {
                 des.add(entry.getValue());
             }
         }
