@@ -482,6 +482,12 @@ public class ReaderServicePacket {
         // Vibrates for 1000 ms, i.e. one second.
         vibrator.vibrate(1000);
         MediaPlayer mp = new MediaPlayer();
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         try {
             // A failure to play the sound is printed and does not stop the notification from being
             // posted.
@@ -489,6 +495,7 @@ public class ReaderServicePacket {
             mp.prepare();
             mp.start();
         } catch (Exception e) {
+            mp.release();
             e.printStackTrace();
         }
         String ns = Context.NOTIFICATION_SERVICE;
@@ -638,7 +645,7 @@ public class ReaderServicePacket {
         // activity is replaced by the login screen with type 4.
         SmartHomeApplication.isStartService = false;
         SmartHomeApplication.outLogin = false;
-        ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.RSP_LOGIN_SOMEWHERE));
+        ToastUtil.tips(SmartHomeApplication.getInstance().getString(R.string.RSP_LOGIN_SOMEWHERE));
         NewLoginActivity.isRepeatConnect = false;
         XlinkAgent.shutdownService();
         Activity act = SmartHomeApplication.getInstance().getCurrentActivity();
