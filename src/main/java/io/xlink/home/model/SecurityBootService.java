@@ -65,9 +65,16 @@ public class SecurityBootService extends Service implements
 			Uri localUri = RingtoneManager.getDefaultUri(2);
 			mp.setDataSource(SmartHomeApplication.getInstance(), localUri);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mp.release();
 		}
 
 		String ns = Context.NOTIFICATION_SERVICE;
