@@ -184,9 +184,9 @@ public class WeatherManage {
 		    		
 		    		HttpGet httpRequest = new HttpGet(URL); 
 		    		
+		            HttpClient httpClient = new DefaultHttpClient(); 
 		            try 
 		            { 
-		                    HttpClient httpClient = new DefaultHttpClient(); 
 
 		                    HttpResponse httpResponse = httpClient.execute(httpRequest); 
 		               
@@ -197,6 +197,10 @@ public class WeatherManage {
 		            catch (Exception e)
 		            { 
 		            } 
+		            finally
+		            {
+		                    httpClient.getConnectionManager().shutdown();
+		            }
 					// The body is read as a JSON array and only its first object is sent. Network
 					// or parse errors send no message.
 					if (PM_Result != null && !"".equals(PM_Result)){
@@ -231,10 +235,10 @@ public class WeatherManage {
 		    		HttpGet httpRequest1 = new HttpGet(URL1); 
 		    		HttpGet httpRequest2 = new HttpGet(URL2);
 		    		
+		            HttpClient httpClient1 = new DefaultHttpClient(); 
+		            HttpClient httpClient2 = new DefaultHttpClient(); 
 		            try 
 		            { 
-		                    HttpClient httpClient1 = new DefaultHttpClient(); 
-		                    HttpClient httpClient2 = new DefaultHttpClient(); 
 		                    HttpResponse httpResponse1 = httpClient1.execute(httpRequest1); 
 		                    HttpResponse httpResponse2 = httpClient2.execute(httpRequest2); 
 								// Both responses must be 200; otherwise both results stay empty.
@@ -251,9 +255,14 @@ public class WeatherManage {
 		            catch (Exception e)
 		            { 
 		            }
+		            finally
+		            {
+		                    httpClient1.getConnectionManager().shutdown();
+		                    httpClient2.getConnectionManager().shutdown();
+		            }
 					if (Weather_Result1 != null && !"".equals(Weather_Result1)
 							|| Weather_Result2 != null
-							&& "".equals(Weather_Result2)) 
+							&& !"".equals(Weather_Result2)) 
 					{
 						try {
 
@@ -289,7 +298,9 @@ public class WeatherManage {
             if (addr.contains("北京市") && addr.contains("区")){
                 city = addr.substring((addr.indexOf("市")+1),addr.indexOf("区"));
             } else if (addr.contains("县")){
-                city = addr.substring((addr.indexOf("市")+1),addr.indexOf("县"));
+                int start = addr.contains("市") ? addr.indexOf("市")
+                        : Math.max(addr.indexOf("省"), addr.lastIndexOf("州", addr.indexOf("县")));
+                city = addr.substring((start+1),addr.indexOf("县"));
             } else {
                 int x =addr.indexOf("市");
                 int y =addr.lastIndexOf("市");
