@@ -476,7 +476,7 @@ public class HomeTest {
 		assertEquals("关", describe("8", "1", "1=0"));
 		assertEquals("开窗帘", describe("2", "1", "1=0"));
 		assertEquals("关窗帘", describe("2", "1", "1=2"));
-		assertEquals("开,关,", describe("2", "2", "1=1,2=0"));
+		assertEquals("开,关", describe("2", "2", "1=1,2=0"));
 		assertEquals(" 亮度100%", describe("3", "4", "1=ff:0:80:ff"));
 		assertEquals(Color.rgb(255, 128, 0), (int) scene("3", "4", "1=ff:0:80:ff").getRgb());
 		assertEquals("暂无！", describe("67", "1", ""));

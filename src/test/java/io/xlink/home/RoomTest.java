@@ -481,7 +481,7 @@ public class RoomTest {
 		tap("Air conditioner", R.id.ac_oNandOff, R.id.pattern_cold, R.id.wendu_subtract, R.id.add_scene_dev_qd);
 		waits(() -> "1=2:1:2c:8,1=4:ff:8:8,1=5:01:8:8,1=06:24:8:8".equals(inScene(3, "13")));
 		back();
-		assertTrue(shown(), shown().contains("Hall light\n开\n") && shown().contains("Bay curtains\n开,关,\n")
+		assertTrue(shown(), shown().contains("Hall light\n开\n") && shown().contains("Bay curtains\n开,关\n")
 				&& shown().contains("Desk socket\n开\n"));
 		tap("Colour light");
 		pause();

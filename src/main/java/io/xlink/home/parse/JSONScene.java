@@ -155,12 +155,12 @@ public class JSONScene {
 				if (list.get(0).getValue().equals("1"))
 					r = "开";
 				else
-					r = "关,";
+					r = "关";
 				if (list.size() > 1 && list.get(1) != null) {
 					if (list.get(1).getValue().equals("1"))
 						l = ",开";
 					else
-						l = ",关,";
+						l = ",关";
 				}
 				device.setDescribe(r + l);
 			}
@@ -168,8 +168,8 @@ public class JSONScene {
 		} else if (device.getPtype().equals("3")) {
 			// 颜色和亮度
 			if (device.getCtype().equals("4")) {
-				// Expected "RR:GG:BB:LL" in hex. A NumberFormatException from a bad field is not
-				// caught here.
+				// Expected "RR:BB:GG:LL" in hex (red:blue:green:brightness, as RGBlight writes it). A
+				// NumberFormatException from a bad field is not caught here.
 				String[] s = list.get(0).getValue().split(":");
 				if (s.length == 4) {
 					int color = Color.rgb(Integer.parseInt(s[0], 16),
