@@ -42,11 +42,12 @@ public class CityCodeDBHelper extends SQLiteOpenHelper {
 			if (!(ff.exists())) {
 				// This creates the file first; copyDataBase then overwrites its contents through a
 				// FileOutputStream.
-				SQLiteDatabase.openOrCreateDatabase(ff, null);		
+				SQLiteDatabase.openOrCreateDatabase(ff, null).close();
 				 copyDataBase();
 			}
 		} catch (IOException ioEx) {
 			Log.e("AddDb", "数据库创建失败");
+			new File(DB_PATH + DB_NAME).delete();
 			ioEx.printStackTrace();
 		} finally {
 			// The streams are fields so this block can still close them when the copy throws
