@@ -88,9 +88,10 @@ public class FileUtil
 	public static HashMap<String, String> getAcList(Context contexts)
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
+		InputStreamReader inputReader = null;
 		try
 		{
-			InputStreamReader inputReader = new InputStreamReader(contexts
+			inputReader = new InputStreamReader(contexts
 					.getResources().getAssets().open("db1.properties"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
@@ -103,6 +104,20 @@ public class FileUtil
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (inputReader != null)
+			{
+				try
+				{
+					inputReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return map;
 
