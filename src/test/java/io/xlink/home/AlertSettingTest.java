@@ -102,6 +102,16 @@ public class AlertSettingTest {
 		assertEquals(R.drawable.camera_on, SecurityTest.res(main.findViewById(R.id.alert_push), 0));
 	}
 
+	/** A swipe over another row moves the delete button there, and that recipient is the one deleted. */
+	@Test
+	public void aSwipeOverAnotherRowMovesTheDeleteButtonThere() throws Exception {
+		ListView recipients = alarmSettings("admin,family");
+		swipe(recipients, "family");
+		swipe(recipients, "admin");
+		SecurityTest.row(recipients, "admin").findViewById(R.id.delete_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> "family".equals(recipients()), 5000));
+	}
+
 	/** Starts the stand-in with the given recipients, logs in as admin and opens More → Alarm settings. */
 	ListView alarmSettings(String list) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get(Gateway.DEFAULT_DATA)), StandardCharsets.UTF_8);

@@ -51,7 +51,6 @@ public class DeleteMobileNumListView extends ListView implements GestureDetector
 	public boolean onTouch(View v, MotionEvent event) {
 		if (isDeleteShown) {
 			hideDelete();
-			return false;
 		}
 		return gestureDetector.onTouchEvent(event);
 	}
