@@ -100,6 +100,9 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			changeItem(Math.max(adapter.getItemsCount() - 1, 0));
+		}
 		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
