@@ -25,7 +25,7 @@ public final class HostScanner {
     /**
      * Caps concurrent ping tasks at 6; each task decrements it when it ends.
      */
-    public static int pendingPings = 0;// 执行ping 的线程数量
+    public static volatile int pendingPings = 0;// 执行ping 的线程数量
     /**
      * Keys are the strings "0" to "255".
      */
@@ -43,7 +43,7 @@ public final class HostScanner {
     /**
      * Called from ping and UDP threads; a host equal to one already found is not reported again.
      */
-    public static void addHost(final Host host) {
+    public static synchronized void addHost(final Host host) {
         if (foundHosts == null) {
             foundHosts = new ArrayList<Host>();
         }
@@ -78,8 +78,8 @@ public final class HostScanner {
                 return;// 没有获取到本机ip
         }
     
-        executor.execute(new UdpScanTask());
         foundHosts = null;
+        executor.execute(new UdpScanTask());
         // 扩展ip段
         hostMap = XlinkMessage.expandIpRange(ip);
         executor.execute(new Runnable() {
@@ -96,19 +96,24 @@ public final class HostScanner {
                         for (; i < 256 && pendingPings < 6; i++) {
                             String ip = hostMap.get(String.valueOf(i));
                             if (ip != null) {
-                                pendingPings++;
+                                synchronized (HostScanner.class) {
+                                    pendingPings++;
+                                }
                                 Log.d("ScanClinet", "ping ip " + ip);
                                 executor.execute(new PingTask(ip, 6793));
                             }
                         }
-                        // Only one pass over 0 to 255 is made; the scan ends once every ping is
-                        // dispatched.
+                        // Only one pass over 0 to 255 is made; the scan ends once every dispatched
+                        // ping has finished.
                         if (i > 255) {// 遍历完成一轮
                             scanning = false;
                         } else {
                             Thread.sleep(100);
                         }
                         
+                    }
+                    while (pendingPings > 0) {
+                        Thread.sleep(100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,6 +175,8 @@ public final class HostScanner {
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(ip, this.port);
                 // The 250 ms connect timeout bounds how long an absent host holds a ping slot.
                 socket.connect(inetSocketAddress, 250);
+                // A host that accepts but never answers ends the ping after 2 s.
+                socket.setSoTimeout(2000);
                 // 得到Socket读写流
                 is = socket.getInputStream();
                 // 响应包头
@@ -178,11 +185,11 @@ public final class HostScanner {
                 byte[] typeByte = new byte[4];
                 byte[] packetLengthByte = new byte[4];
                 // 读取server的响应包头
-                is.read(hearidrByte, 0, hearidrByte.length);
+                readFully(is, hearidrByte);
                 Log.e("", "ping " + ip + "成功");
-                is.read(sessionByte, 0, sessionByte.length);
-                is.read(typeByte, 0, typeByte.length);
-                is.read(packetLengthByte, 0, packetLengthByte.length);
+                readFully(is, sessionByte);
+                readFully(is, typeByte);
+                readFully(is, packetLengthByte);
                 // The response header has the same layout as the one PacketWriter builds, with the
                 // body length at offset 12.
                 int packetlength = NetRuntime.bytesToInt(packetLengthByte);
@@ -209,8 +216,21 @@ public final class HostScanner {
             } finally {
                 closeAll();
                 // Always released, even on failure, so the scan loop can dispatch the next ping.
-                pendingPings--;
+                synchronized (HostScanner.class) {
+                    pendingPings--;
+                }
                 
+            }
+        }
+        
+        private void readFully(InputStream in, byte[] b) throws IOException {
+            int off = 0;
+            while (off < b.length) {
+                int nr = in.read(b, off, b.length - off);
+                if (nr < 0) {
+                    throw new IOException("stream closed");
+                }
+                off += nr;
             }
         }
         
