@@ -145,6 +145,9 @@ public class MyLog {
 	 */
 	public static void delFile() {
 		File[] files = new File(NetRuntime.sessionId).listFiles();
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			String filename = file.getName();
