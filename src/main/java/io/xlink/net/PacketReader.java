@@ -51,7 +51,7 @@ public final class PacketReader {
 
 						// Only end of stream on the head read ends the loop. The byte counts
 						// returned by the session, type and len reads are not used.
-						int ret = input.read(head, 0, 4); // 读网络包头
+						int ret = readFully(input, head); // 读网络包头
 						if (ret == -1) {
 							MyLog.e("PacketReader", "read ret ==-1 shutdown");
 							stopped = true;
@@ -60,13 +60,13 @@ public final class PacketReader {
 						}
 
 						// 读session
-						input.read(session, 0, 4);
+						readFully(input, session);
 
 						// 读type
-						input.read(type, 0, 4);
+						readFully(input, type);
 
 						// 读len
-						input.read(len, 0, 4);
+						readFully(input, len);
 						int headLen = NetRuntime.bytesToInt(len);
 						int session_id = NetRuntime.bytesToInt(session);
 
@@ -168,6 +168,21 @@ public final class PacketReader {
 			bos.write(buf, 0, count);
 		}
 		return bos.toByteArray();
+	}
+
+	/**
+	 * Fills b completely; returns -1 when the stream ends before b is full.
+	 */
+	private static int readFully(InputStream in, byte[] b) throws IOException {
+		int total = 0;
+		while (total < b.length) {
+			int count = in.read(b, total, b.length - total);
+			if (count < 0) {
+				return -1;
+			}
+			total += count;
+		}
+		return total;
 	}
 
 	// 出错时停止读取并断线
