@@ -150,17 +150,18 @@ public final class PacketWriter {
         String message = null;
         // Sleep if no message is ready to be sent.
         while (!stopped) {
-            message = packetQueue.poll();
-            if (message != null) {
-                break;
-            } else {
-                try {
-                    synchronized (packetQueue) {
+            try {
+                synchronized (packetQueue) {
+                    message = packetQueue.poll();
+                    if (message != null) {
+                        break;
+                    }
+                    if (!stopped) {
                         packetQueue.wait();
                     }
-                    
-                } catch (InterruptedException ie) {
                 }
+                
+            } catch (InterruptedException ie) {
             }
         }
         
