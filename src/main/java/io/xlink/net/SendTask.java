@@ -14,7 +14,7 @@ public class SendTask {
 	private int timeoutSeconds = 10;
 	private String type ;
 	private XlinkPacketListener listener;
-	boolean idle = true;
+	volatile boolean idle = true;
 	/**
 	 * No pid, listener or timeout timer is set here.
 	 */
@@ -74,7 +74,7 @@ public class SendTask {
 	 * Marking the task idle makes a later timer run do nothing. Unlike stopTime, this leaves the
 	 * dispatcher entry in place.
 	 */
-	public void cancelTime(boolean success){
+	public synchronized void cancelTime(boolean success){
 		idle = true;
 		MyLog.e("SendTask", "类型包:"+type+"  是否成功:" + success);
 	}
@@ -92,7 +92,12 @@ public class SendTask {
 		timerTask = new Runnable() {
 			@Override
 			public void run() {
-				if(!idle){
+				boolean timedOut;
+				synchronized (SendTask.this) {
+					timedOut = !idle;
+					idle = true;
+				}
+				if(timedOut){
 					XlinkAgent.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
