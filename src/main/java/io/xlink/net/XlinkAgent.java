@@ -67,8 +67,8 @@ public class XlinkAgent {
 
 	public static void exit(Activity activity) {
 		if (null != XlinkService.getInstance()) {
-			// This only asks the GUI listener thread to stop. Both services are then stopped, and
-			// pending send tasks are cancelled last.
+			// This stops the GUI listener thread and frees its port. Both services are then stopped,
+			// and pending send tasks are cancelled last.
 			XlinkService.getInstance().exitGui();
 		}
 		activity.stopService(new Intent(activity, XTService.class));
@@ -116,7 +116,11 @@ public class XlinkAgent {
 	 * 是否为内网连接
 	 */
 	public static boolean isConnectOnIntranet() {
-		return XTService.getInstance().intranet;
+		XTService service = XTService.getInstance();
+		if (null == service) {
+			return false;
+		}
+		return service.intranet;
 	}
 
 	/**
@@ -134,7 +138,11 @@ public class XlinkAgent {
 		map.put("type", "user.logout");
 		map.put("uid", uid);
 		String rawData = XlinkMessage.toJsonString(map);
-		XTService.getInstance().writer.sendPacket(rawData);
+		XTService service = XTService.getInstance();
+		if (null == service) {
+			return;
+		}
+		service.writer.sendPacket(rawData);
 	}
 
 	public static void stopAllPacket() {
