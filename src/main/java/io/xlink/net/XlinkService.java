@@ -91,9 +91,13 @@ public class XlinkService extends Service implements NetListener {
 	}
 	public void exitGui() {
 		try {
-			// This only raises the stop flag; the thread closes its own socket. A null guiThread
-			// throws here, and the empty catch swallows it.
+			// This raises the stop flag and closes the socket so that a blocked receive returns.
+			// A null guiThread throws here, and the empty catch swallows it.
 			guiThread.stopRequested = true;
+			DatagramSocket guiSocket = guiThread.socket;
+			if (guiSocket != null) {
+				guiSocket.close();
+			}
 			 guiThread = null;
 			MyLog.e("XLinkService ", "exitGui！");
 		} catch (Exception e) {
@@ -126,6 +130,7 @@ public class XlinkService extends Service implements NetListener {
 		super.onDestroy();
 		MyLog.e("XLinkService ", "Xlink onDestroy...");
 		NetListenerRegistry.unregister(this);
+		exitGui();
 	}
 
 	public IBinder onBind(Intent intent) {
@@ -295,8 +300,9 @@ public class XlinkService extends Service implements NetListener {
 		// Sends "~PING|" to guiPort on the local host and needs exactly "~PONG|" back within 100
 		// ms. A timeout or any exception counts as not running.
 		boolean try_back = false;
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			InetAddress address = InetAddress.getLocalHost();
 			socket.setSoTimeout(100);
 			byte[] txBuf = new String("~PING|").getBytes();
@@ -315,6 +321,10 @@ public class XlinkService extends Service implements NetListener {
 			}
 		} catch (Exception e) {
 			try_back = false;
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 
 		return try_back;
@@ -332,7 +342,7 @@ public class XlinkService extends Service implements NetListener {
 		}
 
 		private DatagramSocket socket = null;
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 
 		public final boolean isReady() {
 			if (socket != null && !socket.isBound()) {
@@ -354,8 +364,8 @@ public class XlinkService extends Service implements NetListener {
 				return;
 			}
 
-			// The flag is read only between receives. receive has no timeout, so a stop takes
-			// effect after the next datagram.
+			// The flag is read only between receives. receive has no timeout, so exitGui closes
+			// the socket to end a blocked receive.
 			while (!stopRequested) {
 				byte[] rxBuf = new byte[1024];
 				DatagramPacket packet = new DatagramPacket(rxBuf, rxBuf.length);
@@ -367,7 +377,7 @@ public class XlinkService extends Service implements NetListener {
 					// The format is "~LOG|", a level digit, one separator, then the text. For
 					// example "~LOG|4|hi" logs "hi" at info level. Levels 0 to 2 log as verbose,
 					// and other digits are not logged.
-					if (rc.length() > 5 && rc.substring(0, 5).equals("~LOG|")) {
+					if (rc.length() > 6 && rc.substring(0, 5).equals("~LOG|")) {
 						int type = Integer.parseInt(rc.substring(5, 6));
 						String logText = rc.substring(7, rc.length());
 						switch (type) {
@@ -423,7 +433,7 @@ public class XlinkService extends Service implements NetListener {
 									.substring(0, 15)
 									.equals("~SERVERSTOPPED|"))) {
 						this.service.log(rc);
-					} else if (rc.length() > 10
+					} else if (rc.length() > 11
 							&& rc.substring(0, 11).equals("~CONNECTED|")) {
 						rc = rc.substring(11, rc.length() - 1);
 						this.service.log(rc);
