@@ -53,7 +53,9 @@ public final class SendTaskDispatcher {
 			else {
 				// The task is registered before sending so that a reply arriving quickly still
 				// finds it by pid.
-				pendingTasks.put(t.getPid(), t);
+				synchronized (pendingTasks) {
+					pendingTasks.put(t.getPid(), t);
+				}
 				XTService.getInstance().send(t.getMessg());
 			}
 		}
@@ -81,7 +83,9 @@ public final class SendTaskDispatcher {
 	}
 
 	public static void removePending(String pid) {
-		pendingTasks.remove(pid);
+		synchronized (pendingTasks) {
+			pendingTasks.remove(pid);
+		}
 	}
 
 	public final void onPacketReceived(final XlinkMessage packet) {
@@ -89,7 +93,10 @@ public final class SendTaskDispatcher {
 			@Override
 			public void run() {
 				// Runs on the main thread. A reply is matched to its pending task by pid.
-				SendTask t = pendingTasks.get(packet.getPid());
+				SendTask t;
+				synchronized (pendingTasks) {
+					t = pendingTasks.get(packet.getPid());
+				}
 				if (t != null) {
 					// The reply's ssid is adopted only when the login succeeded (ret 0), no
 					// session id is set yet, and the ssid is not -1. The packet counter is then
