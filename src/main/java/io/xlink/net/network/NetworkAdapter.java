@@ -55,7 +55,7 @@ public class NetworkAdapter {
 	}
 
 	/**
-	 * 执行命令并等待其退出，最多等待1.5秒，超时则抛出TimeoutException
+	 * 执行命令并等待其退出，最多等待timeout毫秒，超时则抛出TimeoutException
 	 * 
 	 * @param command
 	 * @param timeout
@@ -66,14 +66,14 @@ public class NetworkAdapter {
 	 */
 	public static int execWithTimeout(String command, long timeout)
 			throws IOException, InterruptedException, TimeoutException {
-		// The wait is fixed at 1500 ms by the join below.
+		// The wait is bounded by the timeout passed to the join below.
 		Process process = Runtime.getRuntime().exec(command);
 		// Create a new thread that waits for the process to exit.
 		ProcessWaiter pw = new ProcessWaiter(process);
 		Log.e("", new java.util.Date() + "启动...");
 		pw.start();
 		try {
-			pw.join(1500);
+			pw.join(timeout);
 			Log.e("", new java.util.Date() + "结束..." + pw.exitCode);
 			// A null exit code after the join means the process was still running, and this is
 			// reported as a TimeoutException.
