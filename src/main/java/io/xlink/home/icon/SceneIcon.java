@@ -199,6 +199,8 @@ public class SceneIcon {
 		editSceneMap.put("id", scene.getId());
 		valueMap.put("icon", "s" + i);
 		editSceneMap.put("value", JsonPut.getObject(valueMap));
+		final Scene target = scene;
+		final ImageView targetView = imv;
 		XlinkAgent.sendTask(new SendTask(editSceneMap, new XlinkPacketListener() {
 
 			@Override
@@ -214,6 +216,8 @@ public class SceneIcon {
 					// Any other ret, a timeout or a JSON error leaves the image and the scene
 					// unchanged.
 					if (packetParse.getRet() == 0) {
+						Scene scene = target;
+						ImageView imv = targetView;
 						imv.setImageResource(map.get("s" + i)[1]);
 						ToastUtil.make("编辑情景成功！");
 						scene.setIcon("s" + i);
