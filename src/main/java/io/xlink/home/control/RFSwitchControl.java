@@ -244,6 +244,7 @@ public class RFSwitchControl implements View.OnClickListener {
 			studyMap.put("type", "dev.rf.sty");
 			studyMap.put("id", rf.getId());
 			studyMap.put("point", point);
+			final Device studyDev = dev;
 			XlinkAgent.sendTask(new SendTask(studyMap, new XlinkPacketListener() {
 
 				@Override
@@ -279,10 +280,10 @@ public class RFSwitchControl implements View.OnClickListener {
 							// The transmitter's id is stored as this device's mac. networkSendRF
 							// later finds the transmitter through rfd.getMac(), so both the
 							// learned code and this link are needed to send.
-							dev.setMac(rf.getId());
-							dev.setF2(parse.getValue());
+							studyDev.setMac(rf.getId());
+							studyDev.setF2(parse.getValue());
 							NetWorkManage
-									.NetWorkUpdataDevice(null, dev, null, 0, null);
+									.NetWorkUpdataDevice(null, studyDev, null, 0, null);
 						} else {
 							ToastUtil.make(SmartHomeApplication.getInstance()
 									.getCurrentActivity()

@@ -362,6 +362,8 @@ public class TVInfraredControl {
 			// The raw code index is passed through Control.getStudylInfraredCode before it is
 			// sent.
 			studyMap.put("value", Control.getStudylInfraredCode(value));
+			final Device studyDev = infraredDev;
+			final Device studyTranscoder = devtranscoder;
 			XlinkAgent.sendTask(new SendTask(studyMap, new XlinkPacketListener() {
 				@Override
 				public void onTimeout() {
@@ -387,10 +389,14 @@ public class TVInfraredControl {
 											.tips(SmartHomeApplication.getInstance().getCurrentActivity()
 													.getString(R.string.RF_LEARN_SUCCESSED));
 									JSONArray array = null;
-									if (infraredDev.getF3() != null
-											&& !infraredDev.getF3().equals("")) {
-										array = new JSONArray(infraredDev
-												.getF3());
+									if (studyDev.getF3() != null
+											&& !studyDev.getF3().equals("")) {
+										try {
+											array = new JSONArray(studyDev
+													.getF3());
+										} catch (JSONException e) {
+											array = new JSONArray();
+										}
 										boolean isFind = false;
 										// This replaces the entry for the button if one exists,
 										// otherwise it appends a new single-key object, so each
@@ -419,15 +425,15 @@ public class TVInfraredControl {
 									// saves it. Relearning an existing button does not use up a
 									// new code.
 									if(isUpdataF1){
-										devtranscoder.setF1IndexPlus();
-										NetWorkManage.updataF1Device(devtranscoder.getF1(),devtranscoder);
+										studyTranscoder.setF1IndexPlus();
+										NetWorkManage.updataF1Device(studyTranscoder.getF1(),studyTranscoder);
 									}
 										// Storing the transcoder id in Mac binds this device to it
 										// for later control sessions.
-										infraredDev.setMac(devtranscoder.getId());
-									infraredDev.setF3(array.toString());
+										studyDev.setMac(studyTranscoder.getId());
+									studyDev.setF3(array.toString());
 									NetWorkManage.NetWorkUpdataDevice(null,
-											infraredDev, null, 0, null);
+											studyDev, null, 0, null);
 
 								} else {
 									ToastUtil
