@@ -102,12 +102,12 @@ public class MyLog {
 
 
 	/**
-	 * Without an earlier init, NetRuntime.sessionId is used as the log directory. Each line
+	 * Without an earlier init, NetRuntime.logDir is used as the log directory. Each line
 	 * reopens the file in append mode and closes it again, and a failed write is dropped.
 	 */
 	private synchronized static void writeLogtoFile(String mylogtype, String tag, String text) {
 		if(file == null){
-			init(NetRuntime.sessionId);
+			init(NetRuntime.logDir);
 		}
 		Date nowtime = new Date();
 		StringBuffer logtext = new StringBuffer();
@@ -144,7 +144,7 @@ public class MyLog {
 	 * "Log.txt". It must run after init has set needWriteFiel.
 	 */
 	public static void delFile() {
-		File[] files = new File(NetRuntime.sessionId).listFiles();
+		File[] files = new File(NetRuntime.logDir).listFiles();
 		if (files == null) {
 			return;
 		}

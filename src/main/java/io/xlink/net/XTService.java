@@ -182,7 +182,7 @@ public class XTService extends Service {
 
 		// A loopback connection is kept when the physical network drops.
 		public final void onPhysicsDisconnected() {
-			if (isConnected() && !NetRuntime.defaultText.equals("127.0.0.1")) {
+			if (isConnected() && !NetRuntime.hostIp.equals("127.0.0.1")) {
 				shutdown(true);
 			}
 		}
@@ -204,13 +204,13 @@ public class XTService extends Service {
 			}
 		}
 		lastConnectTime = System.currentTimeMillis();
-		if (NetRuntime.defaultText.equals("")
-				&& NetRuntime.pendingText.equals("")) {
+		if (NetRuntime.hostIp.equals("")
+				&& NetRuntime.hostId.equals("")) {
 			MyLog.e("XTService", "设备ID和IP都为空。");
 			return;
 		}
 		// A loopback target skips the physical-network check.
-		if (!NetRuntime.defaultText.equals("127.0.0.1")
+		if (!NetRuntime.hostIp.equals("127.0.0.1")
 				&& !networkMonitor.isConnected()) {
 			NetRuntime.postEvent(4, 0);
 			connecting = false;
@@ -218,8 +218,8 @@ public class XTService extends Service {
 			return;
 		}
 
-		MyLog.e("XTService", "connect id =" + NetRuntime.pendingText + " ip="
-				+ NetRuntime.defaultText);
+		MyLog.e("XTService", "connect id =" + NetRuntime.hostId + " ip="
+				+ NetRuntime.hostIp);
 
 		connecting = true;
 		final XTService service = this;
@@ -238,21 +238,21 @@ public class XTService extends Service {
 					try {
 						// The intranet is tried first, by direct TCP to port 6793 with an 800 ms
 						// timeout. An empty IP throws straight into the public path.
-						if (NetRuntime.defaultText.equals("")) {
+						if (NetRuntime.hostIp.equals("")) {
 							MyLog.e("XTService","无IP。。连接公网..");
 							throw new IOException();
 						}
 						MyLog.e("XTService","connect 内网...");
 						service.socket = new Socket();
 						service.socket.connect(new InetSocketAddress(
-								NetRuntime.defaultText,
+								NetRuntime.hostIp,
 								6793), 800);
 						service.intranet = true;
 					} catch (IOException e) {
 						MyLog.e("XTService","内网异常,切换外网.... ");
 						// 内网出现异常时重启本地服务器
-						if (!NetRuntime.defaultText.equals("127.0.0.1")
-								&& (NetRuntime.pendingText != null)
+						if (!NetRuntime.hostIp.equals("127.0.0.1")
+								&& (NetRuntime.hostId != null)
 								&& XlinkService.getInstance() != null) {
 							MyLog.e("XTService","Restart Local  服务");
 							XlinkService.getInstance().stopLocalServer();
@@ -262,8 +262,8 @@ public class XTService extends Service {
 						int statuCode = 0;
 						try {
 							service.intranet = false;
-							if ((NetRuntime.pendingText == null)
-									|| NetRuntime.pendingText.equals("")) {
+							if ((NetRuntime.hostId == null)
+									|| NetRuntime.hostId.equals("")) {
 								statuCode = 26;
 								throw new IOException();
 							}

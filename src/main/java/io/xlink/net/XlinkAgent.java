@@ -31,16 +31,16 @@ public class XlinkAgent {
 	 * 初始化xlink
 	 * 
 	 * @param context
-	 * @param sessionId
+	 * @param logDir
 	 */
-	public static void init(Context context, String sessionId) {
+	public static void init(Context context, String logDir) {
 		Log.e("", "XlinkAgent 初始化.");
 		NetRuntime.appContext = context;
 		NetRuntime.init();
 		// startScan, sendTask, stopAllPacket and startService check only this flag.
 		initialized = true;
-		NetRuntime.sessionId = sessionId;
-		MyLog.init(sessionId);
+		NetRuntime.logDir = logDir;
+		MyLog.init(logDir);
 		MyLog.delFile();
 	}
 	public static boolean IsInit() {
@@ -220,8 +220,8 @@ public class XlinkAgent {
 	 * 设置ip和id
 	 */
 	public static void setHostIP_Id(String ip, String id) {
-		NetRuntime.defaultText = ip;
-		NetRuntime.pendingText = id;
+		NetRuntime.hostIp = ip;
+		NetRuntime.hostId = id;
 	}
 
 	/**
@@ -245,13 +245,13 @@ public class XlinkAgent {
 			return;
 		}
 		HostScanner.scanning = false; // 关闭扫描
-		// XlinkService.init skips setup when pendingText is empty, so the id is stored before the
+		// XlinkService.init skips setup when hostId is empty, so the id is stored before the
 		// services are started.
-		NetRuntime.defaultText = ip;
-		NetRuntime.pendingText = id;
+		NetRuntime.hostIp = ip;
+		NetRuntime.hostId = id;
 		MyLog.e("",
 				" XlinkAgent startService ip =" + ip + " id"
-						+ NetRuntime.pendingText);
+						+ NetRuntime.hostId);
 		context.startService(new Intent(context, XlinkService.class));
 		context.startService(new Intent(context, XTService.class));
 		addXlinkNetListener(listener);

@@ -70,9 +70,9 @@ public class XlinkService extends Service implements NetListener {
 	private void init() {
 		MyLog.e("XLinkService ", "XlinkService init");
 
-		// pendingText must be non-null here. When it is empty, nothing is registered and no GUI
+		// hostId must be non-null here. When it is empty, nothing is registered and no GUI
 		// thread is started.
-		if (NetRuntime.pendingText.equals("")) {
+		if (NetRuntime.hostId.equals("")) {
 			MyLog.e("XLinkService ", "设备ID为空.拦截init");
 			return;
 		}
@@ -233,8 +233,8 @@ public class XlinkService extends Service implements NetListener {
 		return propertyStore.getValue(key);
 	}
 	public static String getChannelId() {
-		// A stored channel id wins. pendingText is used only when nothing is stored.
-		return getProperty(channelIdKey, NetRuntime.pendingText);
+		// A stored channel id wins. hostId is used only when nothing is stored.
+		return getProperty(channelIdKey, NetRuntime.hostId);
 	}
 	/**
 	 * 设置存储.

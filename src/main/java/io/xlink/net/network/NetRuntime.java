@@ -13,9 +13,9 @@ import io.xlink.net.dispatch.NetworkStateDispatcher;
 
 public final class NetRuntime {
 	public static Context appContext;
-	public static String sessionId;
-	public static String defaultText = "";
-	public static String pendingText = "";
+	public static String logDir;
+	public static String hostIp = "";
+	public static String hostId = "";
 	public static ScheduledExecutorService scheduler;
 
 	/**
