@@ -14,8 +14,8 @@ import java.util.concurrent.BlockingQueue;
  */
 public final class PacketWriter {
     
-    public static String serverName;
-    public static String serverAddress;
+    public static String loginPwd;
+    public static String loginUid;
     /**
      * Static, so every instance shares it; it goes into each packet header and is reset to 0 once
      * a packet containing "user.logout" is sent.
@@ -80,8 +80,6 @@ public final class PacketWriter {
                                     if (packetInfo.contains("user.logout")) {
                                         PacketWriter.setSsid(0);
                                     }
-                                    StringBuffer pktInfoLog = new StringBuffer();
-                                    pktInfoLog.append("发送ssid: ").append(ssid).append("packet 大小").append(packet.length).append(packetInfo);
                                 }
                             }
                         }
@@ -186,7 +184,7 @@ public final class PacketWriter {
         
         byte[] head = NetRuntime.intToBytes(1);
         byte[] seesionId = NetRuntime.intToBytes(ssid);
-        byte[] timeStamp = NetRuntime.intToBytes(0);
+        byte[] type = NetRuntime.intToBytes(0);
         
         // 先把json字符串转换成字节数组
         try {
@@ -203,7 +201,7 @@ public final class PacketWriter {
             
             System.arraycopy(head, 0, packet, 0, head.length);
             System.arraycopy(seesionId, 0, packet, 4, seesionId.length);
-            System.arraycopy(timeStamp, 0, packet, 4 + 4, timeStamp.length);
+            System.arraycopy(type, 0, packet, 4 + 4, type.length);
             System.arraycopy(mesageLength, 0, packet, 4 + 4 + 4, mesageLength.length);
             System.arraycopy(messageArray, 0, packet, 4 + 4 + 4 + 4, messageArray.length);
             

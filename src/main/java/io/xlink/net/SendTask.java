@@ -43,8 +43,8 @@ public class SendTask {
 		type = (String)message.get("type");
 		pid = NetRuntime.nextId();
 		if(type.equals("user.login")){
-			PacketWriter.serverAddress = (String)message.get("uid");
-			PacketWriter.serverName = (String)message.get("pwd");
+			PacketWriter.loginUid = (String)message.get("uid");
+			PacketWriter.loginPwd = (String)message.get("pwd");
 		}
 		message.put("pid", pid);
 		this.message = XlinkMessage.toJsonString(message);
