@@ -27,8 +27,8 @@ public final class PacketReader {
 
 	private InputStream input;
 
-	protected PacketReader(XTService xmppService) {
-		this.service = xmppService;
+	protected PacketReader(XTService service) {
+		this.service = service;
 		init();
 	}
 
@@ -67,12 +67,12 @@ public final class PacketReader {
 
 						// 读len
 						readFully(input, len);
-						int headLen = NetRuntime.bytesToInt(len);
+						int bodyLen = NetRuntime.bytesToInt(len);
 						int session_id = NetRuntime.bytesToInt(session);
 
-						if (headLen > 0) {
+						if (bodyLen > 0) {
 							readCount = 0;
-							byte[] body = readFully(input, headLen);
+							byte[] body = readFully(input, bodyLen);
 							String bodyString = new String(body);
 							// A body is dispatched when its session equals our ssid. While ssid is
 							// 0, only bodies containing "alert.get" are dispatched; the rest are

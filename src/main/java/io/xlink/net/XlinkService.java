@@ -299,7 +299,7 @@ public class XlinkService extends Service implements NetListener {
 	public static boolean isLocalServerRunning() {
 		// Sends "~PING|" to guiPort on the local host and needs exactly "~PONG|" back within 100
 		// ms. A timeout or any exception counts as not running.
-		boolean try_back = false;
+		boolean running = false;
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
@@ -315,19 +315,19 @@ public class XlinkService extends Service implements NetListener {
 			String rc = new String(packet.getData()).substring(0,
 					packet.getLength());
 			if (rc.equals("~PONG|")) {
-				try_back = true;
+				running = true;
 			} else {
-				try_back = false;
+				running = false;
 			}
 		} catch (Exception e) {
-			try_back = false;
+			running = false;
 		} finally {
 			if (socket != null) {
 				socket.close();
 			}
 		}
 
-		return try_back;
+		return running;
 	}
 
 	/**
