@@ -73,7 +73,7 @@ public final class HostScanner {
         String ip = XlinkMessage.getLocalIp();
         if (ip == null || ip.equals("")) {
                 XlinkAgent.scanning = false;
-                listener.onFailure(11);
+                listener.onFailure(XlinkCode.SCAN_NO_IP);
                 l.onFinish();
                 return;// 没有获取到本机ip
         }
@@ -130,7 +130,7 @@ public final class HostScanner {
                             // foundHosts stays null when no host answered, which is reported as
                             // failure 13.
                             if (foundHosts == null) {
-                                listener.onFailure(13);
+                                listener.onFailure(XlinkCode.SCAN_NO_HOST);
                             } else {
                                 listener.onSucceed(foundHosts);
                             } 

@@ -264,7 +264,7 @@ public class XTService extends Service {
 							service.intranet = false;
 							if ((NetRuntime.hostId == null)
 									|| NetRuntime.hostId.equals("")) {
-								statuCode = 26;
+								statuCode = XlinkCode.NOT_DEVICE_ID;
 								throw new IOException();
 							}
 							int count = 0;
@@ -307,7 +307,7 @@ public class XTService extends Service {
 									MyLog.e("XTService",
 											"ping 主机成功.. ");
 								} else {
-									statuCode = 28;
+									statuCode = XlinkCode.EXTERNAL_FAILURE_NOT_PING_HOST;
 									MyLog.e("XTService",
 											"ping 主机失败.. ");
 									throw new IOException();
@@ -316,7 +316,7 @@ public class XTService extends Service {
 							}
 							MyLog.e("XTService", "正在连接公网: 端口号:"
 									+ XlinkService.serverPort);
-							statuCode = 27;
+							statuCode = XlinkCode.EXTERNAL_FAILURE;
 							service.socket = new Socket();
 							service.socket.connect(
 									new InetSocketAddress("127.0.0.1",
@@ -409,9 +409,9 @@ public class XTService extends Service {
 									XlinkService.getInstance()
 											.stopLocalServer();
 								}
-								NetRuntime.postEvent(1, 24);
+								NetRuntime.postEvent(1, XlinkCode.NET_INTERIOR_OK);
 							} else {
-								NetRuntime.postEvent(1, 25);
+								NetRuntime.postEvent(1, XlinkCode.NET_EXTERNAL_OK);
 							}
 							if (callback != null) {
 								MyLog.d("XTService","run callback...");

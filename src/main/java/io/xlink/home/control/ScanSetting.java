@@ -37,6 +37,7 @@ import io.xlink.home.util.ToastUtil;
 import io.xlink.home.view.dialog.CustomDialog;
 import io.xlink.net.Host;
 import io.xlink.net.XlinkAgent;
+import io.xlink.net.XlinkCode;
 import io.xlink.net.listener.XlinkScanListener;
 
 import java.net.InetAddress;
@@ -347,13 +348,13 @@ public class ScanSetting implements OnClickListener{
 
 					@Override
 					public void onFailure(int code) {
-						// Only codes 11 and 13 get a message. Any other code just ends the scan
-						// silently.
+						// Only SCAN_NO_IP and SCAN_NO_HOST get a message. Any other code just ends
+						// the scan silently.
 						switch (code) {
-						case 11:
+						case XlinkCode.SCAN_NO_IP:
 							ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.NO_HOME_IP));
 							break;
-						case 13:
+						case XlinkCode.SCAN_NO_HOST:
 							ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.CANT_FIND_HOST));
 							break;
 						}

@@ -39,7 +39,7 @@ public class LocalHostMsg extends BaseFragment {
 		local_ip=(TextView)view.findViewById(R.id.local_ip);
 		host_id=(TextView)view.findViewById(R.id.host_id);
 		
-		local_network.setText(ServiceManage.w1+"");
+		local_network.setText(ServiceManage.networkName+"");
 		local_ip.setText(SmartHomeApplication.getInstance().IP);
 		host_id.setText(SmartHomeApplication.getInstance().channelId);
 		

@@ -22,6 +22,7 @@ import io.xlink.home.util.XTUtils;
 import io.xlink.net.MyLog;
 import io.xlink.net.SendTask;
 import io.xlink.net.XlinkAgent;
+import io.xlink.net.XlinkCode;
 import io.xlink.net.listener.XlinkNetListener;
 import io.xlink.net.listener.XlinkPacketListener;
 
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 
 public class ServiceManage {
-	public static String w1;
+	public static String networkName;
 	public static String tag = "ServiceManage";
 	public static int count_Login = 0;
 	public static int count_DEVICE = 0;
@@ -142,14 +143,13 @@ public class ServiceManage {
 		}
 
 		@Override
-		public void onConnected(int ssid) {
-			// 24: LAN server, 25: WAN server
-			if (ssid == 24) {
-				w1 = SmartHomeApplication.getInstance()
+		public void onConnected(int code) {
+			if (code == XlinkCode.NET_INTERIOR_OK) {
+				networkName = SmartHomeApplication.getInstance()
 						.getCurrentActivity().getString(R.string.T_LAN);
 				System.out.println("成功连接内网服务器");
-			} else if (ssid == 25) {
-				w1 = SmartHomeApplication.getInstance()
+			} else if (code == XlinkCode.NET_EXTERNAL_OK) {
+				networkName = SmartHomeApplication.getInstance()
 						.getCurrentActivity().getString(R.string.T_WAN);
 				System.out.println("成功连接公网服务器");
 			}
@@ -159,7 +159,7 @@ public class ServiceManage {
 									.getInstance()
 									.getCurrentActivity()
 									.getString(R.string.T_ALREADY_CONNECT)
-									+ w1,
+									+ networkName,
 							SmartHomeApplication.getInstance()
 									.getCurrentActivity());
 			onDisconnected = true;
