@@ -487,7 +487,7 @@ public class HomeTest {
 		sd.setPtype(ptype);
 		sd.setCtype(ctype);
 		sd.setPointstatus(pointstatus);
-		return JSONScene.getInsat().getDevDescribe(sd);
+		return JSONScene.getInstance().getDevDescribe(sd);
 	}
 
 	private static String describe(String ptype, String ctype, String pointstatus) {

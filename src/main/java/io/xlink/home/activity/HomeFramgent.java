@@ -1505,7 +1505,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
                         Scene scene = new Scene();
                         // The new scene takes its id from the reply. It starts with an empty
                         // device list so the editor can open at once.
-                        scene.setId(parse.getroomId());
+                        scene.setId(parse.getIntId());
                         scene.setName(name);
                         if (SceneIcon.getInstance().icon != null)
                             scene.setIcon(SceneIcon.getInstance().icon);

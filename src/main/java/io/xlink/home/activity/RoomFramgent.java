@@ -427,7 +427,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                     addRoomDialog.dismiss();
                     if (packetParse.getRet() == 0) {
                         Room room = new Room();
-                        room.setId(packetParse.getroomId());
+                        room.setId(packetParse.getIntId());
                         room.setName(add_room_name);
                         if (RoomIcon.getInstance().icon != null) {
                             room.setIcon(RoomIcon.getInstance().icon);

@@ -207,7 +207,7 @@ public class SceneSelect implements SceneListener{
 						PacketParse packetParse=new PacketParse(response);
 						if(packetParse.getRet()==0){
 							sd.setPointStatus(updatepoints);
-							sd.setDescribe(JSONScene.getInsat().getDevDescribe(sd).getDescribe());
+							sd.setDescribe(JSONScene.getInstance().getDevDescribe(sd).getDescribe());
 							ScenesManage.getInstance().updateSceneDev(HomeFramgent.itemScene.getId(), sd);
 							SceneListener listener=new HomeFramgent();
 							listener.sceneListener(sd, null);//scenedev更改后，通知场景主页更新UI
@@ -249,7 +249,7 @@ public class SceneSelect implements SceneListener{
 							// the stored copy matches the server.
 							sd.setCount(1);
 							sd.setDelay(500);
-							sd.setDescribe(JSONScene.getInsat().getDevDescribe(sd).getDescribe());
+							sd.setDescribe(JSONScene.getInstance().getDevDescribe(sd).getDescribe());
 							ScenesManage.getInstance().addSceneDevs(HomeFramgent.itemScene, sd);//存到内存
 							SceneListener listener=new HomeFramgent();
 							listener.sceneListener(sd, null);

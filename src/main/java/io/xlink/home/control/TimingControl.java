@@ -598,9 +598,9 @@ public class TimingControl implements OnClickListener {
 					parse = new PacketParse(s);
 					if (parse.getRet() == 0) {
 						ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_ADD_TIME_SUCCEED));
-						// The id assigned by the server comes back through getroomId and becomes
+						// The id assigned by the server comes back through getIntId and becomes
 						// the new timer's tid before it is stored.
-						addnewtim.setTid(parse.getroomId());						
+						addnewtim.setTid(parse.getIntId());						
 						TimingManage.getInstance().addTiming(addnewtim);
 						tims=TimingManage.getInstance().getHashMap();
 						mAdapter.setData(tims);

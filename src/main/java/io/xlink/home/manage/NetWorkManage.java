@@ -631,7 +631,7 @@ public class NetWorkManage {
 									String dev_name = addNewsDeMap.get("name").toString(); 
 									device.setName(dev_name);
 									device.setCtype(addNewsDeMap.get("ctype").toString());
-									device.setId(pa.getroomId()+"");
+									device.setId(pa.getIntId()+"");
 									device.setPtype(addNewsDeMap.get("ptype").toString());
 									device.setF1("");
 									device.setF2("");
@@ -643,7 +643,7 @@ public class NetWorkManage {
 									device.setName(addNewsDeMap.get("name").toString());
 									device.setCtype(addNewsDeMap.get("ctype").toString());
 									device.setGroupid(Integer.parseInt(addNewsDeMap.get("groupid").toString()));
-									device.setId(pa.getroomId()+"");
+									device.setId(pa.getIntId()+"");
 									device.setPtype(addNewsDeMap.get("ptype").toString());
 									device.setMac(addNewsDeMap.get("mac").toString());
 									device.setF1("");

@@ -123,19 +123,19 @@ public class ReaderServicePacket {
                     // Icon and ids are turned into strings with + "" because Room and the receiver
                     // take strings.
                     Room room = new Room();
-                    room.setId(param.getroomId());
+                    room.setId(param.getIntId());
                     room.setName(param.getName());
                     room.setIcon(param.getIcon() + "");
                     RoomManage.getInstance().addRoom(room);
-                    NetWorkManage.RoomReceiver(type, param.getroomId() + "");
+                    NetWorkManage.RoomReceiver(type, param.getIntId() + "");
                 } else if (type.equals("group.update")) {
                     parseRoom(param);
                 } else if (type.equals("group.del")) {
                     // DeviceManage is updated while the room is still registered. removeRoom
                     // follows.
-                    DeviceManage.getInstance().upDataRoom(param.getroomId());
-                    RoomManage.getInstance().removeRoom(param.getroomId());
-                    NetWorkManage.RoomReceiver(type, param.getroomId() + "");
+                    DeviceManage.getInstance().upDataRoom(param.getIntId());
+                    RoomManage.getInstance().removeRoom(param.getIntId());
+                    NetWorkManage.RoomReceiver(type, param.getIntId() + "");
                 } else if (type.equals("device.del")) {
                     DeviceManage.getInstance().deleteDev(param.getDid());
                     // Security entries are removed here only when SecurityFragment is not itself
@@ -150,14 +150,14 @@ public class ReaderServicePacket {
                     parseDevice(param);
                 } else if (type.equals("scene.add")) {
                     Scene scene = new Scene();
-                    scene.setId(param.getroomId());
+                    scene.setId(param.getIntId());
                     scene.setName(param.getName());
                     scene.setIcon(param.getIcon() + "");
                     ScenesManage.getInstance().addScene(scene);
-                    NetWorkManage.SceneReceiver(type, param.getroomId());
+                    NetWorkManage.SceneReceiver(type, param.getIntId());
                 } else if (type.equals("scene.del")) {
-                    ScenesManage.getInstance().delectScene(param.getroomId());
-                    NetWorkManage.SceneReceiver(type, param.getroomId());
+                    ScenesManage.getInstance().delectScene(param.getIntId());
+                    NetWorkManage.SceneReceiver(type, param.getIntId());
                 } else if (type.equals("device.add")) {
                     new Message();
                     dev_add(param);
@@ -216,19 +216,19 @@ public class ReaderServicePacket {
 
                 } else if (type.equals("scene.add")) {
                     if (SharedPreferencesUtil.queryValue("user_name").equals(param.getUid())) {
-                        Scene scene = ScenesManage.getInstance().getScene(param.getroomId());
+                        Scene scene = ScenesManage.getInstance().getScene(param.getIntId());
                         if (scene == null) {
                             scene = new Scene();
-                            scene.setId(param.getroomId());
+                            scene.setId(param.getIntId());
                             scene.setIcon(param.getIcon() + "");
                             scene.setName(param.getName());
                             ScenesManage.getInstance().addScene(scene);
-                            NetWorkManage.SceneReceiver(type, param.getroomId());
+                            NetWorkManage.SceneReceiver(type, param.getIntId());
                         }
                     }
                 } else if (type.equals("scene.del")) {
-                    ScenesManage.getInstance().delectScene(param.getroomId());
-                    NetWorkManage.SceneReceiver(type, param.getroomId());
+                    ScenesManage.getInstance().delectScene(param.getIntId());
+                    NetWorkManage.SceneReceiver(type, param.getIntId());
                 } else if (type.equals("scene.update")) {
                     parseScene(param);
                 } else if (type.equals("scenedevice.add")) {
@@ -293,8 +293,8 @@ public class ReaderServicePacket {
                         }
                     } else if (type.equals("timer.del")) {
                         if (TimingManage.getInstance().isIfData()) {
-                            TimingManage.getInstance().deleteTiming(param.getroomId());
-                            NetWorkManage.TimingReceiver(type, param.getroomId());
+                            TimingManage.getInstance().deleteTiming(param.getIntId());
+                            NetWorkManage.TimingReceiver(type, param.getIntId());
                         }
                     }
             } catch (Exception e) {
@@ -336,7 +336,7 @@ public class ReaderServicePacket {
     }
 
     private void parseRoom(PacketParse param) {
-        Room room = RoomManage.getInstance().getRoom(param.getroomId());
+        Room room = RoomManage.getInstance().getRoom(param.getIntId());
         if (room != null) {
             try {
                 // Each field is read in its own try, so a missing "icon" does not stop "name" from
@@ -360,7 +360,7 @@ public class ReaderServicePacket {
     }
 
     private void parseScene(PacketParse param) {
-        Scene scene = ScenesManage.getInstance().getScene(param.getroomId());
+        Scene scene = ScenesManage.getInstance().getScene(param.getIntId());
         if (scene != null) {
             try {
                 // Same pattern as parseRoom: icon and name are applied independently, and the
@@ -466,7 +466,7 @@ public class ReaderServicePacket {
                 }
                 // The description is rebuilt from the fields just changed, before the scene device
                 // is stored. A JSON failure skips the store and the notification entirely.
-                sd = JSONScene.getInsat().getDevDescribe(sd);
+                sd = JSONScene.getInstance().getDevDescribe(sd);
                 ScenesManage.getInstance().updateSceneDev(sc.getId(), sd);
                 NetWorkManage.SceneReceiver(param.getType(), sc.getId());
             } catch (JSONException e) {

@@ -17,13 +17,13 @@ public class JSONScene {
 	/**
 	 * Created lazily. Only used to reach the instance method getDevDescribe.
 	 */
-	private static JSONScene insat;
+	private static JSONScene instance;
 
-	public static JSONScene getInsat() {
-		if (insat == null) {
-			insat = new JSONScene();
+	public static JSONScene getInstance() {
+		if (instance == null) {
+			instance = new JSONScene();
 		}
-		return insat;
+		return instance;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class JSONScene {
 			sceneDevice.setTrigger(jo.getString("trigger"));
 			sceneDevice.setDelay(jo.getInt("delay"));
 			sceneDevice.setPointstatus(jo.getString("pointstatus"));
-			sceneDevice = JSONScene.getInsat().getDevDescribe(sceneDevice);
+			sceneDevice = JSONScene.getInstance().getDevDescribe(sceneDevice);
 		}
 		return sceneDevice;
 	}
@@ -93,7 +93,7 @@ public class JSONScene {
 				sdv.setF1(jo.getString("f1"));
 				sdv.setDelay(jo.getInt("delay"));
 				sdv.setPointstatus(jo.getString("pointstatus"));
-				sds.add(JSONScene.getInsat().getDevDescribe(sdv)); // 对数组赋值
+				sds.add(JSONScene.getInstance().getDevDescribe(sdv)); // 对数组赋值
 			}
 
 		}

@@ -13,7 +13,7 @@ public class PacketParse {
 	private String pid;
 	String desc;
 	private int ret;
-	private int roomID;
+	private int intId;
 	private int ssid;
 	private JSONObject jo;
 	private String name;
@@ -92,11 +92,11 @@ public class PacketParse {
 		icon = jo.isNull("icon") ? "" : jo.getString("icon");
 		total = jo.isNull("total") ? 0 : jo.getInt("total");
 		mac = jo.isNull("mac") ? "" : jo.getString("mac");
-		// "id" is read twice, as text into did and as int into roomID. A non-numeric id makes
+		// "id" is read twice, as text into did and as int into intId. A non-numeric id makes
 		// getInt throw, so the whole packet fails.
 		did = jo.isNull("id") ? "" : jo.getString("id");
 		pid = jo.isNull("pid") ? "" : jo.getString("pid");
-		roomID = jo.isNull("id") ? -1 : jo.getInt("id");
+		intId = jo.isNull("id") ? -1 : jo.getInt("id");
 		value = jo.isNull("value") ? "" : jo.getString("value");
 		point = jo.isNull("point") ? "" : jo.getString("point");
 		// Unlike the fields above, uid, sceneid, deviceid and key stay null or 0 when absent
@@ -135,8 +135,8 @@ public class PacketParse {
 		return value;
 	}
 
-	public int getroomId() {
-		return roomID;
+	public int getIntId() {
+		return intId;
 	}
 
 	public String getPid() {
