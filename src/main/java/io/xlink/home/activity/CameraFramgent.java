@@ -76,8 +76,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		BridgeService.IpcamClientInterface {
 
 	/**
-	 * Same strings as the bundle keys used literally in BSMsgNotifyData and PPPPMsgHandler. All of
-	 * them must match.
+	 * The bundle keys that BSMsgNotifyData writes and PPPPMsgHandler reads.
 	 */
 	private static final String STR_DID = "did";
 	private static final String STR_MSG_PARAM = "msgparam";
@@ -1039,7 +1038,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 
 	/**
 	 * May be called off the main thread. The status type becomes msg.what, and the parameter and
-	 * device id travel under the "msgparam" and "did" keys that PPPPMsgHandler reads.
+	 * device id travel under the STR_MSG_PARAM and STR_DID keys that PPPPMsgHandler reads.
 	 */
 	@Override
 	public void BSMsgNotifyData(String did, int type, int param) {
@@ -1049,8 +1048,8 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 
 		Message msg = PPPPMsgHandler.obtainMessage();
 		msg.what = type;
-		bd.putInt("msgparam", param);
-		bd.putString("did", did);
+		bd.putInt(STR_MSG_PARAM, param);
+		bd.putString(STR_DID, did);
 		msg.setData(bd);
 
 		PPPPMsgHandler.sendMessage(msg); 
@@ -1084,9 +1083,9 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 				return;
 			}
 			Bundle bd = msg.getData();
-			int msgParam = bd.getInt("msgparam");
+			int msgParam = bd.getInt(STR_MSG_PARAM);
 			int msgType = msg.what;
-			String did = bd.getString("did");
+			String did = bd.getString(STR_DID);
 			switch (msgType) {
 			case 0:
 				

@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 			public void handleMessage(Message msg) {
 				
 				switch (msg.what) {
-				case 1:
+				case WeatherManage.VIEW_UPDATE:
 					Weather.getInstance().setWeather(false);
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> map=(HashMap<String, Object>) msg.obj;
@@ -486,7 +486,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 					}
 					
 					break;
-				case 3:
+				case WeatherManage.VIEW_PM:
 					JSONObject pm25Obj = (JSONObject)msg.obj;
 					try {
 						String pm2_5 = pm25Obj.getString("pm2_5");	

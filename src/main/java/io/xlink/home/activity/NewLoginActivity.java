@@ -146,9 +146,9 @@ public class NewLoginActivity extends Activity implements View.OnClickListener{
 		if(activity_type!=4){
 			if(login_back_re!=null){
 				MyLog.e("LoginActivity", ":登录界面显示");
-				login_back_re.setVisibility(8);
-				setting_ip.setVisibility(0);
-				login_re.setVisibility(0);
+				login_back_re.setVisibility(View.GONE);
+				setting_ip.setVisibility(View.VISIBLE);
+				login_re.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -158,9 +158,9 @@ public class NewLoginActivity extends Activity implements View.OnClickListener{
 		if(activity_type!=4){
 			if(login_back_re!=null){
 				MyLog.e("LoginActivity", ":加载数据背景显示");
-				login_back_re.setVisibility(0);
-				setting_ip.setVisibility(8);
-				login_re.setVisibility(8);
+				login_back_re.setVisibility(View.VISIBLE);
+				setting_ip.setVisibility(View.GONE);
+				login_re.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -179,7 +179,7 @@ public class ReaderServicePacket {
                             // the stored values are cleared.
                             if (!act.getClass().getName().equals(NewLoginActivity.class.getName())) {
                                 NewLoginActivity.isAutomaticLogin = false;
-                                NewLoginActivity.type = 2;
+                                NewLoginActivity.type = NewLoginActivity.User_delete;
                                 act.finish();
                                 act.startActivity(new Intent(act, NewLoginActivity.class));
                             }
@@ -207,7 +207,7 @@ public class ReaderServicePacket {
                         if (!act.getClass().getName().equals(NewLoginActivity.class.getName())) {
                             act.finish();
                             NewLoginActivity.isAutomaticLogin = false;
-                            NewLoginActivity.type = 3;
+                            NewLoginActivity.type = NewLoginActivity.pw_updata;
                             act.startActivity(new Intent(act, NewLoginActivity.class));
 
                         }
@@ -651,7 +651,7 @@ public class ReaderServicePacket {
         Activity act = SmartHomeApplication.getInstance().getCurrentActivity();
         if (act != null) {
             act.finish();
-            NewLoginActivity.type = 4;
+            NewLoginActivity.type = NewLoginActivity.logins;
             NewLoginActivity.isAutomaticLogin = false;
             act.startActivity(new Intent(act, NewLoginActivity.class));
         }
