@@ -281,9 +281,9 @@ public class CameraTest {
 		cameras.performItemClick(cameras.getChildAt(0), 0, 0);
 		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> !CameraFramgent.pdisCon, 5000));
+		assertTrue(AppHost.waitFor(() -> !CameraFramgent.isConnecting, 5000));
 		cameras.performItemClick(cameras.getChildAt(2), 2, 0);
-		assertFalse(CameraFramgent.pdisCon);
+		assertFalse(CameraFramgent.isConnecting);
 	}
 
 	private void openCameraTab(String user, String password) {

@@ -154,7 +154,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		 MoreFramgment.isMoreFg =false;
 		mContext = getActivity();
 		 MoreFramgment.getUserAllinfo();
-		pdisCon = false;
+		isConnecting = false;
 		isThisActivty = true;
 		iBtnCallListener = this;
 		conut = -1;
@@ -488,7 +488,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 	 * conut is the position last opened, and -1 means none since onCreate.
 	 */
 	public static int conut = -1;
-	public static boolean pdisCon = false;
+	public static boolean isConnecting = false;
 
 	@Override
 	public void onClick(View v) {
@@ -847,22 +847,22 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// pdisCon stays true while a connection attempt is pending, so taps on other items only
+		// isConnecting stays true while a connection attempt is pending, so taps on other items only
 		// show a toast. It is cleared by failure statuses, by cancelling the watch dialog, or by
 		// LinkCamera.
-		if(pdisCon&&itemCamera!=null){
+		if(isConnecting&&itemCamera!=null){
 			ToastUtil.tips(getString(R.string.IS_CONNETING)+itemCamera.getName());
 		}else{
-			pdisCon = true;
+			isConnecting = true;
 			if(cameras==null){
 				cameras = SecurityManage.getInstance().getSecurityDevList();
 			}
 			// An out-of-range position (the landscape add footer, at cameras.size()) is ignored
-			// and clears pdisCon.
+			// and clears isConnecting.
 			try {
 				itemCamera = cameras.get(position);
 			} catch (Exception e) {
-				pdisCon = false;
+				isConnecting = false;
 				return;
 			}
 			if(itemCamera==null){
@@ -963,7 +963,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * pdisCon is cleared right after starting CallActivity, because this path receives no PPPP
+	 * isConnecting is cleared right after starting CallActivity, because this path receives no PPPP
 	 * status.
 	 */
 	private void LinkCamera() {
@@ -977,7 +977,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		Log.e("SecurityActivity", "启动CallActivity:callId" + strDID + "contactName"
 				+ strName);
 		startActivity(monitor);
-		pdisCon = false;
+		isConnecting = false;
 	}
 	private void done() {
 		Intent in = new Intent();
@@ -1118,7 +1118,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 						builder.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								pdisCon = false;
+								isConnecting = false;
 							}
 						});
 						builder.create().show();
@@ -1135,7 +1135,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 							builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
-										pdisCon = false;
+										isConnecting = false;
 									}
 								});
 							builder.create().show();
@@ -1146,35 +1146,35 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 					break;
 				case 3:
 					resid = R.string.pppp_status_connect_failed;
-					pdisCon = false;
+					isConnecting = false;
 					break;
 				case 4:
 					resid = R.string.pppp_status_disconnect;
-					pdisCon = false;
+					isConnecting = false;
 					break;
 				case 5:
 					resid = R.string.pppp_status_invalid_id;
-					pdisCon = false;
+					isConnecting = false;
 					break;
 				case 6:
 					resid = R.string.device_not_on_line;
-					pdisCon = false;
+					isConnecting = false;
 					break;
 				case 7:
 					resid = R.string.pppp_status_connect_timeout;
-					pdisCon = false;
+					isConnecting = false;
 					break;
 				case 8:
 					resid = R.string.pppp_status_pwd_error;
-					pdisCon = false;
+					isConnecting = false;
 					break;
-				// 1004 is the one non-online status that leaves pdisCon set, so further item taps
+				// 1004 is the one non-online status that leaves isConnecting set, so further item taps
 				// stay blocked.
 				case 1004:
 					resid = R.string.pppp_status_can_err;
 					break;
 				default:
-					pdisCon = false;
+					isConnecting = false;
 					resid = R.string.pppp_status_unknown;
 					break;
 				}
@@ -1204,7 +1204,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 			default:
 				break;
 			}
-			Log.e("","是否还原为可点击....."+pdisCon);
+			Log.e("","是否还原为可点击....."+isConnecting);
 		}
 
 	};

@@ -91,8 +91,8 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
     public static int conut = -1;
     public static Room onClickRoom;
     private SparseArray<Room> rooms;
-    private ArrayList<Device> In_devices;
-    private ArrayList<Device> not_devices;
+    private ArrayList<Device> gridDevices;
+    private ArrayList<Device> shortcutDevices;
     private ArrayList<Device> devices;
     private HorizontalListView hroomlistView;
     private ListView roomlistView;
@@ -198,8 +198,8 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
 
-                    // The grid adapter is built from In_devices, so position indexes that list.
-                    onClickDevice = In_devices.get(position);
+                    // The grid adapter is built from gridDevices, so position indexes that list.
+                    onClickDevice = gridDevices.get(position);
 
                     Control.onClickListener(getActivity(), onClickDevice,
                             onClickRoom.getId());
@@ -218,7 +218,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                     final TextView view = (TextView) itemView
                             .findViewById(R.id.tvAppName);
 
-                    onClickDevice = In_devices.get(position);
+                    onClickDevice = gridDevices.get(position);
                     // Devices that fail the permission check get a toast, and the long press is
                     // consumed.
                     if (PermissionManage.getInstance().isPeDe(
@@ -276,13 +276,13 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Splits the current room's devices into two lists. In_devices holds the non-shortcut devices
-     * and feeds room_grid. not_devices holds the shortcut devices and feeds the ViewPager pages
+     * Splits the current room's devices into two lists. gridDevices holds the non-shortcut devices
+     * and feeds room_grid. shortcutDevices holds the shortcut devices and feeds the ViewPager pages
      * and all-on/all-off. Whatever devices holds at this moment decides both lists.
      */
     private void updateDes() {
-        In_devices = DeviceManage.getInstance().getNotShortcutDev(devices);
-        not_devices = DeviceManage.getInstance().getShortcutDev(devices);
+        gridDevices = DeviceManage.getInstance().getNotShortcutDev(devices);
+        shortcutDevices = DeviceManage.getInstance().getShortcutDev(devices);
     }
 
     private void setUpView(View view) {
@@ -586,9 +586,9 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
         // All page grids are rebuilt on every call.
         gridArray = null;
         gridArray = new ArrayList<>();
-        not_devices = DeviceManage.getInstance().getShortcutDev(devices);// refrash
+        shortcutDevices = DeviceManage.getInstance().getShortcutDev(devices);// refrash
                                                                          // data
-        if (not_devices.size() == 0) {
+        if (shortcutDevices.size() == 0) {
             Log.i("RoomFragment", "homeDes.size()=0");
         }
         // The page count is the ceiling of count / page size, 4 in portrait and 5 in landscape as
@@ -596,10 +596,10 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
         // 9 / 4 = 2 with a remainder, so 3 pages. No devices gives 0 pages, so the pager stays
         // empty.
         int pageSize = MainActivity.isPort ? 4 : 5;
-        if (not_devices.size() % pageSize == 0) {
-            page = not_devices.size() / pageSize;
+        if (shortcutDevices.size() % pageSize == 0) {
+            page = shortcutDevices.size() / pageSize;
         } else {
-            page = not_devices.size() / pageSize + 1;
+            page = shortcutDevices.size() / pageSize + 1;
 
         }
         for (int i = 0; i < page; i++) {
@@ -613,7 +613,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                         int position, long id) {
 
                     // The device comes from the tapped page's own adapter list, so position
-                    // indexes that page, not not_devices as a whole.
+                    // indexes that page, not shortcutDevices as a whole.
                     AdapterView<LightGridviewAdapter> adlist = (AdapterView<LightGridviewAdapter>) parent;
                     ad = adlist.getAdapter();
                     onClickDevice = ad.getmList().get(position);
@@ -661,11 +661,11 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
             });
             if (MainActivity.isPort) {
                 appPage.setAdapter(new LightGridviewAdapter(getActivity(),
-                        not_devices, i, 4));
+                        shortcutDevices, i, 4));
                 appPage.setNumColumns(4);
             } else {
                 appPage.setAdapter(new LightGridviewAdapter(getActivity(),
-                        not_devices, i, 5));
+                        shortcutDevices, i, 5));
                 appPage.setNumColumns(5);
             }
             gridArray.add(appPage);
@@ -1093,9 +1093,9 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
      */
     private void off_on(int stringstatus) {
         if (isAllowOffOn) {
-            if (not_devices != null) {
+            if (shortcutDevices != null) {
                 isAllowOffOn = false;
-                for (Device d : not_devices) {
+                for (Device d : shortcutDevices) {
                     NetWorkManage.NetWorkControldevice(d, null, stringstatus
                             + "");
                     try {
@@ -1154,7 +1154,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                 updateDes();
 
                 deviceListAdapter = new DeviceListAdapter(getActivity(),
-                        In_devices);
+                        gridDevices);
                 room_grid.setAdapter(deviceListAdapter);
 
                 setGridViewData();
@@ -1286,10 +1286,10 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
         updateDes();
 
         if (deviceListAdapter != null) {
-            deviceListAdapter.setData(In_devices);
+            deviceListAdapter.setData(gridDevices);
             deviceListAdapter.notifyDataSetChanged();
         } else {
-            deviceListAdapter = new DeviceListAdapter(getActivity(), In_devices);
+            deviceListAdapter = new DeviceListAdapter(getActivity(), gridDevices);
             room_grid.setAdapter(deviceListAdapter);
         }
         setGridViewData();
