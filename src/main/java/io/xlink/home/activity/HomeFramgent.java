@@ -175,7 +175,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
     TextView fill_dialog_title2;
     private TextView fill_dialog_title1;
     public static TextView num;
-    ArrayList<String> as;//延时选项集合
+    ArrayList<String> delayLabels;//延时选项集合
 
     ArrayList<Device> homeDes;
     PopupWindow selectPop;
@@ -1041,11 +1041,10 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
                 // If a status was missing or unparsable, findsd and findwd stay "". The labels
                 // then show just "%" and "°" rather than a number.
                 humi.setText(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.HUMIDITY) + ":" + findsd + "%");
-                String mlc = findwd;
                 try {
-                    msp = new SpannableString(mlc + "°");
-                    msp.setSpan(new RelativeSizeSpan(3.5f), 0, mlc.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    msp.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, mlc.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    msp = new SpannableString(findwd + "°");
+                    msp.setSpan(new RelativeSizeSpan(3.5f), 0, findwd.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    msp.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, findwd.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     mFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Helvetica.ttf");
                     ptemp.setText(msp);
@@ -1386,36 +1385,36 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
 
             @Override
             public void onImageItemClick(View v, int position) {
-                showUserListPop(v, itemScene.getDevice().get(position));
+                showDelayPop(v, itemScene.getDevice().get(position));
             }
         });
     }
 
-    private void showUserListPop(View v, final SceneDevice scened) {
+    private void showDelayPop(View v, final SceneDevice scened) {
         // The delay labels are built once per fragment and reused by every popup.
-        if (as == null) {
-            as = new ArrayList<String>();
-            as.add("0.5秒");
-            as.add("1.0秒");
-            as.add("2.0秒");
-            as.add("3.0秒");
-            as.add("5.0秒");
+        if (delayLabels == null) {
+            delayLabels = new ArrayList<String>();
+            delayLabels.add("0.5秒");
+            delayLabels.add("1.0秒");
+            delayLabels.add("2.0秒");
+            delayLabels.add("3.0秒");
+            delayLabels.add("5.0秒");
         }
         View userpop_view = LayoutInflater.from(getActivity()).inflate(R.layout.userlist_popwindow, null);
         // The popup is 60 px wider than the tapped view. It is centered on the window of the edit
         // dialog's focused view.
         selectPop = new PopupWindow(userpop_view, v.getWidth() + 60, LayoutParams.WRAP_CONTENT);
-        ListView brand_lv = (ListView) userpop_view.findViewById(R.id.pop_userlist);
-        PopuserListAdapter listAdapter = new PopuserListAdapter(as, getActivity());
+        ListView delayListView = (ListView) userpop_view.findViewById(R.id.pop_userlist);
+        PopuserListAdapter listAdapter = new PopuserListAdapter(delayLabels, getActivity());
         listAdapter.setPD();
-        brand_lv.setAdapter(listAdapter);
+        delayListView.setAdapter(listAdapter);
         selectPop.setAnimationStyle(R.style.AnimationPreview);
         selectPop.setFocusable(true);
         selectPop.setOutsideTouchable(true);
         selectPop.setBackgroundDrawable(new BitmapDrawable());
         selectPop.setTouchable(true);
         selectPop.showAtLocation(dialog_editScene.getCurrentFocus(), Gravity.CENTER, 0, 0);
-        brand_lv.setOnItemClickListener(new OnItemClickListener() {
+        delayListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1426,15 +1425,15 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
                 // ms default. With the five current labels the results are 500, 1000, 2000, 3000
                 // and 5000 ms.
                 int delay = 500;
-                if (as.get(position).contains("0.5")) {
+                if (delayLabels.get(position).contains("0.5")) {
                     delay = 500;
-                } else if (as.get(position).contains("1")) {
+                } else if (delayLabels.get(position).contains("1")) {
                     delay = 1000;
-                } else if (as.get(position).contains("2")) {
+                } else if (delayLabels.get(position).contains("2")) {
                     delay = 2000;
-                } else if (as.get(position).contains("3")) {
+                } else if (delayLabels.get(position).contains("3")) {
                     delay = 3000;
-                } else if (as.get(position).contains("5.0")) {
+                } else if (delayLabels.get(position).contains("5.0")) {
                     delay = 5000;
                 }
                 UpdateSceneDevice(scened, delay);

@@ -291,7 +291,7 @@ public class MoreFramgment extends BaseFragment implements View.OnClickListener 
 
 	public void changeFragment(Fragment f, boolean init, String tag) {
 		if(MainActivity.isPort){
-			if((MainActivity)getActivity()!=null){
+			if(getActivity()!=null){
 				((MainActivity)getActivity()).replaceFragment(f,false,tag);
 			}else{
 				((MainActivity)SmartHomeApplication.getInstance().getCurrentActivity()).replaceFragment(f,false,tag);

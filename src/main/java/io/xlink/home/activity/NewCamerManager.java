@@ -1361,11 +1361,8 @@ public class NewCamerManager implements OnClickListener {
 				NewCamerManager.getInstance().initData(data);
 				NewCamerManager.getInstance().showDefence_area1();
 			}else if (intent.getAction().equals("com.cu2.RET_SET_DEFENCE_AREA")) {
-				NewCamerManager.getInstance();
 				if(dialog_loading != null){
-					NewCamerManager.getInstance();
 					dialog_loading.dismiss();
-					NewCamerManager.getInstance();
 					dialog_loading = null;
 				}
 				int result = intent.getIntExtra("result", -1);
@@ -1400,11 +1397,8 @@ public class NewCamerManager implements OnClickListener {
 					T.showShort(mContext, R.string.operator_error);
 				}
 			}else if (intent.getAction().equals("com.cu2.RET_CLEAR_DEFENCE_AREA")) {
-				NewCamerManager.getInstance();
 				if(dialog_loading != null){
-					NewCamerManager.getInstance();
 					dialog_loading.dismiss();
-					NewCamerManager.getInstance();
 					dialog_loading = null;
 				}
 				int result = intent.getIntExtra("result", -1);
@@ -1425,11 +1419,8 @@ public class NewCamerManager implements OnClickListener {
 					T.showShort(mContext, R.string.operator_error);
 				}
 			}else if (intent.getAction().equals("com.cu2.RET_DEVICE_NOT_SUPPORT")) {
-				NewCamerManager.getInstance();
 				if(dialog_loading != null){
-					NewCamerManager.getInstance();
 					dialog_loading.dismiss();
-					NewCamerManager.getInstance();
 					dialog_loading = null;
 				}
 				T.showShort(mContext, R.string.not_support);

@@ -1077,9 +1077,8 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
             }
             // Group 0 takes the device out of its room; the local object is changed before the
             // request.
-            Device de = onClickDevice;
-            de.setGroupid(0);
-            NetWorkManage.NetWorkUpdataDevice(null, de, null, 0, null);
+            onClickDevice.setGroupid(0);
+            NetWorkManage.NetWorkUpdataDevice(null, onClickDevice, null, 0, null);
             break;
 
         }
