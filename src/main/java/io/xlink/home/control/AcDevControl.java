@@ -81,7 +81,7 @@ public class AcDevControl implements OnClickListener {
 	/**
 	 * Command strings sent to the transcoder and stored in a scene's describe list. The leading
 	 * field groups them: 4 is power, 5 is mode and 7 is fan. The scene toggling relies on this
-	 * grouping, and getdescribe's keys must match these values.
+	 * grouping, and getdescribe's keys are these values.
 	 */
 	final String on = "4:ff:8:8";
 	final String off = "4:00:8:8";
@@ -134,15 +134,15 @@ public class AcDevControl implements OnClickListener {
 		if (con == null)
 			con = SmartHomeApplication.getInstance();
 		if (describeMap.size() == 0) {
-			describeMap.put("4:ff:8:8", con.getString(R.string.TURN_ON_AC));
-			describeMap.put("4:00:8:8", con.getString(R.string.TURN_OFF_AC));
-			describeMap.put("7:3:8:8", con.getString(R.string.FAN_HIGH));
-			describeMap.put("7:2:8:8", con.getString(R.string.FAN_MID));
-			describeMap.put("7:1:8:8", con.getString(R.string.FAN_LOW));
-			describeMap.put("5:00:8:8", con.getString(R.string.AC_AUTO));
-			describeMap.put("5:01:8:8", con.getString(R.string.AC_COOL));
-			describeMap.put("5:02:8:8", con.getString(R.string.AC_DRY));
-			describeMap.put("5:04:8:8", con.getString(R.string.AC_HOT));
+			describeMap.put(on, con.getString(R.string.TURN_ON_AC));
+			describeMap.put(off, con.getString(R.string.TURN_OFF_AC));
+			describeMap.put(fs_gao, con.getString(R.string.FAN_HIGH));
+			describeMap.put(fs_zhong, con.getString(R.string.FAN_MID));
+			describeMap.put(fs_di, con.getString(R.string.FAN_LOW));
+			describeMap.put(pattern_self, con.getString(R.string.AC_AUTO));
+			describeMap.put(pattern_refrigeration, con.getString(R.string.AC_COOL));
+			describeMap.put(pattern_xeransis, con.getString(R.string.AC_DRY));
+			describeMap.put(pattern_hot, con.getString(R.string.AC_HOT));
 		}
 		String key = describeMap.get(ma);
 		if (key == null)

@@ -265,8 +265,8 @@ public class ScanSetting implements OnClickListener{
 				try {
 					// Picking a history entry clears the IP, so the host is given only by its id.
 					edip.setText("");
-					edcid.setText(((HostManage.Host) HostManage.getInstance()
-							.getHostList().get(position)).id);
+					edcid.setText(HostManage.getInstance()
+							.getHostList().get(position).id);
 					m_popupWindow.dismiss();
 				} catch (Exception e) {
 				}
@@ -293,7 +293,7 @@ public class ScanSetting implements OnClickListener{
 		            	if(alias.equals("")){
 		            		ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.ALIAS_EMPTY));
 		            	}else{
-		            		HostManage.Host host = (HostManage.Host) HostManage.getInstance().getHostList().get(position);
+		            		HostManage.Host host = HostManage.getInstance().getHostList().get(position);
 		            		host.alias = alias;
 		            		HostManage.getInstance().updata(host);
 		            		dialog.dismiss();
@@ -377,9 +377,9 @@ public class ScanSetting implements OnClickListener{
 					@Override
 					public void onQueryHost(Host host) {
 						HashMap<String, String> hm = new HashMap<String, String>();
-						hm.put("hostname",host.getId());
-						hm.put("hostipF",host.getIp());
-						hm.put("version",host.getVersion());
+						hm.put(HOSTNAME,host.getId());
+						hm.put(HOSTIP,host.getIp());
+						hm.put(Version,host.getVersion());
 						// Duplicates are skipped by HashMap equality, which compares all three
 						// entries. The same host id with a new IP or version is added as a
 						// separate row.

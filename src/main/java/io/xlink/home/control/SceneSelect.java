@@ -77,26 +77,24 @@ public class SceneSelect implements SceneListener{
 			showLight();
 		}else if(sd.getPtype().equals("2")){
 			if(sd.getCtype().equals("1")){
-				// The mode number passed to every dialog is 3 for update and 2 for add, matching
-				// SCENE_UPDATE_TYPE and SCENE_ADD_TYPE.
 				if(isUpdate){
-					CurtainControl.getInstance().show(context,sd, 3);
+					CurtainControl.getInstance().show(context,sd, SCENE_UPDATE_TYPE);
 				}else{
-					CurtainControl.getInstance().show(context,sd, 2);
+					CurtainControl.getInstance().show(context,sd, SCENE_ADD_TYPE);
 				}
 			}else{
 				if(isUpdate){
-					CurtainControl_2.getInstance().show(context, sd, 3);
+					CurtainControl_2.getInstance().show(context, sd, SCENE_UPDATE_TYPE);
 				}else{
-					CurtainControl_2.getInstance().show(context, sd, 2);
+					CurtainControl_2.getInstance().show(context, sd, SCENE_ADD_TYPE);
 				}
 			}
 		}else if(sd.getPtype().equals("64")){
 			if(sd.getCtype().equals("2")){
 				if(isUpdate){
-					AcDevControl.getInstance().showAcControl(3,context,sd);
+					AcDevControl.getInstance().showAcControl(SCENE_UPDATE_TYPE,context,sd);
 				}else{
-					AcDevControl.getInstance().showAcControl(2,context,sd);
+					AcDevControl.getInstance().showAcControl(SCENE_ADD_TYPE,context,sd);
 				}
 			}else if(sd.getCtype().equals("1")||sd.getCtype().equals("3")){
 				ToastUtil.tips(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.NOT_SUPPORT_TEMP));
@@ -106,15 +104,15 @@ public class SceneSelect implements SceneListener{
 		}else if(sd.getPtype().equals("3")){
 			if(sd.getCtype().equals("4")){
 				if(isUpdate){
-					 RGBlight.getInstance().show(3, context, sd);
+					 RGBlight.getInstance().show(SCENE_UPDATE_TYPE, context, sd);
 				}else{
-					RGBlight.getInstance().show(2, context, sd);
+					RGBlight.getInstance().show(SCENE_ADD_TYPE, context, sd);
 				}
 			}else{
 				if(isUpdate){
-					LedControl.getInstance().show(3, context, sd);
+					LedControl.getInstance().show(SCENE_UPDATE_TYPE, context, sd);
 				}else{
-					LedControl.getInstance().show(2, context, sd);
+					LedControl.getInstance().show(SCENE_ADD_TYPE, context, sd);
 				}
 			}
 		}else if(sd.getPtype().equals("67")||sd.getPtype().equals("68")){
