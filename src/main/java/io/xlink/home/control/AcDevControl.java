@@ -165,7 +165,7 @@ public class AcDevControl implements OnClickListener {
 		pdTemp = false;
 		con = context;
 		this.device = (Device) device;
-		zmDev = null;
+		devtranscoder = null;
 		point = null;
 		codes = null;
 		code = -1;
@@ -205,19 +205,19 @@ public class AcDevControl implements OnClickListener {
 	private OnClickListener listener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (isControl && (zmDev == null || !zmDev.isOnline())) {
+			if (isControl && (devtranscoder == null || !devtranscoder.isOnline())) {
 				ToastUtil.tips(con.getString(R.string.AC_TRANSCODER_OFFLINE));
 				return;
 			}
-			String anjm = null;
+			String command = null;
 			switch (v.getId()) {
 			case R.id.ac_oNandOff:
 				if (powerOn) {
 					tempBGColor.setBackgroundColor(Color.parseColor("#0099ff"));
-					anjm = on;
+					command = on;
 				} else {
 					tempBGColor.setBackgroundColor(Color.parseColor("#919191"));
-					anjm = off;
+					command = off;
 				}
 				powerOn = !powerOn;
 				break;
@@ -231,7 +231,7 @@ public class AcDevControl implements OnClickListener {
 				sb.append("06:");
 				sb.append(intwd + ":");
 				sb.append("8:8");
-				anjm = sb.toString();
+				command = sb.toString();
 				wd_text.setText(con.getString(R.string.AC_TEMP) + ":" + intwd
 						+ "℃");
 				break;
@@ -243,42 +243,42 @@ public class AcDevControl implements OnClickListener {
 				sba.append("06:");
 				sba.append(intwd + ":");
 				sba.append("8:8");
-				anjm = sba.toString();
+				command = sba.toString();
 				wd_text.setText(con.getString(R.string.AC_TEMP) + ":" + intwd
 						+ "℃");
 				break;
 			case R.id.fs_gao:
-				anjm = fs_gao;
+				command = fs_gao;
 				break;
 			case R.id.fs_zhong:
-				anjm = fs_zhong;
+				command = fs_zhong;
 				break;
 			case R.id.fs_di:
-				anjm = fs_di;
+				command = fs_di;
 				break;
 			case R.id.pattern_hot:
-				anjm = pattern_hot;
+				command = pattern_hot;
 				break;
 			case R.id.pattern_dry:
-				anjm = pattern_xeransis;
+				command = pattern_xeransis;
 				break;
 			case R.id.pattern_cold:
-				anjm = pattern_refrigeration;
+				command = pattern_refrigeration;
 				break;
 			case R.id.pattern_self:
-				anjm = pattern_self;
+				command = pattern_self;
 				break;
 			default:
 				break;
 			}
 			if (isControl) {
-				if(!anjm.startsWith("06:"))
-					NetWorkAc(anjm, point);
+				if(!command.startsWith("06:"))
+					NetWorkAc(command, point);
 				else {
 					// intwd can start at 34 when loaded from F1, so the 15 to 33 range is checked
 					// again before sending.
 					if((intwd >= 15 && intwd <= 33)){
-						NetWorkAc(anjm, point);
+						NetWorkAc(command, point);
 						// Stores the temperature in the device's f1 field. showAcDialog reads it
 						// back to open at the same value.
 						updateWD(intwd);
@@ -286,32 +286,32 @@ public class AcDevControl implements OnClickListener {
 				}
 			}
 			else{
-				if(!anjm.startsWith("06:")){
-					if(anjm.equals(on) && degreeList.contains(off))
+				if(!command.startsWith("06:")){
+					if(command.equals(on) && degreeList.contains(off))
 						degreeList.remove(off);
 					
-					if(anjm.equals(off) && degreeList.contains(on))
+					if(command.equals(off) && degreeList.contains(on))
 						degreeList.remove(on);
 					
 					// Fan (7:) and mode (5:) are single choice. The whole group is removed first,
 					// so picking the same one again keeps it instead of removing it. Power (4:)
 					// toggles off when picked twice.
-					if(anjm.startsWith("7:")){
+					if(command.startsWith("7:")){
 						degreeList.remove(fs_gao);
 						degreeList.remove(fs_di);
 						degreeList.remove(fs_zhong);
 					}
 					
-					if(anjm.startsWith("5:")){
+					if(command.startsWith("5:")){
 						degreeList.remove(pattern_self);
 						degreeList.remove(pattern_refrigeration);
 						degreeList.remove(pattern_xeransis);
 						degreeList.remove(pattern_hot);
 					}
-					if(degreeList.contains(anjm))
-						degreeList.remove(anjm);
+					if(degreeList.contains(command))
+						degreeList.remove(command);
 					else
-						degreeList.add(anjm);
+						degreeList.add(command);
 				}else{
 					if((intwd < 15 || intwd > 33))
 						return;
@@ -319,11 +319,11 @@ public class AcDevControl implements OnClickListener {
 					// replaced.
 					if(pdTemp){
 						degreeList.remove(temp);
-						degreeList.add(anjm);
-						temp = anjm;
+						degreeList.add(command);
+						temp = command;
 					}else{
-						degreeList.add(anjm);
-						temp = anjm;
+						degreeList.add(command);
+						temp = command;
 						pdTemp = true;
 					}
 				}
@@ -332,7 +332,7 @@ public class AcDevControl implements OnClickListener {
 		}
 	};
 
-	Device zmDev;
+	Device devtranscoder;
 	String point;
 	int study_intwd = 25;
 	int intwd = 25;
@@ -461,7 +461,7 @@ public class AcDevControl implements OnClickListener {
 		controlDialog.findViewById(R.id.pattern_self).setOnClickListener(
 				listener);
 
-		zmDev = DeviceManage.getInstance().inquireIDgetDevice(
+		devtranscoder = DeviceManage.getInstance().inquireIDgetDevice(
 				device.getMac());
 		// Only an F1 from 15 to 34 is used; anything else opens at 25. Non-numeric F1 makes
 		// parseInt throw.
@@ -478,10 +478,10 @@ public class AcDevControl implements OnClickListener {
 				+ intwd + "℃");
 
 		if (type == 0) {
-			if (zmDev != null) {
+			if (devtranscoder != null) {
 				// The transcoder endpoint is the one with ptype "4" and ctype "3", the same pair
 				// used to find the transcoder in a room.
-				Endpoint end = zmDev.getDevicePoint("4", "3");
+				Endpoint end = devtranscoder.getDevicePoint("4", "3");
 				if (end != null) {
 					point  = end.getPoint();
 				}
@@ -495,8 +495,8 @@ public class AcDevControl implements OnClickListener {
 				NetWorkAc(shortToString(device.getF3()), point );
 			}
 		} else {
-			if (zmDev != null) {
-				Endpoint end = zmDev.getDevicePoint("4", "3");
+			if (devtranscoder != null) {
+				Endpoint end = devtranscoder.getDevicePoint("4", "3");
 				if (end != null) {
 					point  = end.getPoint();
 				}
@@ -651,26 +651,26 @@ public class AcDevControl implements OnClickListener {
 	private void addACstudy() {
 		// A linked transcoder (the device's MAC) is looked up first; without one, or when it is gone,
 		// the first device in the same room with ptype "4" and ctype "3" is used. This relies on
-		// zmDev having been reset to null in showAcControl.
-		if(device.getMac() != null && !device.getMac().equals("") && zmDev == null){
-			zmDev = DeviceManage.getInstance().inquireIDgetDevice(device.getMac());
-			if (zmDev != null && zmDev.getDevicePoint("4", "3") != null)
-				point = zmDev.getDevicePoint("4", "3").getPoint();
+		// devtranscoder having been reset to null in showAcControl.
+		if(device.getMac() != null && !device.getMac().equals("") && devtranscoder == null){
+			devtranscoder = DeviceManage.getInstance().inquireIDgetDevice(device.getMac());
+			if (devtranscoder != null && devtranscoder.getDevicePoint("4", "3") != null)
+				point = devtranscoder.getDevicePoint("4", "3").getPoint();
 		}
-		if(zmDev == null){ // 如果没有关联的转码器
+		if(devtranscoder == null){ // 如果没有关联的转码器
 			ArrayList<Device> devices = RoomManage.getInstance()
 					.getContentTRoomDevice(device.getGroupid());
 			for (Device d : devices) {
 				if (d.getPtype().equals("4") && d.getCtype().equals("3")) {
-					zmDev = d;
+					devtranscoder = d;
 					break;
 				}
 			}
-			if(zmDev == null){
+			if(devtranscoder == null){
 				ToastUtil.make(con.getString(R.string.NO_TRANSCODER_INROOM));
 				return;
 			}
-			Endpoint ie = zmDev.getDevicePoint("4", "3");
+			Endpoint ie = devtranscoder.getDevicePoint("4", "3");
 			if (ie != null)
 				point  = ie.getPoint();
 			if (point  == null) {
@@ -770,12 +770,12 @@ public class AcDevControl implements OnClickListener {
 	}
 
 	/**
-	 * Sends one command through the transcoder. zmDev must already be set.
+	 * Sends one command through the transcoder. devtranscoder must already be set.
 	 */
 	private void NetWorkAc(String value, String point) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", "dev.air.ctrl");
-		map.put("id", zmDev.getId());
+		map.put("id", devtranscoder.getId());
 		map.put("value", value);
 		map.put("point", point);
 		XlinkAgent.sendTask(new SendTask(map));
@@ -802,7 +802,7 @@ public class AcDevControl implements OnClickListener {
 			acStudyDialog.dismiss();
 			// Binds the device to the transcoder and stores the chosen code in F3. The temperature
 			// is reset to 25.
-			device.setMac(zmDev.getId());
+			device.setMac(devtranscoder.getId());
 			device.setF1("25");
 			device.setF3(code + "");
 			NetWorkManage.NetWorkUpdataDevice(null, device, null, 2,null);

@@ -27,7 +27,7 @@ public class Control {
 	/**
 	 * Wraps a code for learning, for example "ABC" becomes "88:ABC:0:0".
 	 */
-	public static String getStudylInfraredCode(String data){
+	public static String getStudyInfraredCode(String data){
 		if(isNewVersion){
 			data = "88:" + data +":" + 0+":"+0;
 		}

@@ -192,10 +192,10 @@ public class RFSwitchControl implements View.OnClickListener {
 	 * picker.
 	 */
 	private void showSelete(final ArrayList<Device> devs) {
-		final CustomDialog sele = new CustomDialog(con, Constant.sw1,
+		final CustomDialog selectDialog = new CustomDialog(con, Constant.sw1,
 				Constant.sh1, R.layout.select_transcoder, R.style.Theme_dialog);
-		sele.show();
-		GridView select_listv = (GridView) sele
+		selectDialog.show();
+		GridView select_listv = (GridView) selectDialog
 				.findViewById(R.id.select_listv);
 		DeviceListAdapter adapter = new DeviceListAdapter(con, devs);
 		select_listv.setAdapter(adapter);
@@ -204,7 +204,7 @@ public class RFSwitchControl implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Devicestudy(devs.get(position));
-				sele.dismiss();
+				selectDialog.dismiss();
 			}
 		});
 	}

@@ -44,11 +44,11 @@ public class STBInfraredControl {
 	private static STBInfraredControl instance;
 	private static ArrayList<Device> devices;
 	private static Device infraredDev;
-	private ArrayList<Device> hwid;
+	private ArrayList<Device> infraredDevices;
 	private Device devtranscoder;
-	private CustomDialog sele;
+	private CustomDialog selectDialog;
 	private GridView select_listv;
-	private static CustomDialog inferDevice;
+	private static CustomDialog controlDialog;
 	private static TextView tvTitle, studyStatusView;
 	private static boolean isLearning = false;
 	private String devname;
@@ -78,19 +78,19 @@ public class STBInfraredControl {
 	 */
 	private void showSelete() {
 		isLearning = true;
-		sele = new CustomDialog(context, Constant.sw1, Constant.sh1,
+		selectDialog = new CustomDialog(context, Constant.sw1, Constant.sh1,
 				R.layout.select_transcoder, R.style.Theme_dialog);
-		sele.show();
-		select_listv = (GridView) sele.findViewById(R.id.select_listv);
-		DeviceListAdapter adapter = new DeviceListAdapter(context, hwid);
+		selectDialog.show();
+		select_listv = (GridView) selectDialog.findViewById(R.id.select_listv);
+		DeviceListAdapter adapter = new DeviceListAdapter(context, infraredDevices);
 		select_listv.setAdapter(adapter);
 		select_listv
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						devtranscoder = hwid.get(position);
-						sele.dismiss();
+						devtranscoder = infraredDevices.get(position);
+						selectDialog.dismiss();
 						showInfrared();
 					}
 				});
@@ -130,8 +130,8 @@ public class STBInfraredControl {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (inferDevice != null)
-							inferDevice.dismiss();
+						if (controlDialog != null)
+							controlDialog.dismiss();
 					}
 				});
 		builder.create().show();
@@ -192,23 +192,23 @@ public class STBInfraredControl {
 				} else {
 					devices = RoomManage.getInstance().getContentTRoomDevice(
 							roomid);
-					hwid = new ArrayList<Device>();
+					infraredDevices = new ArrayList<Device>();
 					for (int i = 0; i < devices.size(); i++) {
 						// Transcoders are the room devices with ptype "4" and ctype "1".
 						if (devices.get(i).getPtype().equals("4")
 								&& devices.get(i).getCtype().equals("1"))
-							hwid.add(devices.get(i));
+							infraredDevices.add(devices.get(i));
 					}
-					if (hwid.size() == 0) {
+					if (infraredDevices.size() == 0) {
 						ToastUtil
 								.make(SmartHomeApplication.getInstance()
 										.getCurrentActivity()
 										.getString(R.string.NO_INFRARED_INROOM));
-						if (inferDevice != null)
-							inferDevice.dismiss();
-					} else if (hwid.size() == 1) {// 转码器唯一--直接控制
+						if (controlDialog != null)
+							controlDialog.dismiss();
+					} else if (infraredDevices.size() == 1) {// 转码器唯一--直接控制
 						devtranscoder = DeviceManage.getInstance()
-								.inquireIDgetDevice(hwid.get(0).getId());
+								.inquireIDgetDevice(infraredDevices.get(0).getId());
 						ToastUtil.make(SmartHomeApplication.getInstance()
 								.getCurrentActivity().getString(R.string.IN_STUDY_MODE));
 						isLearning = true;
@@ -227,39 +227,39 @@ public class STBInfraredControl {
 	 */
 	private CustomDialog showInfrared() {
 		if (MainActivity.isPort) {
-			inferDevice = new CustomDialog(context, Constant.sw1,
+			controlDialog = new CustomDialog(context, Constant.sw1,
 					Constant.sh1, R.layout.dialog_controltv_box_port,
 					R.style.Theme_dialog);
-			inferDevice.findViewById(R.id.fill_dialog_back).setOnClickListener(
+			controlDialog.findViewById(R.id.fill_dialog_back).setOnClickListener(
 					new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							inferDevice.dismiss();
+							controlDialog.dismiss();
 						}
 					});
-			tvTitle = (TextView) inferDevice
+			tvTitle = (TextView) controlDialog
 					.findViewById(R.id.fill_dialog_title);
 			tvTitle.setText("控制-" + devname);
 		} else {
-			inferDevice = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
+			controlDialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_controltv_box,
 					R.style.Theme_dialog);
 		}
-		inferDevice.show();
-		studyStatusView = (TextView) inferDevice.findViewById(R.id.tv_study);
+		controlDialog.show();
+		studyStatusView = (TextView) controlDialog.findViewById(R.id.tv_study);
 		studyStatusView.setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_top).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_below)
+		controlDialog.findViewById(R.id.tv_but_top).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_below)
 				.setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_left).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_right)
+		controlDialog.findViewById(R.id.tv_but_left).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_right)
 				.setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_onoff).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_ok).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.menu).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.home).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.back).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_onoff).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_ok).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.menu).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.home).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.back).setOnClickListener(listener);
 
 		if (isLearning) {
 			studyStatusView.setText(SmartHomeApplication.getInstance()
@@ -269,7 +269,7 @@ public class STBInfraredControl {
 			studyStatusView.setText(SmartHomeApplication.getInstance()
 					.getCurrentActivity().getString(R.string.T_LEARN));
 		}
-		return inferDevice;
+		return controlDialog;
 
 	}
 
@@ -386,7 +386,7 @@ public class STBInfraredControl {
 		studyMap.put("id", devtranscoder.getId());
 		studyMap.put("point", point);
 		// The value sent is the index converted by Control, not the raw index string.
-		studyMap.put("value", Control.getStudylInfraredCode(value));
+		studyMap.put("value", Control.getStudyInfraredCode(value));
 		if (isStudy)
 			ToastUtil
 					.tips(SmartHomeApplication.getInstance()

@@ -39,7 +39,7 @@ public class TVInfraredControl {
 	private Context context;
 	private static Device infraredDev;
 	private Device devtranscoder; // 红外转码器
-	private static CustomDialog inferDevice;
+	private static CustomDialog controlDialog;
 	private static TextView tvTitle;
 	private String devname;
 	int roomid;
@@ -123,8 +123,8 @@ public class TVInfraredControl {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (inferDevice != null) {
-							inferDevice.dismiss();
+						if (controlDialog != null) {
+							controlDialog.dismiss();
 						}
 					}
 				});
@@ -173,8 +173,8 @@ public class TVInfraredControl {
 				if(infraredDevices.size()==0){//没有红外转码器
 					ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity()
 							.getString(R.string.ROOM_NO_INFRARED));
-					if (inferDevice != null) {
-						inferDevice.dismiss();
+					if (controlDialog != null) {
+						controlDialog.dismiss();
 					}
 				}else if(infraredDevices.size()>1){//有多个红外转码器要选
 					showSelete();
@@ -215,25 +215,25 @@ public class TVInfraredControl {
 		// The portrait layout has a title view. The landscape layout wraps its content and sets no
 		// title.
 		if(MainActivity.isPort){
-			inferDevice = new CustomDialog(context, Constant.sw1,
+			controlDialog = new CustomDialog(context, Constant.sw1,
 					Constant.sh1, R.layout.dialog_controltv_port, R.style.Theme_dialog);
-			tvTitle = (TextView) inferDevice.findViewById(R.id.fill_dialog_title);
+			tvTitle = (TextView) controlDialog.findViewById(R.id.fill_dialog_title);
 			tvTitle.setText("控制-" + devname);
 		}else{
-			inferDevice = new CustomDialog(context, LayoutParams.WRAP_CONTENT,
+			controlDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT, R.layout.dialog_controltv, R.style.Theme_dialog);
 		}
 		
-		inferDevice.show();
-		studyText = (TextView) inferDevice.findViewById(R.id.tv_study);
+		controlDialog.show();
+		studyText = (TextView) controlDialog.findViewById(R.id.tv_study);
 		studyText.setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_top).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_below).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_left).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_right).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_onoff).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.tv_but_ok).setOnClickListener(listener);
-		inferDevice.findViewById(R.id.voice).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_top).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_below).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_left).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_right).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_onoff).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.tv_but_ok).setOnClickListener(listener);
+		controlDialog.findViewById(R.id.voice).setOnClickListener(listener);
 		// The study label shows the mode the dialog opens in: learning when no transcoder was
 		// bound, control otherwise.
 		if (learnMode) {
@@ -243,7 +243,7 @@ public class TVInfraredControl {
 			studyText.setText(SmartHomeApplication.getInstance().getCurrentActivity()
 					.getString(R.string.T_LEARN));
 		}
-		return inferDevice;
+		return controlDialog;
 	}
 
 	private void infraredControl(String buttonId) { // 控制过程
@@ -359,9 +359,9 @@ public class TVInfraredControl {
 			studyMap.put("type", "dev.inf.sty");
 			studyMap.put("id", devtranscoder.getId());
 			studyMap.put("point", point);
-			// The raw code index is passed through Control.getStudylInfraredCode before it is
+			// The raw code index is passed through Control.getStudyInfraredCode before it is
 			// sent.
-			studyMap.put("value", Control.getStudylInfraredCode(value));
+			studyMap.put("value", Control.getStudyInfraredCode(value));
 			final Device studyDev = infraredDev;
 			final Device studyTranscoder = devtranscoder;
 			XlinkAgent.sendTask(new SendTask(studyMap, new XlinkPacketListener() {

@@ -66,7 +66,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 	TextView edituser_title;
 	ImageView fill_dialog_add;
 	TextView adduser_title;
-	private UserInfo curveUser;
+	private UserInfo currentUser;
 	private PopuserListAdapter popAdapter;
 	public static boolean isReceiver = false;
 	private PurViewListViewAdapter listviewPurAdapter;
@@ -143,21 +143,21 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 			purListView.setVisibility(View.VISIBLE);
 			// Every refresh selects the first user, so after an add or delete the selection moves
 			// back to index 0.
-			curveUser = userAl.get(0);
+			currentUser = userAl.get(0);
 			for(UserInfo u: userAl){
 				listUser.add(u.getUid());
 			}
-			select_user_tv.setText(curveUser.getUid());
+			select_user_tv.setText(currentUser.getUid());
 			// The adapter is built once per view and later refreshes only swap its device list.
 			// Both onDestroyView and onDestroy null it, so the next view gets a new adapter bound
 			// to its own ListView.
 			if(listviewPurAdapter ==null){
-				listviewPurAdapter = new PurViewListViewAdapter(getActivity(), curveUser.getDev(), RoomManage.getInstance().getRooms());
+				listviewPurAdapter = new PurViewListViewAdapter(getActivity(), currentUser.getDev(), RoomManage.getInstance().getRooms());
 				purListView.setAdapter(listviewPurAdapter);
 				// A transparent selector keeps tapped rows from being highlighted.
 				purListView.setSelector(new ColorDrawable(0));
 			}else{
-				listviewPurAdapter.setNotDev(curveUser.getDev());
+				listviewPurAdapter.setNotDev(currentUser.getDev());
 				listviewPurAdapter.notifyDataSetChanged();
 			}
 			// popAdapter stays null until the user popup has been shown once, so before that there
@@ -168,7 +168,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 			}
 		}else{
 			select_user_tv.setText("");
-			curveUser = null;
+			currentUser = null;
 			purListView.setVisibility(View.GONE);
 		}
 	}
@@ -244,8 +244,8 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 		chpwduserDialog.show();
 		TextView username_et = (TextView) chpwduserDialog.findViewById(R.id.username_txt);
 		chpassword = (EditText) chpwduserDialog.findViewById(R.id.password);
-		// curveUser is non-null here because pv_edit checks it before calling.
-		username_et.setText(curveUser.getUid()+"");
+		// currentUser is non-null here because pv_edit checks it before calling.
+		username_et.setText(currentUser.getUid()+"");
 		chpwduserDialog.findViewById(R.id.sure_chpwduser).setOnClickListener(this);
 	}
 	
@@ -270,8 +270,8 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				// The position indexes userAl directly. This works only because init() builds
 				// listUser, which the popup shows, from userAl in the same order.
-				curveUser = userAl.get(position);
-				select_user_tv.setText(curveUser.getUid());
+				currentUser = userAl.get(position);
+				select_user_tv.setText(currentUser.getUid());
 				listviewPurAdapter.setNotDev(userAl.get(position).getDev());
 				dismissUserpop();
 				listviewPurAdapter.notifyDataSetInvalidated();
@@ -350,7 +350,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 				break;
 
 			case R.id.sure_txt:
-				if(curveUser == null){
+				if(currentUser == null){
 					ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.PS_NO_USER));
 				}else{
 					// This joins the disabled ids with commas, skipping null and empty ids. The
@@ -367,20 +367,20 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 					}
 					// The user's uid and the joined id list are sent, with null as the second
 					// argument.
-					NetWorkManage.NetWorkSetPermission(curveUser.getUid(), null,buffer);
+					NetWorkManage.NetWorkSetPermission(currentUser.getUid(), null,buffer);
 					System.out.println(listviewPurAdapter.getNotDevId().size());
-					ToastUtil.tips("为" + curveUser.getUid() + "禁用" + listviewPurAdapter.getNotDevId().size() + "个设备");
+					ToastUtil.tips("为" + currentUser.getUid() + "禁用" + listviewPurAdapter.getNotDevId().size() + "个设备");
 				}
 				break;
 			case R.id.pv_edit:
-				if(curveUser == null){
+				if(currentUser == null){
 					ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.PS_NO_USER));
 				}else{
 					edituserchpwd();
 				}
 				break;
 			case R.id.pv_delete:
-				if(curveUser == null){
+				if(currentUser == null){
 					ToastUtil.make(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.PS_NO_USER));
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -400,7 +400,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 				}
 				break;
 			case R.id.dechoose_btn:
-				if(curveUser != null && listviewPurAdapter != null){
+				if(currentUser != null && listviewPurAdapter != null){
 					if(listviewPurAdapter.getNotDevId().size() == 0){
 						for(Device id: DeviceManage.getInstance().getArrayDes()){
 							listviewPurAdapter.getNotDevId().add(id.getId());
@@ -430,12 +430,12 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 //	修改密码
 	private void chpwd(){
 		HashMap<String, Object> getR = new HashMap<String, Object>();
-		final UserInfo user = curveUser;
+		final UserInfo user = currentUser;
 		final String newpwd = chpassword.getText().toString();
 		getR.put("type", "user.chpwd");
-		getR.put("uid", curveUser.getUid());
+		getR.put("uid", currentUser.getUid());
 		// The old password comes from the cached UserInfo rather than from user input.
-		getR.put("oldpwd", curveUser.getPwd());
+		getR.put("oldpwd", currentUser.getPwd());
 		// The new password is sent untrimmed and without the length check that adding a user
 		// applies.
 		getR.put("newpwd", newpwd);
@@ -465,7 +465,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 //	删除用户
 	private void deleteuser(){
 		HashMap<String, Object> getR = new HashMap<String, Object>();
-		final String uid = curveUser.getUid();
+		final String uid = currentUser.getUid();
 		getR.put("type", "user.del");
 		getR.put("uid", uid);
 		 XlinkAgent.sendTask(new SendTask(getR,  new XlinkPacketListener(){

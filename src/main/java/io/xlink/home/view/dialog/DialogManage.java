@@ -20,7 +20,7 @@ public class DialogManage {
 	private static CustomDialog cameraSettingDialog;
 	private static CustomDialog lockpwdDialog;
 	private static CustomDialog addDeviceDialog;
-	private static CustomDialog inferDevice;
+	private static CustomDialog controlDialog;
 	private static CustomDialog editDevice;
 	private static CustomDialog cameraloginDialog;
 	static TextView fill_dialog_title;//设备填写设置栏目名称
