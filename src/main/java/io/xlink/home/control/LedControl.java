@@ -27,11 +27,11 @@ import java.util.HashMap;
 public class LedControl implements View.OnClickListener {
 
 	/**
-	 * Singleton dialog for a dimmable light. isnetwork 0 sends brightness straight to the device.
+	 * Singleton dialog for a dimmable light. mode 0 sends brightness straight to the device.
 	 * Types 2 and 3 add or update a scene entry, where only the slider value is stored.
 	 */
 	private static LedControl instance;
-	private int isnetwork = 0;
+	private int mode = 0;
 	private SceneDevice sd;
 	private Device dev;
 	int rogress;
@@ -59,7 +59,7 @@ public class LedControl implements View.OnClickListener {
 	 *            显示场景界面
 	 */
 	public void show(int type, Context con, Object device) {
-		this.isnetwork = type;
+		this.mode = type;
 		dev = (Device) device;
 		// An offline device gets no dialog at all, in scene mode too.
 		if (!dev.isOnline()) {
@@ -89,7 +89,7 @@ public class LedControl implements View.OnClickListener {
 					R.layout.dialog_control_light, R.style.Theme_dialog);
 		}
 		LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.scene_head);
-		if (isnetwork == 0) {
+		if (mode == 0) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class LedControl implements View.OnClickListener {
 			return;
 		}
 		// Only direct mode sends. In scene mode the value waits in rogress until confirmed.
-		if (isnetwork == 0) {
+		if (mode == 0) {
 
 			if (dev.getDeviceEndpoint() == null) {
 
@@ -205,9 +205,9 @@ public class LedControl implements View.OnClickListener {
 			// it.
 			sd.setTemporaryStatus(Integer.toHexString(rogress));
 
-			if (isnetwork == 2) {
+			if (mode == 2) {
 				SceneSelect.NetWorkAddSceneDev(sd, SceneSelect.getEndpoint(sd));
-			} else if (isnetwork == 3) {
+			} else if (mode == 3) {
 				SceneSelect.NetWorkUpdateSd(sd, SceneSelect.getEndpoint(sd));
 			}
 

@@ -62,7 +62,7 @@ public class RGBlight implements View.OnClickListener {
      * Mode passed to show(). In 0, changes are sent straight to the device; in 2 and 3 a scene
      * device is edited and written only on confirm, 2 adding it and 3 updating it.
      */
-    private int isnetwork = 0;
+    private int mode = 0;
 
     private RGBlight() {
         currentRed = 0;
@@ -123,7 +123,7 @@ public class RGBlight implements View.OnClickListener {
         lastColors.add(1, SharedPreferencesUtil.queryIntValue("hrgb2"));
         lastColors.add(2, SharedPreferencesUtil.queryIntValue("hrgb3"));
         con = c;
-        isnetwork = type;
+        mode = type;
         if (!(dev.getDeviceEndpoint().getStatus() == null || dev
                 .getDeviceEndpoint().getStatus().equals(""))) {
             getRGBW(dev.getDeviceEndpoint().getStatus());
@@ -183,7 +183,7 @@ public class RGBlight implements View.OnClickListener {
             historyView3.setColor(SharedPreferencesUtil.queryIntValue("hrgb3"));
         }
         LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.scene_head);
-        if (isnetwork == 0) {
+        if (mode == 0) {
             ll.setVisibility(View.GONE);
         } else {
             ll.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class RGBlight implements View.OnClickListener {
                     return;
                 }
 
-                if (isnetwork != 0) {
+                if (mode != 0) {
                     degree.setText("r:"
                             + red
                             + ",g:"
@@ -285,7 +285,7 @@ public class RGBlight implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 progre = seekBar.getProgress();
-                if (isnetwork == 2 || isnetwork == 3) {
+                if (mode == 2 || mode == 3) {
                     degree.setText("r:"
                             + currentRed
                             + ",g:"
@@ -322,7 +322,7 @@ public class RGBlight implements View.OnClickListener {
         System.out.println("发送R" + r);
         System.out.println("发送G" + g);
         System.out.println("发送G" + b);
-        if (isnetwork == 0) {
+        if (mode == 0) {
             if (dev.isOnline() == false) {
                 ToastUtil.tips("该调光灯不在线！");
                 return;
@@ -393,9 +393,9 @@ public class RGBlight implements View.OnClickListener {
                     dialog.dismiss();
                     String s = setRGBW();
                     sd.getDeviceEndpoint().setStatus(s);
-                    if (isnetwork == 2) {
+                    if (mode == 2) {
                         SceneSelect.NetWorkAddSceneDev(sd, getEndpoint(sd));
-                    } else if (isnetwork == 3) {
+                    } else if (mode == 3) {
                         SceneSelect.NetWorkUpdateSd(sd, getEndpoint(sd));
                     }
 
@@ -443,7 +443,7 @@ public class RGBlight implements View.OnClickListener {
                 if (seekBar.getProgress() == 0) {
                     seekBar.setProgress(155);
                     progre = 155;
-                    if (isnetwork != 0) {
+                    if (mode != 0) {
                         // Restores the color saved at switch-off, unless that color was black.
                         if (savedRed != 0 || savedGreen != 0 || savedBlue != 0) {
                             currentRed = savedRed;
@@ -470,7 +470,7 @@ public class RGBlight implements View.OnClickListener {
 
                     // The preview keeps the last color while off, so switching on again shows it.
                     riv.setColor(Color.rgb(currentRed, currentGreen, currentBlue));
-                    if (isnetwork != 0) {
+                    if (mode != 0) {
                         // In the scene modes the color is kept for the next switch-on and black is
                         // recorded as the scene value; nothing is sent until confirm.
                         savedRed = currentRed;

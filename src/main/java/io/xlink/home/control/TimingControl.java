@@ -60,7 +60,7 @@ public class TimingControl implements OnClickListener {
 	private TextView hint;
 	private boolean timeChanged = false;
 	private boolean timeScrolled = false;
-	private boolean pd = false;
+	private boolean isNew = false;
 	private  String dateInfo=null;//选择日期
 	private Context con;
 	private CustomDialog indexDialog;
@@ -203,7 +203,7 @@ public class TimingControl implements OnClickListener {
 		// The list dialog is hidden while adding or editing. Both back buttons show it again, and
 		// so do successful add and update replies.
 		indexDialog.dismiss();
-		// A null timingInfo means add. The new timer has trigger "-1" and total 1, and pd=true
+		// A null timingInfo means add. The new timer has trigger "-1" and total 1, and isNew=true
 		// later routes the confirm to addTimingNetWork instead of UpdateTiming.
 		if (timingInfo==null) {
 			scene_adapgetId="-1";
@@ -211,14 +211,14 @@ public class TimingControl implements OnClickListener {
 			addnewtim=new TimingInfo();
 			addnewtim.setTrigger("-1");
 			addnewtim.setTotal(1);
-			pd=true;
+			isNew=true;
 		} else {
 			// The edit works on the same TimingInfo object held in tims, so field changes show in
 			// the list entry even before the server replies.
 			addnewtim=timingInfo;
 			scene_adapgetId=addnewtim.getTrigger();
 			dateInfo=addnewtim.getTimecycle();
-			pd=false;
+			isNew=false;
 		}
 		addTimDialog=new CustomDialog(con, Constant.sw1 ,Constant.sh1, R.layout.dialog_addsmarttime, R.style.Theme_dialog);
 		
@@ -677,7 +677,7 @@ public class TimingControl implements OnClickListener {
 		// These writes happen before the scene check. For an edit the previous values are kept
 		// in editBackup and put back if the confirm is rejected or the update fails.
 		editBackup=null;
-		if (!pd) {
+		if (!isNew) {
 			editBackup=new TimingInfo();
 			copyEditable(addnewtim, editBackup);
 		}
@@ -694,7 +694,7 @@ public class TimingControl implements OnClickListener {
 		} else {
 			// Only new timers get subtype 1 and start enabled. Edits keep their existing subtype
 			// and F1.
-			if (pd) {
+			if (isNew) {
 				addnewtim.setTimersubtype(1);
 				addnewtim.setF1("1");
 			}
@@ -739,7 +739,7 @@ public class TimingControl implements OnClickListener {
 					}
 				}
 			}
-			if (pd) {
+			if (isNew) {
 				addTimingNetWork();
 			} else {
 				UpdateTiming();
@@ -779,14 +779,13 @@ public class TimingControl implements OnClickListener {
 			chooseRepeatDate.dismiss();
 			StringBuffer sb = new StringBuffer();
 			StringBuffer timecycle = new StringBuffer();
-			// This local pd shadows the add/edit flag field. It only records whether any day was
-			// picked, and it leaves the field untouched.
-			boolean pd = false;
+			// Records whether any day was picked; isNew is left untouched.
+			boolean anyDayPicked = false;
 			// The adapter list holds the picked row positions in the order they were picked. Rows
 			// 0..5 become cycle digits 1..6 and row 6 (Sunday) becomes 0. For example, picking
 			// Monday and then Sunday gives "1,0".
 			for (int i : se_userAdapter.getList()) {		
-					pd = true;
+					anyDayPicked = true;
 					switch (i) {
 					case 0:timecycle.append(1);sb.append(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_MON));break;
 					case 1:timecycle.append(2);sb.append(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.TC_TUE));break;
@@ -800,7 +799,7 @@ public class TimingControl implements OnClickListener {
 				sb.append(",");
 				timecycle.append(",");
 			}
-			if (pd) {
+			if (anyDayPicked) {
 				// Drops the trailing comma from the cycle and from the shown days.
 				timecycle.delete(timecycle.length()-1, timecycle.length());
 				sb.delete(sb.length()-1, sb.length());
