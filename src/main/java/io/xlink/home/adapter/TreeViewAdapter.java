@@ -223,7 +223,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			gholder.garrow_signal.setBackgroundResource(R.drawable.security_right_arrow1);
 		}
 
-		Secunrity b = (Secunrity) getGroup(groupPosition);
+		Secunrity b = getGroup(groupPosition);
 		gholder.group_title.setText(b.getName());
 		return convertView;
 	}

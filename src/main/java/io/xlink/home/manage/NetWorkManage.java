@@ -499,7 +499,7 @@ public class NetWorkManage {
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = 1;
-							msg.what = 13;
+							msg.what = ServiceManage.Scnen;
 							handler.sendMessage(msg);
 						}
 					}
@@ -524,7 +524,7 @@ public class NetWorkManage {
 									if (handler != null) {
 										Message msg = new Message();
 										msg.obj = 1;
-										msg.what = 13;
+										msg.what = ServiceManage.Scnen;
 										handler.sendMessage(msg);
 									}
 								}
@@ -554,7 +554,7 @@ public class NetWorkManage {
 				if (handler != null) {
 					Message msg = new Message();
 					msg.obj = 2;
-					msg.what = 12;
+					msg.what = ServiceManage.ROOM;
 
 					handler.sendMessage(msg);
 				}
@@ -587,7 +587,7 @@ public class NetWorkManage {
 							if (handler != null) {
 								Message msg = new Message();
 								msg.obj = 2;
-								msg.what = 12;
+								msg.what = ServiceManage.ROOM;
 								handler.sendMessage(msg);
 							}
 						}
@@ -597,7 +597,7 @@ public class NetWorkManage {
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = 2;
-							msg.what = 12;
+							msg.what = ServiceManage.ROOM;
 							handler.sendMessage(msg);
 						}
 					}
@@ -725,7 +725,7 @@ public class NetWorkManage {
 				if (handler != null) {
 					Message msg = new Message();
 					msg.obj = "io.xlink.home.receiver.device";
-					msg.what = 11;
+					msg.what = ServiceManage.DEVICE;
 					handler.sendMessage(msg);
 				}
 
@@ -767,7 +767,7 @@ public class NetWorkManage {
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = "io.xlink.home.receiver.device";
-							msg.what = 11;
+							msg.what = ServiceManage.DEVICE;
 							handler.sendMessage(msg);
 						}
 					}
@@ -897,7 +897,7 @@ public class NetWorkManage {
 				if (handler != null) {
 					Message msg = new Message();
 					msg.obj = 4;
-					msg.what = 14;
+					msg.what = ServiceManage.getprops;
 					handler.sendMessage(msg);
 				}
 			}
@@ -913,13 +913,13 @@ public class NetWorkManage {
 							if(null==mapdata.get("dev.home.list")){
 								HomeListManage.getInstance().setData(true);
 							}else{
-								HomeListManage.getInstance().setStrings((String) mapdata.get("dev.home.list"));
+								HomeListManage.getInstance().setStrings(mapdata.get("dev.home.list"));
 							}
 							if(null==mapdata.get("user.dev.permission")){
 								PermissionManage.getInstance().setData(true);
 							}else{
 								System.out.println("获取黑名单："+mapdata.get("user.dev.permission"));
-								PermissionManage.getInstance().setStrings((String) mapdata.get("user.dev.permission"));
+								PermissionManage.getInstance().setStrings(mapdata.get("user.dev.permission"));
 							}
 
 							if (handler != null) {
@@ -932,7 +932,7 @@ public class NetWorkManage {
 							if (handler != null) {
 								Message msg = new Message();
 								msg.obj = 4;
-								msg.what = 14;
+								msg.what = ServiceManage.getprops;
 								handler.sendMessage(msg);
 							}
 						}
@@ -961,12 +961,12 @@ public class NetWorkManage {
 					if (pa.getRet() == 0) {
 						try {
 							HashMap<String,String> mapdata = JSonUserProp.getUserProp(pa.getValue());
-							String data=(String) mapdata.get("user.dev.permission");
+							String data=mapdata.get("user.dev.permission");
 							if (data != null) {
-								((UserInfo) UserManage.getInstance().getUserInfos().get(uid)).setDev(GetpropsUtil.getDev(data));
+								UserManage.getInstance().getUserInfos().get(uid).setDev(GetpropsUtil.getDev(data));
 							}
 							else{
-								((UserInfo) UserManage.getInstance().getUserInfos().get(uid)).setDev(new ArrayList<String>());
+								UserManage.getInstance().getUserInfos().get(uid).setDev(new ArrayList<String>());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
