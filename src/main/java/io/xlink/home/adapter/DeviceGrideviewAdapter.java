@@ -81,31 +81,31 @@ public class DeviceGrideviewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHrae viewHrae = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.device_item, parent, false);
-			viewHrae = new ViewHrae();
-			viewHrae.name = (TextView) convertView.findViewById(R.id.tvAppName);
-			viewHrae.icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
-			convertView.setTag(viewHrae);
+			viewHolder = new ViewHolder();
+			viewHolder.name = (TextView) convertView.findViewById(R.id.tvAppName);
+			viewHolder.icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHrae = (ViewHrae) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		Device dev = mList.get(position);
 		// An id of "-1" marks an entry that is drawn with its select image and white text.
 		if (dev.getId().equals("-1")) {
-			viewHrae.icon.setImageDrawable(dev.getSelectImag());
-			viewHrae.name.setText(dev.getName() + "");
-			viewHrae.name.setTextColor(Color.WHITE);
+			viewHolder.icon.setImageDrawable(dev.getSelectImag());
+			viewHolder.name.setText(dev.getName() + "");
+			viewHolder.name.setTextColor(Color.WHITE);
 		}
 		if (!dev.getId().equals("-1")) {
 			// An exception while binding a device is logged with its name, and getView still
 			// returns the row.
 			try {
-				viewHrae.name.setText(dev.getName() + "");
-				viewHrae.icon.setImageDrawable(dev.devDrawable());
-				viewHrae.name.setTextColor(dev.getColor());
+				viewHolder.name.setText(dev.getName() + "");
+				viewHolder.icon.setImageDrawable(dev.devDrawable());
+				viewHolder.name.setTextColor(dev.getColor());
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DeviceGridAdapter", dev.getName() + "");
@@ -114,7 +114,7 @@ public class DeviceGrideviewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public class ViewHrae {
+	public class ViewHolder {
 		public TextView name;
 		public ImageView icon;
 	}

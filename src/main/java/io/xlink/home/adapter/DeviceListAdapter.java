@@ -49,15 +49,15 @@ public class DeviceListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHrae vh;
+		ViewHolder vh;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.light_item, parent, false);
-			vh = new ViewHrae();
+			vh = new ViewHolder();
 			vh.name = (TextView) convertView.findViewById(R.id.tvAppName);
 			vh.icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
 			convertView.setTag(vh);
 		} else {
-			vh = (ViewHrae) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 		Device dev = mList.get(position);
 		vh.name.setText(dev.getName() + "");
@@ -66,7 +66,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHrae {
+	class ViewHolder {
 		ImageView icon;
 		TextView name;
 	}

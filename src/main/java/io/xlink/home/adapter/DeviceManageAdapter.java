@@ -301,16 +301,16 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Blocks a second alert request while one is pending; both the timeout and the reply clear it.
 	 */
-	boolean isAlret = false;
+	boolean isAlertPending = false;
 
 	@SuppressWarnings("static-access")
-	private void sendAlret(final int state) {
+	private void sendAlert(final int state) {
 
-		if (isAlret) {
+		if (isAlertPending) {
 			return;
 		}
 
-		isAlret = true;
+		isAlertPending = true;
 		// {"type":"app.props.set", "uid":"0", "key":"alert.status", "value":"0"}
 		HashMap<String, Object> allAlert = new HashMap<String, Object>();
 		allAlert.put("type", "app.props.set");
@@ -322,12 +322,12 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 
 			@Override
 			public void onTimeout() {
-				isAlret = false;
+				isAlertPending = false;
 			}
 
 			@Override
 			public void onReceive(String data) {
-				isAlret = false;
+				isAlertPending = false;
 				try {
 					PacketParse pp = new PacketParse(data);
 					if (pp.getRet() == 0) {
@@ -388,14 +388,14 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 						ToastUtil.tips(context.getString(R.string.DEFENCE_SUCCESSED));
 					} else {
 						// Arm defence
-						sendAlret(1);
+						sendAlert(1);
 					}
 				} else if (device.getPtype().equals("68")) {
 					if (UserManage.getInstance().isallAlert.equals("0")) {
 						ToastUtil.tips(context.getString(R.string.UNDEFENCE_SUCCESSED));
 					} else {
 						// Disarm defence
-						sendAlret(0);
+						sendAlert(0);
 					}
 				} else {
 					Control.onClickListener(context, device, room.getId());

@@ -29,7 +29,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 	/**
 	 * Grid adapters per category, keyed by zid.
 	 */
-	HashMap<String, SortDeviceAdapter> arrayList = new HashMap<String, SortDeviceAdapter>();
+	HashMap<String, SortDeviceAdapter> sortAdapters = new HashMap<String, SortDeviceAdapter>();
 
 	private LayoutInflater inflater;
 	private Context context;
@@ -64,12 +64,12 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 	 * category wins.
 	 */
 	private void newAdapate() {
-		arrayList.clear();
+		sortAdapters.clear();
 		for (int i = 0; i < DeviceSorts.size(); i++) {
 
 			if (DeviceSorts.get(i).getArrayList() != null) {
 				SortDeviceAdapter fdp = new SortDeviceAdapter(context, DeviceSorts.get(i).getArrayList());
-				arrayList.put(DeviceSorts.get(i).getZid(), fdp);
+				sortAdapters.put(DeviceSorts.get(i).getZid(), fdp);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 			hodler = (ViewHodler) convertView.getTag();
 		}
 		// A category with no devices returns the row with its title and an empty grid.
-		SortDeviceAdapter sortAdapter = arrayList.get(DeviceSorts.get(position).getZid());
+		SortDeviceAdapter sortAdapter = sortAdapters.get(DeviceSorts.get(position).getZid());
 		if (sortAdapter == null || sortAdapter.getDevices() == null || sortAdapter.getDevices().size() == 0) {
 			hodler.devicesort_txt.setText(DeviceSorts.get(position).getName());
 			hodler.adddevice_gv.setAdapter(null);
@@ -115,7 +115,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 
 			hodler.adddevice_gv.setSelector(new ColorDrawable(0x00000000));
 
-			hodler.adddevice_gv.setAdapter(arrayList.get(DeviceSorts.get(position).getZid()));
+			hodler.adddevice_gv.setAdapter(sortAdapters.get(DeviceSorts.get(position).getZid()));
 
 			hodler.adddevice_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

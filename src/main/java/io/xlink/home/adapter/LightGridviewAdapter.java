@@ -90,18 +90,18 @@ public class LightGridviewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHrae vh;
+		ViewHolder vh;
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.light_item, parent, false);
 
-			vh = new ViewHrae();
+			vh = new ViewHolder();
 			vh.name = (TextView) convertView.findViewById(R.id.tvAppName);
 			vh.icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
 
 			convertView.setTag(vh);
 		} else {
-			vh = (ViewHrae) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 
 		final Device dev = mList.get(position);
@@ -131,7 +131,7 @@ public class LightGridviewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHrae {
+	class ViewHolder {
 		ImageView icon;
 		TextView name;
 	}

@@ -89,19 +89,19 @@ public class LightGridview_SmallAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ViewHrae vh;
+		ViewHolder vh;
 		
 		if(convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.light_small_item,parent, false);
 
-            vh = new ViewHrae();
+            vh = new ViewHolder();
             vh.name=(TextView)convertView.findViewById(R.id.tvAppName);
             vh.icon = (ImageView)convertView.findViewById(R.id.ivAppIcon);
             
             
             convertView.setTag(vh);
         } else {
-        	vh = (ViewHrae)convertView.getTag();
+        	vh = (ViewHolder)convertView.getTag();
         }
 		
 		
@@ -135,7 +135,7 @@ public class LightGridview_SmallAdapter extends BaseAdapter{
 		
 		return convertView;
 	}
-	class ViewHrae{
+	class ViewHolder{
 		ImageView icon;
 		TextView   name;
 	}

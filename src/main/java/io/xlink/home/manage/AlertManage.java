@@ -20,7 +20,7 @@ public class AlertManage {
 	private static AlertManage instance;
 	private int all = 0;
 	private HashMap<String, Integer> alertMap = new HashMap<String, Integer>();
-	private HashMap<String, ArrayList<AlertInfo>> devAlertmAP = new HashMap<String, ArrayList<AlertInfo>>();
+	private HashMap<String, ArrayList<AlertInfo>> devAlertMap = new HashMap<String, ArrayList<AlertInfo>>();
 
 	/**
 	 * Drops the singleton so the next getInstance builds a new one. A reference kept elsewhere
@@ -29,7 +29,7 @@ public class AlertManage {
 	public void clear() {
 		isdata = false;
 		alertMap.clear();
-		devAlertmAP.clear();
+		devAlertMap.clear();
 		instance = null;
 		all = 0;
 	};
@@ -77,7 +77,7 @@ public class AlertManage {
 	}
 
 	public void addDevAlert(String devid, ArrayList<AlertInfo> alinfo) {
-		devAlertmAP.put(devid, alinfo);
+		devAlertMap.put(devid, alinfo);
 	}
 
 	/**
@@ -103,14 +103,14 @@ public class AlertManage {
 			alinfo.add(info);
 
 		}
-		if (devAlertmAP.get(devid) != null) {
-			Collections.reverse(devAlertmAP.get(devid));
-			devAlertmAP.get(devid).addAll(alinfo);
+		if (devAlertMap.get(devid) != null) {
+			Collections.reverse(devAlertMap.get(devid));
+			devAlertMap.get(devid).addAll(alinfo);
 
 		} else {
-			devAlertmAP.put(devid, alinfo);
+			devAlertMap.put(devid, alinfo);
 		}
-		Collections.reverse(devAlertmAP.get(devid));
+		Collections.reverse(devAlertMap.get(devid));
 
 	}
 
@@ -138,11 +138,11 @@ public class AlertManage {
 	}
 
 	public ArrayList<AlertInfo> getDevAlert(String devid) {
-		return devAlertmAP.get(devid);
+		return devAlertMap.get(devid);
 	}
 
 	public void deleteDevAlert(String devid) {
-		devAlertmAP.remove(devid);
+		devAlertMap.remove(devid);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class HomeListManage {
    /**
     * Builds a new timer entry with id "-1" on every call.
     */
-   public Device getDsq(){
+   public Device getTimerEntry(){
        Device d=new Device();
        d.setName(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.T_TIMMER_MAC));
        d.setNotSelectImag(R.drawable.smarttiming);
@@ -84,9 +84,9 @@ public class HomeListManage {
                 // "".split(",") yields [""]. That is the empty home list.
                 if (strings.length==1&&"".equals(strings[0])){
                     if (!MainActivity.isPort) {
-                        homeDevice.add(getDsq());
+                        homeDevice.add(getTimerEntry());
                     }else if(!SharedPreferencesUtil.queryBooleanValue("isPort")&&MainActivity.isPort){
-                        homeDevice.remove(getDsq());
+                        homeDevice.remove(getTimerEntry());
                     }
                     return homeDevice;
                 }
@@ -104,11 +104,11 @@ public class HomeListManage {
                     // Reverse, append, reverse puts the timer entry first: [A,B] → [B,A] → [B,A,T]
                     // → [T,A,B].
                     Collections.reverse(homeDevice);
-                    homeDevice.add(getDsq());
+                    homeDevice.add(getTimerEntry());
                     Collections.reverse(homeDevice);
                 }else
                 {
-                    homeDevice.remove(getDsq());
+                    homeDevice.remove(getTimerEntry());
                 }
             isUpdate=false;
             }

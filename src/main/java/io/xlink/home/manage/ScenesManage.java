@@ -17,13 +17,13 @@ public class ScenesManage {
     public boolean isData(){
         return isData;
     }
-    private SparseArray<Scene> seenes_info = new SparseArray<>();
+    private SparseArray<Scene> scenesInfo = new SparseArray<>();
     private ScenesManage() {
 
     }
     public void clear(){
         isData=false;
-        seenes_info.clear();
+        scenesInfo.clear();
         instance=null;
     }
     public static ScenesManage getInstance() {
@@ -38,28 +38,28 @@ public class ScenesManage {
 
     public Scene getScene(int id) {
         // Id 0 always yields null, even if a scene is stored under it.
-        return id == 0 ? null : seenes_info.get(id);
+        return id == 0 ? null : scenesInfo.get(id);
     }
     public void addSceneDevs(Scene scene, SceneDevice sdevice) {
         // The scene must already be stored. Otherwise get() returns null and this line throws.
-        if(seenes_info.get(scene.getId()).getDevice() != null) {
-            seenes_info.get(scene.getId()).getDevice().add(sdevice);
+        if(scenesInfo.get(scene.getId()).getDevice() != null) {
+            scenesInfo.get(scene.getId()).getDevice().add(sdevice);
         } else {
             ArrayList<SceneDevice> sds = new ArrayList<>();
             sds.add(sdevice);
-            seenes_info.get(scene.getId()).setDevice(sds);
+            scenesInfo.get(scene.getId()).setDevice(sds);
         }
     }
     public ArrayList<SceneDevice> getSceneDevs(int id){
-        return seenes_info.get(id).getDevice();
+        return scenesInfo.get(id).getDevice();
     }
     /**
      * Replaces the device list with the caller's list object. A missing scene or null list only
      * prints a message.
      */
     public void addSceneDevs(Scene scene, ArrayList<SceneDevice> sdevice) {
-        if(seenes_info.get(scene.getId()) != null && sdevice != null){
-            seenes_info.get(scene.getId()).setDevice(sdevice);
+        if(scenesInfo.get(scene.getId()) != null && sdevice != null){
+            scenesInfo.get(scene.getId()).setDevice(sdevice);
         }else {
             System.out.println("添加情景设备失败");
         }
@@ -68,26 +68,26 @@ public class ScenesManage {
      * Returns 0 both for an unknown scene and for a scene with no device list.
      */
     public int getSceneDevConut(int sceneId) {
-        if(seenes_info.get(sceneId) == null) {
+        if(scenesInfo.get(sceneId) == null) {
             return 0;
         } else {
-            if(seenes_info.get(sceneId).getDevice() == null) {
+            if(scenesInfo.get(sceneId).getDevice() == null) {
                 return 0;
             } else {
-                return seenes_info.get(sceneId).getDevice().size();
+                return scenesInfo.get(sceneId).getDevice().size();
             }
         }
     }
 
     public void deleSceneDev(int sceneId, SceneDevice sd) {
         // Removes the first element equal to sd.
-        seenes_info.get(sceneId).getDevice().remove (sd);
+        scenesInfo.get(sceneId).getDevice().remove (sd);
     }
     public void deleSceneDev(int sceneId, String sdid) {
-        ArrayList<SceneDevice> sds = seenes_info.get(sceneId).getDevice();
+        ArrayList<SceneDevice> sds = scenesInfo.get(sceneId).getDevice();
         for(SceneDevice sd:sds) {
             if(sd.getId().equals(sdid)){
-                seenes_info.get(sceneId).getDevice().remove (sd);
+                scenesInfo.get(sceneId).getDevice().remove (sd);
                 // The break is required: continuing the for-each after remove() would throw
                 // ConcurrentModificationException.
                 break;
@@ -97,39 +97,39 @@ public class ScenesManage {
     public void updateSceneDev(int sceneId, SceneDevice sd) {
         // sd must be present by equals. indexOf returns -1 otherwise, and remove(-1) throws.
         // Replacing at i keeps the device's position.
-        int i = seenes_info.get(sceneId).getDevice().indexOf(sd);
-        seenes_info.get(sceneId).getDevice().remove(i);
-        seenes_info.get(sceneId).getDevice().add(i,sd);
+        int i = scenesInfo.get(sceneId).getDevice().indexOf(sd);
+        scenesInfo.get(sceneId).getDevice().remove(i);
+        scenesInfo.get(sceneId).getDevice().add(i,sd);
     }
     /**
      * Replaces every scene. scenes must not be null.
      */
     public void saveScene(Scene[] scenes) {
-        seenes_info.clear();
+        scenesInfo.clear();
         for (Scene s:scenes) {
             addScene(s);
         }
         isData = true;
     }
     public SparseArray<Scene> getScenes() {
-        return seenes_info;
+        return scenesInfo;
     }
     public void addScene(Scene scene){
         int[] image = SceneIcon.getInstance().getSceneIcon(scene.getIcon());
         // getSceneIcon returns {selected, not selected} drawable ids.
         scene.setSelectedImage(image[0]);
         scene.setNotSelectedImage(image[1]);
-        seenes_info.put(scene.getId(), scene);
+        scenesInfo.put(scene.getId(), scene);
     }
     public void updateScene(Scene scene){
-        seenes_info.remove(scene.getId());
+        scenesInfo.remove(scene.getId());
         int[] image = SceneIcon.getInstance().getSceneIcon(scene.getIcon());
         scene.setSelectedImage(image[0]);
         scene.setNotSelectedImage(image[1]);
-        seenes_info.put(scene.getId(), scene);
+        scenesInfo.put(scene.getId(), scene);
     }
     public void delectScene(int id){
-        seenes_info.remove( id );
+        scenesInfo.remove( id );
     }
     public Scene seleteScene(String id){
         int x;
@@ -140,7 +140,7 @@ public class ScenesManage {
         }catch (Exception e){
             return scene;
         }
-        scene= seenes_info.get(x);
+        scene= scenesInfo.get(x);
         return scene;
 
     }

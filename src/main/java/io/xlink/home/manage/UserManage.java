@@ -9,12 +9,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * userInfos holds only role-0 users. allusetinfos holds every user.
+ * userInfos holds only role-0 users. allUserInfos holds every user.
  */
 public class UserManage {
     private static UserManage instance = null;
     private HashMap<String, UserInfo> userInfos;
-    private HashMap<String, UserInfo> allusetinfos;
+    private HashMap<String, UserInfo> allUserInfos;
     public boolean isData = false;
 
     private ArrayList<String> pushList;
@@ -23,7 +23,7 @@ public class UserManage {
     private UserManage() {
         userInfos = new HashMap<String, UserInfo>();
         pushList = new ArrayList<String>();
-        allusetinfos=new HashMap<String, UserInfo>();
+        allUserInfos=new HashMap<String, UserInfo>();
         isallAlert="";
     }
 
@@ -31,7 +31,7 @@ public class UserManage {
         userInfos.clear();
         pushList.clear();
         isData = false;
-        allusetinfos.clear();
+        allUserInfos.clear();
         ispushdata = false;
         isallAlert="";
         instance = null;
@@ -117,18 +117,18 @@ public class UserManage {
         }
         // uid must be present in both maps. Both entries receive the same list object.
         userInfos.get(uid).setDev(devList);
-        allusetinfos.get(uid).setDev(devList);
+        allUserInfos.get(uid).setDev(devList);
     }
 
     public void addUserInfo(UserInfo Info) {
         // Adds to both maps without the role check that saveUserInfo() applies.
         userInfos.put(Info.getUid(), Info);
-        allusetinfos.put(Info.getUid(), Info);
+        allUserInfos.put(Info.getUid(), Info);
     }
 
     public void deleteUserInfo(String uid) {
         userInfos.remove(uid);
-        allusetinfos.remove(uid);
+        allUserInfos.remove(uid);
     }
 
     /**
@@ -141,7 +141,7 @@ public class UserManage {
             if (userInfos[i].getRole() == 0){
                 this.userInfos.put(userInfos[i].getUid(), userInfos[i]);
                 }
-            allusetinfos.put(userInfos[i].getUid(), userInfos[i]);
+            allUserInfos.put(userInfos[i].getUid(), userInfos[i]);
         }
         updataDev();
     }
@@ -166,7 +166,7 @@ public class UserManage {
     }
 
     public ArrayList<UserInfo> getAllArrayUser() {
-        Iterator<Map.Entry<String, UserInfo>> iter = allusetinfos.entrySet().iterator();
+        Iterator<Map.Entry<String, UserInfo>> iter = allUserInfos.entrySet().iterator();
         ArrayList<UserInfo> users = new ArrayList<UserInfo>();
         while (iter.hasNext()) {
             Map.Entry<String, UserInfo> entry = iter.next();
@@ -175,7 +175,7 @@ public class UserManage {
         return users;
     }
     /**
-     * Returns the uid of every user in allusetinfos, not only role-0 users.
+     * Returns the uid of every user in allUserInfos, not only role-0 users.
      */
     public ArrayList<String> getArrayUserName() {
         ArrayList<String> Names = new ArrayList<String>();
