@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -435,7 +436,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 			hlistView.setOnItemLongClickListener(this);
 		} else {
 			listView = (ListView) view.findViewById(R.id.camera_listview_model);
-			listView.setSelector(new ColorDrawable(0));
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			if (SharedPreferencesUtil.queryValue("user_role").equals("1")) {
 				View footerView = getActivity().getLayoutInflater().inflate(
 						R.layout.listview_footer, listView, false);

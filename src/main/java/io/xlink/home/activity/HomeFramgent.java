@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -373,7 +374,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
             sceneListView.addFooterView(footerView);
             sceneListView.setOnItemClickListener(sceneClickListener);
             sceneListView.setOnItemLongClickListener(scaneItemcLonglickListener);
-            sceneListView.setSelector(new ColorDrawable(0));
+            sceneListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             scenes = ScenesManage.getInstance().getScenes();
             adapter = new SceneListViewAdapter(getActivity(), scenes);
             adapter.setData(scenes);
@@ -596,7 +597,7 @@ public class HomeFramgent extends BaseFragment implements OnClickListener, Weath
 
         for (int s = 0; s < page; s++) {
             appPage = new GridView(getActivity());
-            appPage.setSelector(new ColorDrawable(0));
+            appPage.setSelector(new ColorDrawable(Color.TRANSPARENT));
             appPage.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

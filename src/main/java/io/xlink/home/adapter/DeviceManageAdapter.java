@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -362,7 +363,7 @@ public class DeviceManageAdapter extends BaseAdapter implements View.OnClickList
 		viewHodler.gridView.setVisibility(View.VISIBLE);
 
 		// A transparent selector hides the grid's pressed highlight.
-		viewHodler.gridView.setSelector(new ColorDrawable(0x00000000));
+		viewHodler.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		final Room room = rooms.get(roomPosition);
 

@@ -1,6 +1,7 @@
 package io.xlink.home.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class DialogAddDeviceListAdapter extends BaseAdapter {
 		} else {
 			hodler.devicesort_txt.setText(DeviceSorts.get(position).getName());
 
-			hodler.adddevice_gv.setSelector(new ColorDrawable(0x00000000));
+			hodler.adddevice_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 			hodler.adddevice_gv.setAdapter(sortAdapters.get(DeviceSorts.get(position).getZid()));
 

@@ -1,6 +1,7 @@
 package io.xlink.home.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class PurViewListViewAdapter extends BaseAdapter {
 		viewHodler.gridView.setVisibility(View.VISIBLE);
 		// A ColorDrawable with colour 0 is fully transparent, so pressing a grid cell shows no
 		// selection highlight.
-		viewHodler.gridView.setSelector(new ColorDrawable(0));
+		viewHodler.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		final Room room = rooms.get(position);
 		viewHodler.tv.setText(room.getName());
 		// A recycled row gets the grid adapter of the room now at this position.

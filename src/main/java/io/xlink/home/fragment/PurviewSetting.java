@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class PurviewSetting extends BaseFragment implements View.OnClickListener
 				listviewPurAdapter = new PurViewListViewAdapter(getActivity(), currentUser.getDev(), RoomManage.getInstance().getRooms());
 				purListView.setAdapter(listviewPurAdapter);
 				// A transparent selector keeps tapped rows from being highlighted.
-				purListView.setSelector(new ColorDrawable(0));
+				purListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			}else{
 				listviewPurAdapter.setNotDev(currentUser.getDev());
 				listviewPurAdapter.notifyDataSetChanged();
