@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,8 +63,8 @@ public class NewLoginActivity extends Activity implements View.OnClickListener{
 				Constant.sw2 = (int) (dm.widthPixels * 0.65);
 				Constant.sh2 = (int) (dm.heightPixels * 0.65);
 				if(isPort){
-					Constant.sw1=-1;
-					Constant.sh1=-1;
+					Constant.sw1=ViewGroup.LayoutParams.MATCH_PARENT;
+					Constant.sh1=ViewGroup.LayoutParams.MATCH_PARENT;
 				}
 			}
 		}

@@ -360,7 +360,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                         }
                     });
         } else {
-            addRoomDialog = new CustomDialog(getActivity(), -2, -2,
+            addRoomDialog = new CustomDialog(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     R.layout.add_new_room, R.style.Theme_dialog);
             addRoomDialog.findViewById(R.id.add_newroom_inclu).setVisibility(
                     View.GONE);
@@ -477,7 +477,7 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                         }
                     });
         } else {
-            editRoom_dialog = new CustomDialog(getActivity(), -2, -2,
+            editRoom_dialog = new CustomDialog(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     R.layout.edit_room, R.style.Theme_dialog);
             editRoom_dialog.findViewById(R.id.edit_room_inclu).setVisibility(
                     View.GONE);

@@ -2,6 +2,7 @@ package io.xlink.home.control;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class CurtainControl implements View.OnClickListener {
 					}
 				});
 		}else{
-			 dialog = new CustomDialog(con, -2,-2,R.layout.dialog_window,R.style.Theme_dialog);
+			 dialog = new CustomDialog(con, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,R.layout.dialog_window,R.style.Theme_dialog);
 		}
 		dialog.show();
 		curtain_on = (Button) dialog.findViewById(R.id.curtain_on);

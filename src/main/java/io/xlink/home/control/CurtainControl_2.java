@@ -3,6 +3,7 @@ package io.xlink.home.control;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -204,7 +205,7 @@ public class CurtainControl_2 implements View.OnClickListener {
 						}
 					});
 		} else {
-			dialog = new CustomDialog(con, -2, -2, R.layout.dialog_window_2,
+			dialog = new CustomDialog(con, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_window_2,
 					R.style.Theme_dialog);
 		}
 		dialog.show();

@@ -2,6 +2,7 @@ package io.xlink.home.control;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class LedControl implements View.OnClickListener {
 						}
 					});
 		} else {
-			dialog = new CustomDialog(con, -2, -2,
+			dialog = new CustomDialog(con, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 					R.layout.dialog_control_light, R.style.Theme_dialog);
 		}
 		LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.scene_head);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -157,7 +158,7 @@ public class RGBlight implements View.OnClickListener {
                         }
                     });
         }else{
-            dialog = new CustomDialog(con, Constant.sw2, -2,
+            dialog = new CustomDialog(con, Constant.sw2, ViewGroup.LayoutParams.WRAP_CONTENT,
                     R.layout.dialog_rgb_light1, R.style.Theme_dialog);
         }
         historyView1 = (RGBMyHistoryCircle) dialog.findViewById(R.id.history1);

@@ -2,6 +2,7 @@ package io.xlink.home.view.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -76,8 +77,8 @@ public class DialogManage {
 	
 	
 	public static CustomDialog lockpwdDialog(Context context){
-		// Passes -1 for width and height instead of Constant.sw1 and Constant.sh1.
-		lockpwdDialog=new CustomDialog(context, -1, -1, R.layout.lockpwd, R.style.Theme_dialog);
+		// Passes MATCH_PARENT for width and height instead of Constant.sw1 and Constant.sh1.
+		lockpwdDialog=new CustomDialog(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, R.layout.lockpwd, R.style.Theme_dialog);
 		lockpwdDialog.show();
 		return lockpwdDialog;
 		
