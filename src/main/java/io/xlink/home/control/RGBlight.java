@@ -79,7 +79,7 @@ public class RGBlight implements View.OnClickListener {
     }
 
     // Status values are hex fields in the order red:blue:green:brightness
-    private void getRGBW(String status) {
+    private void parseRGBW(String status) {
         String strs[] = status.split(":");
         // Fewer than four fields leaves the current values untouched; a field that is not hex
         // throws NumberFormatException. Example: "ff:0:80:7f" gives red 255, blue 0, green 128,
@@ -93,10 +93,10 @@ public class RGBlight implements View.OnClickListener {
     }
 
     /**
-     * Builds the status in the same red:blue:green:brightness order getRGBW reads, as unpadded
+     * Builds the status in the same red:blue:green:brightness order parseRGBW reads, as unpadded
      * lowercase hex: red 255, blue 0, green 128, brightness 127 gives "ff:0:80:7f".
      */
-    private String setRGBW() {
+    private String formatRGBW() {
         StringBuffer sb = new StringBuffer();
         sb.append(Integer.toHexString(currentRed));
         sb.append(":");
@@ -127,7 +127,7 @@ public class RGBlight implements View.OnClickListener {
         mode = type;
         if (!(dev.getDeviceEndpoint().getStatus() == null || dev
                 .getDeviceEndpoint().getStatus().equals(""))) {
-            getRGBW(dev.getDeviceEndpoint().getStatus());
+            parseRGBW(dev.getDeviceEndpoint().getStatus());
         }
         if (type == 1 && dev.isOnline() == false) {
             ToastUtil.make(SmartHomeApplication.getInstance()
@@ -143,7 +143,7 @@ public class RGBlight implements View.OnClickListener {
         // The scene point status holds key=value; the part after the first '=' replaces the color
         // and brightness parsed from the endpoint status above.
         if (type == 3 && sd.getPointstatus().split("=").length > 1) {
-            getRGBW(sd.getPointstatus().split("=")[1]);
+            parseRGBW(sd.getPointstatus().split("=")[1]);
         }
         if (MainActivity.isPort) {
             dialog = new CustomDialog(con, Constant.sw1, Constant.sh1,
@@ -392,7 +392,7 @@ public class RGBlight implements View.OnClickListener {
                     // The current color and brightness become the scene endpoint status before the
                     // scene device is added (mode 2) or updated (mode 3).
                     dialog.dismiss();
-                    String s = setRGBW();
+                    String s = formatRGBW();
                     sd.getDeviceEndpoint().setStatus(s);
                     if (mode == 2) {
                         SceneSelect.NetWorkAddSceneDev(sd, getEndpoint(sd));

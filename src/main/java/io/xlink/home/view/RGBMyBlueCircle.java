@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class RGBMyBlueCircle extends View {
 
-	Paint redpaint=new Paint();
+	Paint paint=new Paint();
 
 	public RGBMyBlueCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,10 +23,10 @@ public class RGBMyBlueCircle extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		redpaint.setAntiAlias(true);
-		redpaint.setColor(Color.BLUE);
-		redpaint.setStyle(Paint.Style.FILL);
-	    canvas.drawCircle(30, 30, 30, redpaint);
+		paint.setAntiAlias(true);
+		paint.setColor(Color.BLUE);
+		paint.setStyle(Paint.Style.FILL);
+	    canvas.drawCircle(30, 30, 30, paint);
 	}
 
 }

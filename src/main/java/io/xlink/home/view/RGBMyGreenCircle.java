@@ -9,7 +9,7 @@ import android.view.View;
 
 public class RGBMyGreenCircle extends View {
 
-	Paint redpaint=new Paint();
+	Paint paint=new Paint();
 
 	public RGBMyGreenCircle(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,12 +19,12 @@ public class RGBMyGreenCircle extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		redpaint.setAntiAlias(true);
-		redpaint.setColor(Color.GREEN);
-		redpaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		paint.setAntiAlias(true);
+		paint.setColor(Color.GREEN);
+		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	    // This is the same fixed 60x60 pixel disc as the blue one. It is sized in pixels, not dp,
 	    // so it looks smaller on denser screens.
-	    canvas.drawCircle(30, 30, 30, redpaint);
+	    canvas.drawCircle(30, 30, 30, paint);
 	}
 
 }

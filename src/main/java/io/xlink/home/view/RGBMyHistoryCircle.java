@@ -9,7 +9,7 @@ import android.view.View;
 
 public class RGBMyHistoryCircle extends View {
 
-	Paint redpaint=new Paint();
+	Paint paint=new Paint();
 	int color=Color.WHITE;
 
 	public RGBMyHistoryCircle(Context context, AttributeSet attrs) {
@@ -20,10 +20,10 @@ public class RGBMyHistoryCircle extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		redpaint.setAntiAlias(true);
-		redpaint.setColor(color);
-		redpaint.setStyle(Paint.Style.FILL);
-	    canvas.drawCircle(30, 30, 30, redpaint);
+		paint.setAntiAlias(true);
+		paint.setColor(color);
+		paint.setStyle(Paint.Style.FILL);
+	    canvas.drawCircle(30, 30, 30, paint);
 	}
 	/**
 	 * Stores the ARGB color and invalidates, so the next onDraw repaints the disc in it. The disc

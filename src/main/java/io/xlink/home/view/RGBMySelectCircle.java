@@ -30,13 +30,13 @@ public class RGBMySelectCircle  extends View{
 		
 		canvas.drawCircle(dpsize, dpsize, dpsize, circlep);
 		
-		Paint redpaint=new Paint();
-		redpaint.setAntiAlias(true);
-		redpaint.setColor(color);
-		redpaint.setStyle(Paint.Style.FILL);
+		Paint paint=new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(color);
+		paint.setStyle(Paint.Style.FILL);
 	    // The fill uses the same radius as the white outline and is drawn after it. So it covers
 	    // the inner half of the 2px stroke, and only the outer edge shows.
-	    canvas.drawCircle(dpsize, dpsize, dpsize, redpaint);
+	    canvas.drawCircle(dpsize, dpsize, dpsize, paint);
 	}
 	
 	/**
