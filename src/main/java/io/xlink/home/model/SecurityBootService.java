@@ -62,7 +62,7 @@ public class SecurityBootService extends Service implements
 		vibrator.vibrate(1000);
 		MediaPlayer mp = new MediaPlayer();
 		try {
-			Uri localUri = RingtoneManager.getDefaultUri(2);
+			Uri localUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mp.setDataSource(SmartHomeApplication.getInstance(), localUri);
 			mp.prepare();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
