@@ -88,11 +88,9 @@ public class FileUtil
 	public static HashMap<String, String> getAcList(Context contexts)
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
-		InputStreamReader inputReader = null;
-		try
+		try (InputStreamReader inputReader = new InputStreamReader(contexts
+				.getResources().getAssets().open("db1.properties")))
 		{
-			inputReader = new InputStreamReader(contexts
-					.getResources().getAssets().open("db1.properties"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
@@ -104,20 +102,6 @@ public class FileUtil
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-		}
-		finally
-		{
-			if (inputReader != null)
-			{
-				try
-				{
-					inputReader.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 		return map;
 
