@@ -61,6 +61,8 @@ public class LoginTest {
 	@Test
 	public void anUnknownHostIdEndsInTheFormWithoutHome() {
 		NewLoginActivity login = AppHost.launch(NewLoginActivity.class);
+		// The gateway's address, typed first, is emptied when the other id is confirmed.
+		AppHost.typeHost(login, AppHost.ADDRESS, gateway.hostId());
 		AppHost.typeHost(login, "", "000000000000");
 		AppHost.pressLogin(login, "admin", "123456");
 		String notFound = login.getString(R.string.T_DISCONNECT_SERVICE_RECONNECT);

@@ -551,15 +551,10 @@ public class ScanSetting implements OnClickListener{
 		XlinkAgent.systemShutdown();
 		SharedPreferencesUtil.keepShared("ip",ip);
 		SharedPreferencesUtil.keepShared("channelId",cid);
-		// Empty values are still saved to preferences, but they leave the in-memory IP or
-		// channelId unchanged. For example, ip "" with cid "abc" saves ip as "" while
-		// SmartHomeApplication.IP keeps its old value.
-		if(ip!=null&&!ip.equals("")){
-			SmartHomeApplication.IP = ip;
-		}
-		if(cid!=null&&!cid.equals("")){
-			SmartHomeApplication.channelId = cid;
-		}
+		// The in-memory pair follows the saved one, empty values included, so a host given by
+		// its id alone is not reached at the previous host's IP.
+		SmartHomeApplication.IP = ip;
+		SmartHomeApplication.channelId = cid;
 		ServiceManage.getInstance().startSevrice();
 	}
 }
