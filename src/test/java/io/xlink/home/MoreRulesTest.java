@@ -24,10 +24,6 @@ import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,11 +84,11 @@ public class MoreRulesTest {
 		assertTrue(shows("RF wall switch"));
 		assertFalse(shows("Front door lock"));
 		// The admin, on another phone, changes what this user may not use.
-		fromAnotherPhone("{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"14,8,16\"}");
+		AppHost.fromAnotherPhone("admin", "123456", "{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"14,8,16\"}");
 		assertTrue(AppHost.waitFor(() -> shows("Front door lock") && !shows("RF wall switch"), 5000));
 		assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("8"));
 		assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("16"));
-		fromAnotherPhone("{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"\"}");
+		AppHost.fromAnotherPhone("admin", "123456", "{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"\"}");
 		assertTrue(AppHost.waitFor(() -> shows("Front door lock") && shows("RF wall switch"), 5000));
 	}
 
@@ -163,42 +159,5 @@ public class MoreRulesTest {
 		dialog.findViewById(R.id.sure_adduser).performClick();
 		AppHost.pump();
 		return AppHost.toast();
-	}
-
-	/** The admin on another phone: logs in to the gateway and sends one request. */
-	private void fromAnotherPhone(String request) throws Exception {
-		try (Socket socket = new Socket(AppHost.ADDRESS, Gateway.TCP_PORT)) {
-			socket.setSoTimeout(5000);
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			OutputStream out = socket.getOutputStream();
-			read(in);
-			write(out, "{\"type\":\"user.login\",\"uid\":\"admin\",\"pwd\":\"123456\",\"pid\":\"1\"}");
-			while (!read(in).contains("\"pid\":\"1\"")) {
-			}
-			write(out, request.replace("{", "{\"pid\":\"2\","));
-			while (!read(in).contains("\"pid\":\"2\"")) {
-			}
-		}
-	}
-
-	private static void write(OutputStream out, String body) throws Exception {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		byte[] frame = new byte[16 + b.length];
-		frame[0] = 1;
-		for (int i = 0; i < 4; i++) {
-			frame[12 + i] = (byte) (b.length >> (8 * i));
-		}
-		System.arraycopy(b, 0, frame, 16, b.length);
-		out.write(frame);
-		out.flush();
-	}
-
-	private static String read(DataInputStream in) throws Exception {
-		byte[] head = new byte[16];
-		in.readFully(head);
-		int len = (head[12] & 0xff) | (head[13] & 0xff) << 8 | (head[14] & 0xff) << 16 | (head[15] & 0xff) << 24;
-		byte[] body = new byte[len];
-		in.readFully(body);
-		return new String(body, StandardCharsets.UTF_8);
 	}
 }

@@ -295,6 +295,19 @@ public class RoomTest {
 	}
 
 	@Test
+	public void aRoomDeletedElsewhereWhileShownGivesWayToTheFirstRoom() throws Exception {
+		openRooms();
+		tap("Bedroom");
+		waits(() -> shown().contains("Bay curtains"));
+		AppHost.fromAnotherPhone("family", "654321", "{\"type\":\"group.del\",\"id\":2}");
+		waits(() -> !shown().contains("Bedroom") && shown().contains("Hall light"));
+		tap(R.id.room_addDevice, "Desk socket", R.id.dialog_add_device_qd);
+		waits(() -> gateway.device("2").optInt("groupid") == 1 && shown().contains("Desk socket"));
+		tap("Kitchen");
+		waits(() -> shown().contains("Porch light"));
+	}
+
+	@Test
 	public void devicesAreAssignedEditedSentHomeAndSwitchedTogether() throws Exception {
 		openRooms();
 		tap("Kitchen", R.id.room_addDevice, "Desk socket", R.id.dialog_add_device_qd);

@@ -1345,12 +1345,16 @@ public class RoomFramgent extends BaseFragment implements OnClickListener {
                         if (onClickRoom != null) {
                             roomcontent = onClickRoom.getId();
                             // If the deleted room is the one on screen, the view switches to the
-                            // first remaining room.
+                            // first remaining room. The highlight and conut follow the selected
+                            // room's new place.
                             if (roomcontent == contentRgid) {
                                 if (rooms.size() > 0) {
-                                    setRoomData(rooms.valueAt(0));
+                                    onClickRoom = rooms.valueAt(0);
+                                    setRoomData(onClickRoom);
                                 }
                             }
+                            conut = rooms.indexOfKey(onClickRoom.getId());
+                            adapter.setSelectedPosition(conut);
                         }
                         adapter.setData(rooms);
                         adapter.notifyDataSetChanged();
