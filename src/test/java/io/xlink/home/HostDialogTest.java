@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.PopupWindow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +55,16 @@ public class HostDialogTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** A finger held on a row of the list, then lifted. */
+	private static void hold(ListView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.pump();
+	}
+
 	@Test
 	public void theHistoryIsPickedNamedAndEmptied() {
 		Dialog setting = manualEntry();
@@ -66,12 +80,15 @@ public class HostDialogTest {
 		ListView list = (ListView) history.getContentView().findViewById(R.id.host_list);
 		assertEquals("HOST-A", AppHost.texts(list.getChildAt(0)).trim());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		hold(list, list.getChildAt(0));
 		AlertDialog alias = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(alias).getView()).setText("Home");
 		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.pump();
 		assertEquals("Home", HostManage.getInstance().getHostList().get(0).alias);
+		// Naming the entry picks nothing: the history stays open and the host id stays empty.
+		assertTrue(history.isShowing());
+		assertEquals("", ((EditText) setting.findViewById(R.id.cid_edit)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("HOST-A", ((EditText) setting.findViewById(R.id.cid_edit)).getText().toString());

@@ -302,7 +302,8 @@ public class ScanSetting implements OnClickListener{
 		            }
 		        })
 		        .setNegativeButton(SmartHomeApplication.getInstance().getCurrentActivity().getString(R.string.str_cancel), null).show();
-				return false;
+				// Consumed, so lifting the finger does not also pick the entry.
+				return true;
 			}
 		});
 		
