@@ -310,7 +310,7 @@ public class P2PHandler {
 
 	/** 0 off, 1..3 on for that many minutes. */
 	public void setBuzzer(String id, String password, final int state) {
-		request(id, password, null, null, new Job() {
+		request(id, password, "ACK_RET_SET_BUZZER", "result", new Job() {
 			public void run(Npc n) {
 				n.buzzer = state;
 				reply("RET_SET_BUZZER", "result", 0);
@@ -505,8 +505,8 @@ public class P2PHandler {
 	}
 
 	/**
-	 * On the main thread: no answer from an unreachable camera; the acknowledgement (when the
-	 * request has one) 9999 for a wrong password, else 9997 followed by the job.
+	 * On the main thread: no answer from an unreachable camera; the acknowledgement
+	 * 9999 for a wrong password, else 9997 followed by the job.
 	 */
 	private void request(final String id, final String password, final String ackAction, final String ackExtra, final Job job) {
 		handler.post(new Runnable() {
@@ -516,14 +516,10 @@ public class P2PHandler {
 					return;
 				}
 				if (!npc.cam.password.equals(password)) {
-					if (ackAction != null) {
-						reply(ackAction, ackExtra, ACK_PWD_ERROR);
-					}
+					reply(ackAction, ackExtra, ACK_PWD_ERROR);
 					return;
 				}
-				if (ackAction != null) {
-					reply(ackAction, ackExtra, ACK_OK);
-				}
+				reply(ackAction, ackExtra, ACK_OK);
 				job.run(npc);
 			}
 		});

@@ -400,6 +400,11 @@ public class CameraSettingsTest {
 		assertEquals("me@home.net", text(R.id.email_text));
 		assertTrue(on(R.id.buzzer_img) && checked(R.id.radio_three3) && !on(R.id.motion_img));
 		assertTrue(on(R.id.pir_img) && on(R.id.img_alarm_input) && on(R.id.img_alarm_out));
+		// The camera's password was changed meanwhile: the buzzer's acknowledgement reports it.
+		CameraStore.find("3071234").password = "other";
+		tap(R.id.change_buzzer);
+		assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.cu2.CONTROL_SETTING_PWD_ERROR".equals(i.getAction())), 5000));
 	}
 
 	@Test

@@ -262,7 +262,7 @@ public class CameraFramgent extends BaseFragment implements AdapterView.OnItemCl
 		myIntentFilter.addAction("com.cu2.RET_SET_MOTION");
 		myIntentFilter.addAction("com.cu2.RET_GET_MOTION");
 
-		myIntentFilter.addAction("com.cu2.RET_SET_BUZZER");
+		myIntentFilter.addAction("com.cu2.ACK_RET_SET_BUZZER");
 		myIntentFilter.addAction("com.cu2.RET_SET_BUZZER");
 		myIntentFilter.addAction("com.cu2.RET_GET_BUZZER");
 

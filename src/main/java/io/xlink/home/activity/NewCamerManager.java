@@ -1609,7 +1609,7 @@ public class NewCamerManager implements OnClickListener {
 					Log.e("my", "net error resend:set npc settings motion");
 					P2PHandler.getInstance().setMotion(itemCamera.getMac(), itemCamera.getF2(), NewCamerManager.getInstance().cur_modify_motion_state);
 				}
-			}else if (intent.getAction().equals("com.cu2.RET_SET_BUZZER")) {
+			}else if (intent.getAction().equals("com.cu2.ACK_RET_SET_BUZZER")) {
 				int result = intent.getIntExtra("result", -1);
 				if (result == 9999) {//password error
 					Intent i = new Intent();
