@@ -14,18 +14,17 @@ import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,6 +111,16 @@ public final class AppHost {
 		activities.add(controller);
 		pump();
 		return controller.get();
+	}
+
+	/** A finger put on the middle of a row of the list, held that long, then lifted. */
+	public static void press(ViewGroup list, View row, long millis) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		pump();
 	}
 
 	/** Runs what the app has asked for since the last call, then the main looper's tasks. */
@@ -302,42 +311,5 @@ public final class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getAbsolutePath();
-	}
-
-	/** Someone on another phone: logs in to the gateway as uid and sends one request. */
-	public static void fromAnotherPhone(String uid, String pwd, String request) throws Exception {
-		try (Socket socket = new Socket(AppHost.ADDRESS, gateway.Gateway.TCP_PORT)) {
-			socket.setSoTimeout(5000);
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			OutputStream out = socket.getOutputStream();
-			read(in);
-			write(out, "{\"type\":\"user.login\",\"uid\":\"" + uid + "\",\"pwd\":\"" + pwd + "\",\"pid\":\"1\"}");
-			while (!read(in).contains("\"pid\":\"1\"")) {
-			}
-			write(out, request.replace("{", "{\"pid\":\"2\","));
-			while (!read(in).contains("\"pid\":\"2\"")) {
-			}
-		}
-	}
-
-	private static void write(OutputStream out, String body) throws Exception {
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		byte[] frame = new byte[16 + b.length];
-		frame[0] = 1;
-		for (int i = 0; i < 4; i++) {
-			frame[12 + i] = (byte) (b.length >> (8 * i));
-		}
-		System.arraycopy(b, 0, frame, 16, b.length);
-		out.write(frame);
-		out.flush();
-	}
-
-	private static String read(DataInputStream in) throws Exception {
-		byte[] head = new byte[16];
-		in.readFully(head);
-		int len = (head[12] & 0xff) | (head[13] & 0xff) << 8 | (head[14] & 0xff) << 16 | (head[15] & 0xff) << 24;
-		byte[] body = new byte[len];
-		in.readFully(body);
-		return new String(body, StandardCharsets.UTF_8);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.jwkj.wheel.widget.WheelView;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -86,13 +84,7 @@ public class CameraSettingsTest {
 	/** A finger on the camera's row: held (long press) or lifted at once (tap). */
 	private void press(boolean hold) {
 		View row = camera();
-		HorizontalListView list = (HorizontalListView) row.getParent();
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.pump();
+		AppHost.press((HorizontalListView) row.getParent(), row, hold ? 800 : 50);
 	}
 
 	/** Long press and Edit: the camera's record dialog. */

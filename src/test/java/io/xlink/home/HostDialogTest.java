@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +15,6 @@ import android.widget.PopupWindow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -55,16 +51,6 @@ public class HostDialogTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** A finger held on a row of the list, then lifted. */
-	private static void hold(ListView list, View row) {
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.pump();
-	}
-
 	@Test
 	public void theHistoryIsPickedNamedAndEmptied() {
 		Dialog setting = manualEntry();
@@ -80,7 +66,7 @@ public class HostDialogTest {
 		ListView list = (ListView) history.getContentView().findViewById(R.id.host_list);
 		assertEquals("HOST-A", AppHost.texts(list.getChildAt(0)).trim());
 
-		hold(list, list.getChildAt(0));
+		AppHost.press(list, list.getChildAt(0), 900);
 		AlertDialog alias = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(alias).getView()).setText("Home");
 		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

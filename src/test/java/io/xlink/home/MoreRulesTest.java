@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import gateway.Gateway;
 import io.xlink.home.manage.DeviceManage;
 
 /** The rules the More jobs rest on: password checks, permissions on the device list, the wizard's kinds, the pages. */
@@ -84,12 +83,14 @@ public class MoreRulesTest {
 		assertTrue(shows("RF wall switch"));
 		assertFalse(shows("Front door lock"));
 		// The admin, on another phone, changes what this user may not use.
-		AppHost.fromAnotherPhone("admin", "123456", "{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"14,8,16\"}");
-		assertTrue(AppHost.waitFor(() -> shows("Front door lock") && !shows("RF wall switch"), 5000));
-		assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("8"));
-		assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("16"));
-		AppHost.fromAnotherPhone("admin", "123456", "{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"\"}");
-		assertTrue(AppHost.waitFor(() -> shows("Front door lock") && shows("RF wall switch"), 5000));
+		try (SecurityTest.Phone admin = new SecurityTest.Phone("admin", "123456")) {
+			admin.ask(new JSONObject("{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"14,8,16\"}"));
+			assertTrue(AppHost.waitFor(() -> shows("Front door lock") && !shows("RF wall switch"), 5000));
+			assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("8"));
+			assertNotNull(DeviceManage.getInstance().inquireIDgetDevice("16"));
+			admin.ask(new JSONObject("{\"type\":\"app.props.set\",\"uid\":\"family\",\"key\":\"user.dev.permission\",\"value\":\"\"}"));
+			assertTrue(AppHost.waitFor(() -> shows("Front door lock") && shows("RF wall switch"), 5000));
+		}
 	}
 
 	@Test

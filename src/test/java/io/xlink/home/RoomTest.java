@@ -299,7 +299,9 @@ public class RoomTest {
 		openRooms();
 		tap("Bedroom");
 		waits(() -> shown().contains("Bay curtains"));
-		AppHost.fromAnotherPhone("family", "654321", "{\"type\":\"group.del\",\"id\":2}");
+		try (SecurityTest.Phone family = new SecurityTest.Phone("family", "654321")) {
+			family.ask(new JSONObject().put("type", "group.del").put("id", 2));
+		}
 		waits(() -> !shown().contains("Bedroom") && shown().contains("Hall light"));
 		tap(R.id.room_addDevice, "Desk socket", R.id.dialog_add_device_qd);
 		waits(() -> gateway.device("2").optInt("groupid") == 1 && shown().contains("Desk socket"));
